@@ -1,0 +1,5 @@
+package com.alrira.ch.analysis;
+
+enum BeatMark {
+    O, X
+}

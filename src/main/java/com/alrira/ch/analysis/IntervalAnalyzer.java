@@ -1,0 +1,183 @@
+package com.alrira.ch.analysis;
+
+import java.util.ArrayList;
+
+/**
+ * Time and frequency statistics for interval series of at least 128 values; results stay from the
+ * last successful analyze.
+ */
+public class IntervalAnalyzer {
+    private float mean = 0;
+    private float sd = 0;
+    private float rms = 0;
+    private float spectralMean = 0;
+    private float spectralSd = 0;
+    private float spectralEnergy = 0;
+    private float spectralPeak = 0;
+    private float spectralEntropy = 0;
+    private float[] signal;
+    private ArrayList<Float> peaks = new ArrayList<>();
+
+    private float meanTail(float[] values) {
+        float mean = 0;
+        if (values.length > 1) {
+            for (int i = 1; i < values.length; i++) {
+                mean += values[i];
+            }
+            mean /= (values.length - 1);
+        }
+        return mean;
+    }
+
+    public float getMean() {
+        return mean;
+    }
+
+    /**
+     * Keeps the first interval and later ones within 80% to 120% of the mean, e.g. mean 800
+     * accepts 640 to 960.
+     */
+    public boolean analyze(float[] allIntervals) {
+        if (allIntervals.length >= 128) {
+            signal = allIntervals;
+            float m = 0;
+            for (int i = 0; i < signal.length; i++) {
+                m += signal[i];
+            }
+            mean = m / signal.length;
+            int count = 0;
+            // The first pass only counts to size the array; the second must use the same test.
+            for (int i = 1; i < signal.length; i++) {
+                if (signal[i] <= mean * 1.2f && signal[i] >= mean * 0.8f) {
+                    count++;
+                }
+            }
+            float[] corrected = new float[count + 1];
+            corrected[0] = signal[0];
+            count = 1;
+            for (int i = 1; i < signal.length; i++) {
+                if (signal[i] <= mean * 1.2f && signal[i] >= mean * 0.8f) {
+                    corrected[count] = signal[i];
+                    count++;
+                }
+            }
+            HrvStats hrvStats = new HrvStats(corrected);
+            sd = hrvStats.getShortTermSd();
+            rms = hrvStats.getLongTermSd();
+            corrected=new UniformResampler().resampleFloats(corrected);
+            // Removes the mean of all but the first sample, which is left unchanged and never
+            // enters the transform.
+            float tail = meanTail(corrected);
+            for (int i = 1; i < corrected.length; i++) {
+                corrected[i] = corrected[i] - tail;
+            }
+            // Needs more than 128 samples because reading starts at index 1.
+            if (corrected.length > 128) {
+                Complex[] complex = new Complex[128];
+                for (int i = 0; i < complex.length; i++) {
+                    complex[i] = new Complex(corrected[i + 1], 0);
+                }
+                complex = FourierTransforms.fft(complex);
+                // peaks is never cleared, so repeated calls append further magnitudes.
+                for (int i = 0; i < complex.length / 2; i++) {
+                    peaks.add((float) Math.sqrt(Math.pow(Math.abs(complex[i].getReal()), 2) + Math.pow(Math.abs(complex[i].getImaginary()), 2)));
+                }
+                BandPowerCalculator bandPowerCalculator = new BandPowerCalculator(peaks);
+                spectralSd = bandPowerCalculator.getMidBandPower();
+                spectralMean = bandPowerCalculator.getLowBandPower();
+                spectralPeak = bandPowerCalculator.getMidToTotalRatio();
+                spectralEnergy = bandPowerCalculator.getLowToTotalRatio();
+                spectralEntropy = bandPowerCalculator.getTotalPower();
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public float getSd() {
+        return sd;
+    }
+
+    public float getRms() {
+        return rms;
+    }
+
+    public float getSpectralMean() {
+        return spectralMean;
+    }
+
+    public float getSpectralSd() {
+        return spectralSd;
+    }
+
+    public float getSpectralEnergy() {
+        return spectralEnergy;
+    }
+
+    public float getSpectralPeak() {
+        return spectralPeak;
+    }
+
+    public float getSpectralEntropy() {
+        return spectralEntropy;
+    }
+
+    public float[] getSignal() {
+        return signal;
+    }
+
+    public ArrayList<Float> getPeaks() {
+        return peaks;
+    }
+
+    /**
+     * Throws if analyze never stored a signal.
+     */
+    public float getSignalStdDev() {
+        float sdnn = 0;
+        float mean = meanTail(signal);
+        if (signal.length > 1) {
+            for (int i = 1; i < signal.length; i++) {
+                sdnn += Math.pow(signal[i] - mean, 2);
+            }
+            sdnn = (float) Math.sqrt(sdnn / (signal.length - 1));
+        }
+        return sdnn;
+    }
+
+    public int countJumps() {
+        int count = 0;
+        if (signal.length > 1) {
+            for (int i = 1; i < signal.length - 1; i++) {
+                if (signal[i + 1] - signal[i] > 50) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Sums differences from index 1, dividing by n - 2; two values give 0 / 0.
+     */
+    public float successiveStdDev() {
+        float rmssd = 0;
+        if (signal.length > 1) {
+            for (int i = 1; i < signal.length - 1; i++) {
+                rmssd += Math.pow(signal[i + 1] - signal[i], 2);
+            }
+            rmssd = (float) Math.sqrt(rmssd / (signal.length - 2));
+        }
+        return rmssd;
+    }
+
+    /**
+     * Fraction, not percentage, of rises above 50 over all intervals.
+     */
+    public float jumpRatio() {
+        return (float) countJumps() / signal.length;
+    }
+}

@@ -1,0 +1,48 @@
+package it.weltavel.app.view.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import it.weltavel.app.R;
+import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
+import it.norsalio.adl.core.view.model.AdcMeasureTemplate;
+import it.norsalio.adl.core.view.model.AdcMeasureView;
+import it.norsalio.mmc.core.util.time.MmcTimeUtils;
+
+/**
+ * Shows one creatinine value per row, with its date and post-medication mark.
+ */
+public class AdlDiarySingleCreatinineAdapter
+    extends AdlDiarySingleAdapter<AdlDiarySingleCreatinineViewHolder> {
+
+  public AdlDiarySingleCreatinineAdapter(AdcMeasureTemplate[] data, Context context) {
+    super(data, context, R.layout.rv_diary_creatinine_item);
+  }
+
+  @Override
+  public AdlDiarySingleCreatinineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    View view = LayoutInflater.from(getContext()).inflate(itemLayout, parent, false);
+    return new AdlDiarySingleCreatinineViewHolder(view);
+  }
+
+  @Override
+  public void onBindViewHolder(AdlDiarySingleCreatinineViewHolder viewHolder, int index) {
+    AdcMeasureTemplate item = data.get(index);
+    // Each item must hold a creatinine measure; an item without one throws while binding.
+    AdcMeasure measure = item.fromType(AdcMeasureView.Type.Creatinine);
+    if (measure == null) {
+      throw new IllegalStateException("Creatinine cannot be null");
+    }
+    // Only the creatinine measure's own meta decides the medication icon, not other measures in
+    // the template.
+    String postMedication = measure.getMeta(AdcMeasure.Meta.Key.PostMedication);
+    viewHolder.dateTime.setText(MmcTimeUtils.toLocal(item.getWhen()).toString(dateTimeFormat));
+    viewHolder.medication.setImageDrawable(
+        (!TextUtils.isEmpty(postMedication) && Boolean.parseBoolean(postMedication)) ? checkMark
+            : null);
+    viewHolder.measure1.setText(AdcMeasureView.showValue(measure));
+  }
+}

@@ -1,0 +1,13 @@
+package it.weltavel.app.view.adapter;
+
+import android.view.View;
+
+/**
+ * Adds no views of its own; only the shared diary row fields are used.
+ */
+class AdlDiarySingleCreatinineViewHolder extends AdlDiarySingleViewHolder {
+
+  AdlDiarySingleCreatinineViewHolder(View view) {
+    super(view);
+  }
+}

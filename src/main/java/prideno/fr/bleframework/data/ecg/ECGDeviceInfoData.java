@@ -1,0 +1,6 @@
+package prideno.fr.bleframework.data.ecg;
+
+/**
+ * Has no fields or methods, and does not extend GenericDeviceData.
+ */
+public class ECGDeviceInfoData {}
