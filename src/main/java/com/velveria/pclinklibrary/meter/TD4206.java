@@ -235,7 +235,7 @@ public class TD4206 extends GeneralBgmMeter {
         }
         // The list positions read here must match the order getRecord adds them in.
         PCLinkLibraryEnum.User user = PCLinkLibraryEnum.User.CurrentUser;
-        List<Object> ary_rda = (List) rec.get(0);
+        List<int[]> ary_rda = (List) rec.get(0);
         Date meas_time = ((Calendar) rec.get(1)).getTime();
         boolean flag_hi = Boolean.valueOf(rec.get(2).toString()).booleanValue();
         boolean flag_lo = Boolean.valueOf(rec.get(3).toString()).booleanValue();
@@ -294,7 +294,7 @@ public class TD4206 extends GeneralBgmMeter {
             total = count + 1;
             newest++;
         }
-        List<Object> ary_rda = new ArrayList<>();
+        List<int[]> ary_rda = new ArrayList<>();
         // Raw bytes are passed total first, then newest index, each low byte first.
         int[] newestIdx = {this.rdata[62], this.rdata[63], this.rdata[60], this.rdata[61]};
         ary_rda.add(newestIdx);

@@ -22,7 +22,7 @@ public class TD4255 extends GeneralBgmMeter {
 
     @Override
     public StorageNumberAndNewestIndexRecord getStorageNumberAndNewestIndex(PCLinkLibraryEnum.User user) {
-        List<Object> rx2BCmdRtnList = this.mConnection.sendAndReceive(MeterCmdService.createTx2BCmd(user));
+        int[] rx2BCmdRtnList = this.mConnection.sendAndReceive(MeterCmdService.createTx2BCmd(user));
         // The true flag is passed to the shared parser for this model's reply.
         return MeterCmdService.parseRx2BCmd(user, rx2BCmdRtnList, true);
     }

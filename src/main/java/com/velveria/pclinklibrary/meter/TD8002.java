@@ -25,12 +25,12 @@ public class TD8002 extends AbstractMeter {
     @Override
     public MaskOrFirmwareVersionWithDateRecord getMaskOrFirmwareVersion() {
         // Uses the SpO2-specific version request instead of the general one.
-        List<Object> rec = this.mConnection.sendAndReceive(MeterCmdService.createSpO2MeterTx29Cmd());
+        int[] rec = this.mConnection.sendAndReceive(MeterCmdService.createSpO2MeterTx29Cmd());
         return MeterCmdService.parseRx29Cmd(rec);
     }
 
     public SpO2DeviceStatusRecord getSpO2DeviceStatusRecord() {
-        List<Object> rec = this.mConnection.sendAndReceive(MeterCmdService.createTx21Cmd());
+        int[] rec = this.mConnection.sendAndReceive(MeterCmdService.createTx21Cmd());
         return MeterCmdService.parseRx21Cmd(rec);
     }
 
@@ -39,8 +39,8 @@ public class TD8002 extends AbstractMeter {
         // The 25 and 26 replies are combined into one record, so both must be for the same
         // sequence number and user; unlike the other SpO2 meter this does not check the user type
         // first.
-        List<Object> rx25CmdRtnList = this.mConnection.sendAndReceive(MeterCmdService.createTx25Cmd(sequenceNumber, user));
-        List<Object> rx26CmdRtnList = this.mConnection.sendAndReceive(MeterCmdService.createTx26Cmd(sequenceNumber, user));
+        int[] rx25CmdRtnList = this.mConnection.sendAndReceive(MeterCmdService.createTx25Cmd(sequenceNumber, user));
+        int[] rx26CmdRtnList = this.mConnection.sendAndReceive(MeterCmdService.createTx26Cmd(sequenceNumber, user));
         return MeterCmdService.parseRx25CmdAndRx26CmdToSpO2Rec(user, rx25CmdRtnList, rx26CmdRtnList);
     }
 

@@ -25,12 +25,12 @@ public class TD8201 extends AbstractMeter {
     @Override
     public MaskOrFirmwareVersionWithDateRecord getMaskOrFirmwareVersion() {
         // Uses the SpO2-specific version request instead of the general one.
-        List<Object> rec = this.mConnection.sendAndReceive(MeterCmdService.createSpO2MeterTx29Cmd());
+        int[] rec = this.mConnection.sendAndReceive(MeterCmdService.createSpO2MeterTx29Cmd());
         return MeterCmdService.parseRx29Cmd(rec);
     }
 
     public SpO2DeviceStatusRecord getSpO2DeviceStatusRecord() {
-        List<Object> rec = this.mConnection.sendAndReceive(MeterCmdService.createTx21Cmd());
+        int[] rec = this.mConnection.sendAndReceive(MeterCmdService.createTx21Cmd());
         return MeterCmdService.parseRx21Cmd(rec);
     }
 
@@ -39,10 +39,10 @@ public class TD8201 extends AbstractMeter {
         // Checked before any command is sent so an unsupported user causes no traffic to the
         // meter.
         checkUserType(user);
-        List<Object> rx25CmdRtnList = this.mConnection.sendAndReceive(MeterCmdService.createTx25Cmd(sequenceNumber, user));
+        int[] rx25CmdRtnList = this.mConnection.sendAndReceive(MeterCmdService.createTx25Cmd(sequenceNumber, user));
         // The 25 and 26 replies are merged into one record, so both requests use the same sequence
         // number and user.
-        List<Object> rx26CmdRtnList = this.mConnection.sendAndReceive(MeterCmdService.createTx26Cmd(sequenceNumber, user));
+        int[] rx26CmdRtnList = this.mConnection.sendAndReceive(MeterCmdService.createTx26Cmd(sequenceNumber, user));
         return MeterCmdService.parseRx25CmdAndRx26CmdToSpO2Rec(user, rx25CmdRtnList, rx26CmdRtnList);
     }
 

@@ -556,7 +556,7 @@ public class MeterManager {
         // getConnectedMeter turns that into TD2599 and so into GeneralKNVWeightScaleMeter. No
         // command is sent to the scale.
         DeviceModelRecord deviceModelRecord = new DeviceModelRecord(
-                new ArrayList<String>(),
+                new ArrayList<int[]>(),
                 String.format("%02X%02X", 0x25, 0x99), "",
                 PCLinkLibraryEnum.MeterUsers.SingleUserTypeOne);
         return deviceModelRecord;
