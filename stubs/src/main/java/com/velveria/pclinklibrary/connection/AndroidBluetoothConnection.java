@@ -28,7 +28,6 @@ public class AndroidBluetoothConnection extends AbstractConnection {
 
     // Connection states, the same numbers as PL2303Connection's; AdcVelveriaInterface waits for 3.
     public static final int STATE_NONE = 0;
-    public static final int STATE_LISTEN = 1;
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
 

@@ -109,7 +109,7 @@ public class PCLinkLibraryEnum {
      * bradycardia, varied heart rate, atrial fibrillation).
      */
     public enum IHB {
-        Normal, IHB, TachycardiaOrBradycardia, VariedHeartRate, AtrialFibrillation
+        Normal, Arrhythmia, TachycardiaOrBradycardia, VariedHeartRate, AtrialFibrillation
     }
 
     /** Temperature site, 0x25 byte 4 top bits: 0 ear, 1 forehead, 4 body. */
