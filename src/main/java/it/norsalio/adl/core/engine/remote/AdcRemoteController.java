@@ -149,7 +149,7 @@ public class AdcRemoteController extends MmcEngineController<AdcRemoteMessenger>
      * other calls use remoteClient.
      */
     private final AdcRemoteClientCsi remoteClientCsi = new AdcRemoteClientCsi(getContext(),
-            "https://csi-service.example");
+            getContext().getString(R.string.adc_csi_server_url));
 
     private final ObjectMapper mapper = MmcObjectMapper.getMapper();
 

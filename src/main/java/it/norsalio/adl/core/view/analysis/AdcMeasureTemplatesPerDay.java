@@ -152,7 +152,7 @@ public class AdcMeasureTemplatesPerDay {
 		//calculate averages for every type
 		EnumMap<AdcMeasureView.Type, String> averagesPerType = new EnumMap<>(AdcMeasureView.Type.class);
 		for (AdcMeasureView.Type type : types) {
-			AdcMeasure model = currentModel.getMeasureFromDefaultModel(AdcMeasure.Type.fromKey(type.key));
+			AdcMeasureModel.Measure model = currentModel.getMeasureFromDefaultModel(AdcMeasure.Type.fromKey(type.key));
 			String average = MmcMathUtils.getAverage(tmpValues.get(type).toArray(new String[0])).toString();
 			averagesPerType.put(type, AdcMeasureView.showValue(model, average));
 		}
