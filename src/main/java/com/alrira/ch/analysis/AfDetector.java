@@ -41,18 +41,18 @@ public class AfDetector {
             Beat current = segment.get(i);
 
             if (current.getType() != Beat.BeatType.PVC) {
-                pseudoSampleIndices[i] = current.getSignal().getPosition();
+                pseudoSampleIndices[i] = current.getSignal().getRPos();
             } else {
                 // A PVC has no usable R position, so it is replaced by an interpolated one; when
                 // it is first or last, it is extrapolated from a neighbour.
                 if (i == 0) {
-                    pseudoSampleIndices[i] = (segment.get(0).getSignal().getPosition() - segment.get(0).getIndex()
-                            + segment.get(i + 1).getSignal().getPosition()) / 2;
+                    pseudoSampleIndices[i] = (segment.get(0).getSignal().getRPos() - segment.get(0).getIndex()
+                            + segment.get(i + 1).getSignal().getRPos()) / 2;
                 } else if (i == segment.size() - 1) {
                     pseudoSampleIndices[i] = pseudoSampleIndices[i - 1]
                             + (pseudoSampleIndices[i - 1] - pseudoSampleIndices[i - 2]);
                 } else {
-                    pseudoSampleIndices[i] = (segment.get(i - 1).getSignal().getPosition() + segment.get(i + 1).getSignal().getPosition()) / 2;
+                    pseudoSampleIndices[i] = (segment.get(i - 1).getSignal().getRPos() + segment.get(i + 1).getSignal().getRPos()) / 2;
                 }
             }
         }

@@ -495,7 +495,7 @@ public class ArrhythmiaDetector {
         float [] pPeaks = new float[ROW_COUNT];
 
         for(int i=0; i<ROW_COUNT; i++)
-            pPeaks[i] = ArrayStats.indexOfMax(pattern[i]);
+            pPeaks[i] = SignalMath.indexOfMax(pattern[i]);
 
         double rho = EcgUtils.correlation(pPeaks, peaks);
 

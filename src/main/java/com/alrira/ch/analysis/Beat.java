@@ -341,7 +341,7 @@ public class Beat {
 		classFlag = a_class;
 	}
 
-	public void flagMorphology(SampleBlock data, short lead) {
+	public void flagMorphology(DataFileParser.SampleBlock data, short lead) {
 		List<QrsFlag> flags;
 		float[] samps ;
 

@@ -35,25 +35,25 @@ public class BeatDetector2 {
                 // If no beat lies after the region end, j ends at beats.size() and no offset
                 // marker is added.
                 for(; j < beats.size(); j++){
-                    if(beats.get(j).getQrs().getRPeak() > vfBoundaries.get(i)[1]){
+                    if(beats.get(j).getSignal().getRPos() > vfBoundaries.get(i)[1]){
                         QrsBeat qrsOff = new QrsBeat(0,0,vfBoundaries.get(i)[1],0,0);
                         Delays delaysOff = new Delays(0,0,0);
                         WavePoint pwaveOff = new WavePoint(0,0,0);
                         Beat beatOff = new Beat(qrsOff, delaysOff, pwaveOff, 0, 0.0f);
                         beatOff.setRhythmFlag(Beat.RhythmFlag.VF);
-                        beatOff.setBeatType(Beat.BeatType.VFOff);
+                        beatOff.setType(Beat.BeatType.VFOff);
                         beats.add(j, beatOff);
                         break;
                     }
                 }
                 for (int k = 0; k < beats.size(); k++) {
-                    if(beats.get(k).getQrs().getRPeak() > vfBoundaries.get(i)[0]){
+                    if(beats.get(k).getSignal().getRPos() > vfBoundaries.get(i)[0]){
                         QrsBeat qrsOn = new QrsBeat(0,0,vfBoundaries.get(i)[0],0,0);
                         Delays delaysOn = new Delays(0,0,0);
                         WavePoint pwaveOn = new WavePoint(0,0,0);
                         Beat beatOn = new Beat(qrsOn, delaysOn, pwaveOn, 0, 0.0f);
                         beatOn.setRhythmFlag(Beat.RhythmFlag.VF);
-                        beatOn.setBeatType(Beat.BeatType.VFOn);
+                        beatOn.setType(Beat.BeatType.VFOn);
                         beats.add(k, beatOn);
 
                         // mark every beat between the VF onset and offset markers
@@ -80,31 +80,31 @@ public class BeatDetector2 {
         float invRate = 1.0f/sampleRate;
         float[] tAmpData = new float[beats.size()];
         for(int i = 0; i < beats.size(); i++){
-            tAmpData[i] = beats.get(i).getRrInterval();
+            tAmpData[i] = beats.get(i).getIndex();
         }
         float tAmp = SignalMath.mean(tAmpData);
         tAmp *= invRate;
 
         for(int i = 0; i < beats.size(); i++) {
-            if (beats.get(i).getRhythmFlag() == Beat.RhythmFlag.AF.getValue())
+            if (beats.get(i).getRhythmFlags() == Beat.RhythmFlag.AF.value())
                 continue;
 
-            QrsBeat qrs = beats.get(i).getQrs();
-            beats.get(i).getDelays();
-            WavePoint pwav = beats.get(i).getPWave();
+            QrsBeat qrs = beats.get(i).getSignal();
+            beats.get(i).getLead();
+            WavePoint pwav = beats.get(i).getQrs();
 
             float pr = 0.0f;
             if (pwav != WavePoint.NONE) {
-                pr = qrs.getRPeak() - pwav.getOnset();
+                pr = qrs.getRPos() - pwav.getStart();
                 pr *= invRate;
             }
 
-            float qtc = (qrs.getOffset() - qrs.getOnset())*invRate;
+            float qtc = (qrs.getTPos() - qrs.getPPos())*invRate;
 
-            float ampNow = beats.get(i).getRrInterval();
+            float ampNow = beats.get(i).getIndex();
             float nextAmp;
             if ((i + 1) < beats.size())
-                nextAmp = beats.get(i + 1).getRrInterval();
+                nextAmp = beats.get(i + 1).getIndex();
             else
                 nextAmp = ampNow;
 
@@ -114,11 +114,11 @@ public class BeatDetector2 {
             for(int j = 0; j < 10; j++){
                 int index = i + j - 5;
                 if(index < 0)
-                    nearAmp[j] = beats.get(0).getRrInterval();
+                    nearAmp[j] = beats.get(0).getIndex();
                 else if(index >= beats.size())
-                    nearAmp[j] = beats.get(beats.size()-1).getRrInterval();
+                    nearAmp[j] = beats.get(beats.size()-1).getIndex();
                 else{
-                    nearAmp[j] = beats.get(index).getRrInterval();
+                    nearAmp[j] = beats.get(index).getIndex();
                 }
             }
             float meanNearAmp = SignalMath.mean(nearAmp);
@@ -131,19 +131,19 @@ public class BeatDetector2 {
             for(int j = 0; j < 10; j++){
                 int index = i + j - 5;
                 if(index < 0)
-                    area[j] = beats.get(0).getArea();
+                    area[j] = beats.get(0).getAmplitude();
                 else if(index >= beats.size())
-                    area[j] = beats.get(beats.size()-1).getArea();
+                    area[j] = beats.get(beats.size()-1).getAmplitude();
                 else{
-                    area[j] = beats.get(index).getArea();
+                    area[j] = beats.get(index).getAmplitude();
                 }
             }
             float areaMean = SignalMath.mean(area);
             // A local mean area of zero gives an infinite or NaN feature.
-            float normalizedArea = beats.get(i).getArea()/areaMean;
+            float normalizedArea = beats.get(i).getAmplitude()/areaMean;
 
             float isPac;
-            if(beats.get(i).getBeatType() == Beat.BeatType.PAC)
+            if(beats.get(i).getType() == Beat.BeatType.PAC)
                 isPac = 1.0f;
             else
                 isPac = -1.0f;
@@ -175,15 +175,15 @@ public class BeatDetector2 {
         for(int i = 0; i < blockBeat.size(); i++){
             Beat beat = blockBeat.get(i);
 
-            QrsBeat beatQrs = beat.getQrs();
+            QrsBeat beatQrs = beat.getSignal();
             if(clearCount){
-                int beatQrsNormalization = beatQrs.getRPeak() + shiftRegionCount;
+                int beatQrsNormalization = beatQrs.getRPos() + shiftRegionCount;
                 // Once one beat passes the check, clearCount turns false and every later beat of
                 // the block is taken without comparison.
-                if (beatQrsNormalization < beats.get(index).getQrs().getRPeak())
+                if (beatQrsNormalization < beats.get(index).getSignal().getRPos())
                     continue;
                 else{
-                    if (Math.abs(beatQrsNormalization - beats.get(index).getQrs().getRPeak()) < tPRT) {
+                    if (Math.abs(beatQrsNormalization - beats.get(index).getSignal().getRPos()) < tPRT) {
                         continue;
                     }
                     else
@@ -191,28 +191,28 @@ public class BeatDetector2 {
                 }
             }
 
-            Delays beatDelays = beat.getDelays();
-            WavePoint beatPwav = beat.getPWave();
+            Delays beatDelays = beat.getLead();
+            WavePoint beatPwav = beat.getQrs();
 
 
             Beat block = new Beat(
                                 new QrsBeat(
-                                    beatQrs.getOnset() + shiftRegionCount,
-                                    beatQrs.getQPoint() + shiftRegionCount,
-                                    beatQrs.getRPeak() + shiftRegionCount,
-                                    beatQrs.getSPoint() +shiftRegionCount,
-                                    beatQrs.getOffset() + shiftRegionCount),
+                                    beatQrs.getPPos() + shiftRegionCount,
+                                    beatQrs.getQPos() + shiftRegionCount,
+                                    beatQrs.getRPos() + shiftRegionCount,
+                                    beatQrs.getSPos() +shiftRegionCount,
+                                    beatQrs.getTPos() + shiftRegionCount),
                                 new Delays(beatDelays.getOnset() != 0 ? beatDelays.getOnset() + shiftRegionCount : 0,
                                             beatDelays.getPeak() != 0 ? beatDelays.getPeak() + shiftRegionCount : 0,
                                             beatDelays.getOffset() != 0 ? beatDelays.getOffset() + shiftRegionCount : 0),
-                                beatPwav != WavePoint.NONE ? new WavePoint(beatPwav.getOnset() + shiftRegionCount,
+                                beatPwav != WavePoint.NONE ? new WavePoint(beatPwav.getStart() + shiftRegionCount,
                                                                             beatPwav.getPeak() + shiftRegionCount,
-                                                                            beatPwav.getOffset() + shiftRegionCount) : WavePoint.NONE,
-                                beat.getRrInterval(),
-                                beat.getArea()
+                                                                            beatPwav.getEnd() + shiftRegionCount) : WavePoint.NONE,
+                                beat.getIndex(),
+                                beat.getAmplitude()
                         );
-            block.setBeatType(beat.getBeatType());
-            block.setRhythmFlag(Beat.RhythmFlag.fromValue(beat.getRhythmFlag()));
+            block.setType(beat.getType());
+            block.setRhythmFlag(Beat.RhythmFlag.fromValue(beat.getRhythmFlags()));
 
             beats.add(block);
         }
@@ -223,11 +223,11 @@ public class BeatDetector2 {
         int[] pwaveDetectLocations = new int[blockBeat.size()+1];
         // Detection points are the R peaks, preceded by one point one RR interval before the first
         // beat; blockBeat must not be empty.
-        pwaveDetectLocations[0] = blockBeat.get(0).getQrs().getRPeak() - blockBeat.get(0).getRrInterval();
+        pwaveDetectLocations[0] = blockBeat.get(0).getSignal().getRPos() - blockBeat.get(0).getIndex();
         for(int m = 0; m < blockBeat.size(); m++){
-            QrsBeat beatQrs = blockBeat.get(m).getQrs();
+            QrsBeat beatQrs = blockBeat.get(m).getSignal();
             if(m + 1 < pwaveDetectLocations.length)
-                pwaveDetectLocations[m + 1] = beatQrs.getRPeak();
+                pwaveDetectLocations[m + 1] = beatQrs.getRPos();
         }
 
         List<WavePoint> locPWave;
@@ -237,12 +237,12 @@ public class BeatDetector2 {
         for(int j = 0; j < blockBeat.size(); j++){
             Beat tmpBeat = blockBeat.get(j);
             pacedData.add(new Beat(
-                    tmpBeat.getQrs(),
-                    tmpBeat.getDelays(),
+                    tmpBeat.getSignal(),
+                    tmpBeat.getLead(),
                     locPWave.get(j),
-                    tmpBeat.getRrInterval(),
-                    tmpBeat.getArea(),
-                    tmpBeat.getRhythmFlag()));
+                    tmpBeat.getIndex(),
+                    tmpBeat.getAmplitude(),
+                    tmpBeat.getRhythmFlags()));
         }
 
         List<float[]> cnnInputs = buildFeatures(ecgData, pacedData, sampleRate);
@@ -251,10 +251,10 @@ public class BeatDetector2 {
         // Only NORMAL beats outside AF can be relabelled PAC. pacedData skips AF beats in
         // buildFeatures, so the network labels are expected to line up with the beats by index.
         for(int j = 0; j < blockBeat.size(); j++){
-            if(pacedData.get(j).getBeatType() == Beat.BeatType.PAC &&
-                    blockBeat.get(j).getBeatType() == Beat.BeatType.NORMAL &&
-                    blockBeat.get(j).getRhythmFlag() != Beat.RhythmFlag.AF.getValue()){
-                blockBeat.get(j).setBeatType(Beat.BeatType.PAC);
+            if(pacedData.get(j).getType() == Beat.BeatType.PAC &&
+                    blockBeat.get(j).getType() == Beat.BeatType.NORMAL &&
+                    blockBeat.get(j).getRhythmFlags() != Beat.RhythmFlag.AF.value()){
+                blockBeat.get(j).setType(Beat.BeatType.PAC);
             }
         }
     }

@@ -45,7 +45,7 @@ public class EcgUtils {
     public static void countBeat(int[][] counts, Beat beat, BeatMark mark) {
         // Only the mark is used; row 5 counts normal beats and row 6 all others, so counts needs
         // at least seven rows.
-        counts[mark == BeatMark.NORMAL ? 5 : 6][0]++;
+        counts[mark == BeatMark.O ? 5 : 6][0]++;
     }
 
     public static String formatTime(int count, int rate) {
@@ -64,13 +64,13 @@ public class EcgUtils {
         int end = duration + start;
         // The indices are local copies, so the window found here is not returned to the caller.
         for (int i = fromIndex; i < beats.size(); i++) {
-            if (beats.get(i).getSignal().getPosition() >= start) {
+            if (beats.get(i).getSignal().getRPos() >= start) {
                 fromIndex = i;
                 break;
             }
         }
         for (; fromIndex < beats.size(); fromIndex++) {
-            if (beats.get(fromIndex).getSignal().getPosition() > end) {
+            if (beats.get(fromIndex).getSignal().getRPos() > end) {
                 int last = fromIndex - 1;
                 break;
             }
@@ -154,12 +154,12 @@ public class EcgUtils {
         // Past the last segment the final segment is returned, so segments must not be empty.
         if (i < segments.size()) {
             Rn = segments.get(i);
-            Rn.getSignal().getPosition();
+            Rn.getSignal().getRPos();
             if (Rn.getRhythmFlags() == Beat.RhythmFlag.VF.value()) {
                 // Mark is a parameter, so this assignment is not seen by the caller.
-                mark = BeatMark.ABNORMAL;
+                mark = BeatMark.X;
             } else {
-                mark = BeatMark.NORMAL;
+                mark = BeatMark.O;
             }
             return Rn;
         }

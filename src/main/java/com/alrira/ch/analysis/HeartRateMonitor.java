@@ -267,7 +267,7 @@ public class HeartRateMonitor {
 	 */
 	public boolean pushSamples(float[] ysVals) {
 		// A nonpositive mean interval, from too few peaks, clears the history and all rates.
-		PeakDetector2 temp = new PeakDetector2(ysVals);
+		PeakDetector temp = new PeakDetector(ysVals);
 		float tempAverage = temp.getMeanInterval();
 
 		if (tempAverage > 0) {

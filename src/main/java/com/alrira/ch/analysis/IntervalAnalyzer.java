@@ -83,11 +83,11 @@ public class IntervalAnalyzer {
                     peaks.add((float) Math.sqrt(Math.pow(Math.abs(complex[i].getReal()), 2) + Math.pow(Math.abs(complex[i].getImaginary()), 2)));
                 }
                 BandPowerCalculator bandPowerCalculator = new BandPowerCalculator(peaks);
-                spectralSd = bandPowerCalculator.getMidBandPower();
-                spectralMean = bandPowerCalculator.getLowBandPower();
-                spectralPeak = bandPowerCalculator.getMidToTotalRatio();
-                spectralEnergy = bandPowerCalculator.getLowToTotalRatio();
-                spectralEntropy = bandPowerCalculator.getTotalPower();
+                spectralSd = bandPowerCalculator.midBandPower();
+                spectralMean = bandPowerCalculator.lowBandPower();
+                spectralPeak = bandPowerCalculator.midToTotalRatio();
+                spectralEnergy = bandPowerCalculator.lowToTotalRatio();
+                spectralEntropy = bandPowerCalculator.totalPower();
                 return true;
             } else {
                 return false;

@@ -291,7 +291,7 @@ public class PulseAnalyzer {
         boolean success = false;
 
         //This logic is to reset if the samples arent enough
-        PeakDetector2 pktec = new PeakDetector2(samples);
+        PeakDetector pktec = new PeakDetector(samples);
         float frequency = pktec.getMeanInterval();
         if (frequency > 0.0f) {
             // The peak detector's mean interval becomes a per-minute rate in a two-slot window.

@@ -170,7 +170,7 @@ public class PulseAnalyzerLite {
 
     public boolean addSamples(float[] samples) {
         boolean success = false;
-        PeakDetector2 pktec = new PeakDetector2(samples);
+        PeakDetector pktec = new PeakDetector(samples);
         float frequency = pktec.getMeanInterval();
         if (frequency > 0.0f) {
             // Two-slot average of per-minute rates. It is cleared, along with both rates, when no

@@ -95,7 +95,7 @@ public class PvcClassifier {
 		for (int idx = 0; idx < beats.size(); idx++) {
 			// Takes 64 samples starting 17 before the QRS point; samples outside the data are
 			// skipped.
-			int start = beats.get(idx).getSignal().getQrs() - PRE_WINDOW;
+			int start = beats.get(idx).getSignal().getRPos() - PRE_WINDOW;
 			// sums
 			for (int row = 0; row < ROWS; row++) {
 				int pos = start + row;

@@ -142,7 +142,7 @@ public class QrsDetector2 {
                 for (int j = 0; j < b.length; j++) index[j] = j;
                 // The sort is ascending, so the last entry is the strongest rising slope, and
                 // index maps it back into the window.
-                index = SignalMath.quicksort(b, index);
+                index = SignalMath.reorderByKey(b, index);
                 int baseRPos = ind[i];
                 Integer upperInd = null;
 
@@ -228,7 +228,7 @@ public class QrsDetector2 {
             int[] index = new int[b.length];
 
             for (int j = 0; j < b.length; j++) index[j] = j;
-            index = SignalMath.quicksort(b, index);
+            index = SignalMath.reorderByKey(b, index);
             Integer upperInd = null;
 
 

@@ -80,7 +80,7 @@ public class RhythmDetector {
             if (cur.getType() == searchType) {
                 ++consecutive;
                 if (consecutive >= MIN_PAC_RUN) {
-                    Log.d(TAG, "found a SVT at " + cur.getSignal().getPosition());
+                    Log.d(TAG, "found a SVT at " + cur.getSignal().getRPos());
                     return true;
                 }
             } else if (consecutive != 0 && (++gap >= MAX_GAP)) {
@@ -154,8 +154,8 @@ public class RhythmDetector {
                         // fall inside the marked range.
                         endPac = i - noSvt;
 
-                        int s = beatList.get(startPac).getSignal().getPosition();
-                        int e = beatList.get(endPac).getSignal().getPosition();
+                        int s = beatList.get(startPac).getSignal().getRPos();
+                        int e = beatList.get(endPac).getSignal().getRPos();
 
                         Log.d(TAG, "found continue PAC at " + s + " to " + e);
                         markSvt(beatList, startPac, endPac, peakFrequency);

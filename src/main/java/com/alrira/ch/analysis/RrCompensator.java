@@ -38,7 +38,7 @@ public class RrCompensator {
     private float[] resampleSpacing(float[] samples, float[] values) {
         clipped = 0;
         float range = samples[1] - samples[0];
-        float meanValue = FloatArrays.mean(values);
+        float meanValue = SignalMath.mean(values);
         int cappedLength = Math.round(range / meanValue);
         // One point fewer than cappedLength is returned, so the last interpolated value is
         // dropped.
@@ -57,7 +57,7 @@ public class RrCompensator {
             }
             // Spreads the gap between the interpolated sum and the span evenly, so the points
             // still add up to the span.
-            float error = (FloatArrays.sum(interpolated) - range) / cappedLength;
+            float error = (SignalMath.sum(interpolated) - range) / cappedLength;
             for (int i = 0; i < resampled.length; i++) {
                 resampled[i] = interpolated[i] - error;
             }
@@ -265,7 +265,7 @@ public class RrCompensator {
             }
         }
 
-        float[] arr = FloatArrays.toFloatArray(compensated_diff);
+        float[] arr = SignalMath.toFloatArray(compensated_diff);
 
         return arr;
     }
@@ -283,7 +283,7 @@ public class RrCompensator {
             int number_iterations = 1;
             float[] sumrr = cumulativeSum(temp_array);
             float[] curvature = computeCurvature(sumrr);
-            max = FloatArrays.max(curvature);
+            max = SignalMath.max(curvature);
             // Repeats until the curvature maximum drops under the limit; the limit rises by 5
             // every 15 iterations so the loop ends.
             while (max > 50 + (crit * 5)) {
@@ -326,22 +326,22 @@ public class RrCompensator {
                     // the series near its edges so it stays in range.
                     if (peaks3.get(i) <= 30) {
                         //peak near the start
-                        temp = FloatArrays.copyRange(compensated_array, temp, 0, 0, 60);
-                        float mean = FloatArrays.mean(temp);
+                        temp = SignalMath.copyRange(compensated_array, temp, 0, 0, 60);
+                        float mean = SignalMath.mean(temp);
                         temp_array[peaks3.get(i)] = mean;
                     } else if (peaks3.get(i) > 30 && peaks3.get(i) < (compensated_array.length - 30)) {
-                        temp = FloatArrays.copyRange(compensated_array, temp, peaks3.get(i) - 30, 0, 60);
-                        float mean = FloatArrays.mean(temp);
+                        temp = SignalMath.copyRange(compensated_array, temp, peaks3.get(i) - 30, 0, 60);
+                        float mean = SignalMath.mean(temp);
                         temp_array[peaks3.get(i)] = mean;
                     } else {
-                        temp = FloatArrays.copyRange(compensated_array, temp, compensated_array.length - 60, 0, 60);
-                        float mean = FloatArrays.mean(temp);
+                        temp = SignalMath.copyRange(compensated_array, temp, compensated_array.length - 60, 0, 60);
+                        float mean = SignalMath.mean(temp);
                         temp_array[peaks3.get(i)] = mean;
                     }
                 }
                 sumrr = cumulativeSum(temp_array);
                 curvature = computeCurvature(sumrr);
-                max = FloatArrays.max(curvature);
+                max = SignalMath.max(curvature);
                 number_iterations += 1;
                 if (number_iterations % 15 == 0) {
                     crit += 1;
@@ -374,7 +374,7 @@ public class RrCompensator {
 	private float[] computeCurvature(float[] cumsum) {
         float[] supermatrix = new float[cumsum.length + 2];
         float[] result = new float[cumsum.length];
-        float[] sandwich = FloatArrays.copyRange(cumsum, supermatrix, 0, 1, cumsum.length);
+        float[] sandwich = SignalMath.copyRange(cumsum, supermatrix, 0, 1, cumsum.length);
         sandwich[sandwich.length - 1] = 2 * (cumsum[cumsum.length - 1]) - cumsum[cumsum.length - 2];
         for (int i = 0; i < cumsum.length; i++) {
             result[i] = (float) (Math.abs(((sandwich[i] - (2 * sandwich[i + 1]) + sandwich[i + 2])) /

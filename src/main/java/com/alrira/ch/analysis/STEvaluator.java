@@ -30,11 +30,11 @@ public class STEvaluator {
 					// A run starting at sample index 0 reads as no run, so its start is taken
 					// again from the next deviant beat.
 					if (stEndFirstTime==0) {
-						stEndFirstTime= bt.getSignal().getSampleIndex();
+						stEndFirstTime= bt.getSignal().getRPos();
 						stBegIdx=i;
 					}
 					else {
-						int tDelay = bt.getSignal().getSampleIndex() - stEndFirstTime;
+						int tDelay = bt.getSignal().getRPos() - stEndFirstTime;
 						if (tDelay >= ST30) {
 							// Only the first beat of the run is flagged, once the run has lasted
 							// 30 seconds; beats inside the run keep their flags.
@@ -67,22 +67,22 @@ public class STEvaluator {
 		
 		// The mean goes to the middle beat of the window, e.g. s=10, n=60 writes beat 40; windows
 		// overlap, so later windows read means already written.
-		Beat bt = bms.get(s+n/2);bt.setMorphology(new Measurement(value/count, time/count, Measurement.MStatus.EVALUATED));	//均匀分布
+		Beat bt = bms.get(s+n/2);bt.setMorphology(new Measurement(value/count, time/count, Measurement.Status.EVALUATED));	//均匀分布
     }
 	
     // amplitude against the baseline points (x1000) and slope between the two measuring points
     static void computeRawValues(float[] uVsignal, Beat b, int sR){
-    	int j= b.getSignal().getEndIndex();
+    	int j= b.getSignal().getSPos();
     	int q= b.getLead().getStartIndex();
     	float stJ = uVsignal[j];
     	float stQ = uVsignal[q];
     	
-    	float m1 = (stJ+stQ-(uVsignal[b.getSignal().getBaselineIndex()]+uVsignal[b.getLead().getReferenceIndex()]))/2.0f*1000.0f;
+    	float m1 = (stJ+stQ-(uVsignal[b.getSignal().getQPos()]+uVsignal[b.getLead().getReferenceIndex()]))/2.0f*1000.0f;
     	// Slope in uV per second over (q-j)/sR seconds; when both points are the same sample it is
     	// 0 rather than a division by zero.
     	float m2 = q!=j ? (stJ-stQ) / ((float) (q-j) / sR) : 0.0f;
    	
-		b.setMorphology(new Measurement(m1, m2, Measurement.MStatus.RAW));
+		b.setMorphology(new Measurement(m1, m2, Measurement.Status.RAW));
     }
 	
 	public static void evaluateAndExport(float[] uVsignal, List<Beat> ibs, int sR) {
@@ -105,7 +105,7 @@ public class STEvaluator {
        		for(int i = 0; i < ibs.size(); i++) {
        			Beat bi = ibs.get(i);
        			Measurement m = bi.getMorphology();
-       			wr.write(String.format("%1,%2,%3\r\n", bi.getSignal().getSampleIndex(), m.getValue(), m.getTime()));
+       			wr.write(String.format("%1,%2,%3\r\n", bi.getSignal().getRPos(), m.getValue(), m.getTime()));
        		}
        		win.close();
 		} catch(Exception ex) {
@@ -123,7 +123,7 @@ public class STEvaluator {
     		i++;
     		// Stops before the first beat past five minutes, so i counts the beats summed; an
     		// empty list gives 0/0, which is NaN.
-    		if (i<ibs.size() && ibs.get(i).getSignal().getSampleIndex() > hrBeats)
+    		if (i<ibs.size() && ibs.get(i).getSignal().getRPos() > hrBeats)
     			break;
     	}
 		return stAmpUV/i;

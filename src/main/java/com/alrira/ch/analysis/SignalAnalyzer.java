@@ -190,8 +190,8 @@ public class SignalAnalyzer {
         Log.i("FDA result", "FFT: 4");
         float[] result = new float[2];
         BandPowerCalculator bandPowerCalculator = new BandPowerCalculator(psd, samplingRate / 2);
-        result[0] = bandPowerCalculator.getLowBandPower();
-        result[1] = bandPowerCalculator.getMidBandPower();
+        result[0] = bandPowerCalculator.lowBandPower();
+        result[1] = bandPowerCalculator.midBandPower();
         Log.i("FDA result", "FFT: 5");
         return result;
     }
@@ -300,12 +300,12 @@ public class SignalAnalyzer {
             BandPowerCalculator bandPowerCalculator = new BandPowerCalculator(psdValues, samplingRate / 2);
             // The calculator results are stored in fields of other names; keep this mapping when
             // changing getters.
-            lfPower = bandPowerCalculator.getMidBandPower();
-            hfPower = bandPowerCalculator.getLowBandPower();
-            vlfPower = bandPowerCalculator.getVeryLowBandPower();
-            totalPower = bandPowerCalculator.getMidToTotalRatio();
-            lfHfRatio = bandPowerCalculator.getLowToTotalRatio();
-            peakFrequency = bandPowerCalculator.getTotalPower();
+            lfPower = bandPowerCalculator.midBandPower();
+            hfPower = bandPowerCalculator.lowBandPower();
+            vlfPower = bandPowerCalculator.veryLowBandPower();
+            totalPower = bandPowerCalculator.midToTotalRatio();
+            lfHfRatio = bandPowerCalculator.lowToTotalRatio();
+            peakFrequency = bandPowerCalculator.totalPower();
             return true;
         } else {
             return false;

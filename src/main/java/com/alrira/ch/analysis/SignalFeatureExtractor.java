@@ -167,8 +167,8 @@ public class SignalFeatureExtractor {
                     // A window whose analysis fails adds nothing to its list, so that feature list
                     // falls out of step with the others.
                     if (spectrumAnalyzer.analyze(data)) {
-                        lfPower.add(spectrumAnalyzer.getLowFreqPower());
-                        mfPower.add(spectrumAnalyzer.getMidFreqPower());
+                        lfPower.add((double) spectrumAnalyzer.getLowFreqPower());
+                        mfPower.add((double) spectrumAnalyzer.getMidFreqPower());
                     }
                     if (dfaAnalyzer1.analyze(data)) {
                         dfaAlpha.add(dfaAnalyzer1.getAlpha());

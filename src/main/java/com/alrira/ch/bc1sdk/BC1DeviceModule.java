@@ -542,7 +542,7 @@ public class BC1DeviceModule  {
                     else if (b.getType() == Beat.BeatType.NORMAL)
                         eventVal = BC1BeatEvent.BC1BeatEventNormal.ordinal();
                     arrhythmiaEvents.add(eventVal);
-                    idx = b.getSignal().getPosition();
+                    idx = b.getSignal().getRPos();
                     // Positions are reported relative to the current sampleCount. sampleCount
                     // keeps growing on the receive thread while this loop runs.
                     arrhythmiaIndex.add(sampleCount - idx);
@@ -566,11 +566,11 @@ public class BC1DeviceModule  {
                 logSystem.writeLog(LOG_TAG, "Poincare Event: " + TextUtils.join(", ", diffList), BC1LogSystem.LogLevel.LogLevelDebug);
                 List<Float> histogramList = new ArrayList<>();
                 histogramList.add(signalAnalyzer.getMean());
-                histogramList.add(signalAnalyzer.getRmssd());
+                histogramList.add(signalAnalyzer.rmssd());
                 histogramList.add(signalAnalyzer.getSignalStdDev());
                 // countChanges and changePercent are sent as Float values in the same list as the
                 // statistics.
-                histogramList.add(signalAnalyzer.countChanges());
+                histogramList.add((float) signalAnalyzer.countChanges());
                 histogramList.add(signalAnalyzer.changePercent());
                 logSystem.writeLog(LOG_TAG, "Histogram Event: " + TextUtils.join(", ", histogramList), BC1LogSystem.LogLevel.LogLevelDebug);
                 List<Float> freqList = new ArrayList<>();
