@@ -23,6 +23,7 @@ final class MessageApi extends Api {
         if (!r.is("POST", "message/sendOneShot") && !r.is("POST", "message/send")) throw r.notFound();
         JsonNode msg = r.body();
         State.Account user = state.reach(r.caller(), msg.path("uid").asLong());
+        State.checkMeasures(msg.path("measures"));
         for (JsonNode m : msg.path("measures")) state.storeMeasure(user, (ObjectNode) m.deepCopy());
         for (JsonNode ack : msg.path("notificationAcks")) user.ackedNotifications.add(ack.path("nid").asLong());
 

@@ -54,6 +54,7 @@ final class SessionsApi extends Api {
             State.Account user = state.account(s.path("uid").asLong());
             JsonNode measures = r.body();
             if (!measures.isArray()) throw new Fail(400, "An array of measures is expected");
+            State.checkMeasures(measures);
             for (JsonNode m : measures) state.storeMeasure(user, ((ObjectNode) m.deepCopy()).put("sid", s.path("sid").asLong()));
             return null;
         }

@@ -136,6 +136,15 @@ final class State {
     }
 
     /** Stores a measure the app sent (the newest copy wins for the same time and type) and checks it against the thresholds. */
+    /** 400 unless every measure has the fields the app's AdcMeasureDeserializer needs. */
+    static void checkMeasures(JsonNode measures) {
+        for (JsonNode m : measures) {
+            for (String key : new String[]{"when", "type", "unit", "codec", "value", "did"}) {
+                if (!m.has(key)) throw new Fail(400, "A measure needs \"" + key + "\": " + m);
+            }
+        }
+    }
+
     void storeMeasure(Account user, ObjectNode measure) {
         String when = measure.path("when").asText();
         String type = measure.path("type").asText();
