@@ -51,6 +51,14 @@ public class AdlHomeActivity extends AdlActivityToolbar<AdlHomeActivityControlle
         }
         switch (item)
         {
+            case MeasuresNew:
+                startActivity(new android.content.Intent(this, AdlMeteringTemplatesActivity.class)
+                        .putExtra(AdlMeteringTemplatesActivity.ACTIVITY_TAG, AdlMeteringTemplatesActivity.Activity.Telemetry.id));
+                break;
+            case MeasuresHistory:
+                startActivity(new android.content.Intent(this, AdlMeteringTemplatesActivity.class)
+                        .putExtra(AdlMeteringTemplatesActivity.ACTIVITY_TAG, AdlMeteringTemplatesActivity.Activity.History.id));
+                break;
             case VideoCall:
                 openUriWithChrome(AdcAppState.getCallVideoAddress());
                 break;
