@@ -1,0 +1,31 @@
+// Stand-in for the CalroVia BLE SDK's WeightData_A3 (com.calrovia.ble, not in the tree, served by
+// no registry): one weighing as the stand-in manager decodes it from the scale.
+package com.calrovia.ble.bean;
+
+public class WeightData_A3 {
+
+    private String deviceId;
+    private double weight;
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    /** Weight in kilograms. */
+    public double getWeight() {
+        return weight;
+    }
+
+    public void setWeight(double weight) {
+        this.weight = weight;
+    }
+
+    @Override
+    public String toString() {
+        return "WeightData_A3{" + deviceId + ", " + weight + " kg}";
+    }
+}
