@@ -66,6 +66,7 @@ public class LsBleManager {
     private String registeredDeviceId;
     private ReceiveDataCallback dataCallback;
     private BluetoothGatt gatt;
+    private ScaleGattCallback gattCallback;
     private boolean gattReady;
 
     public static synchronized LsBleManager getInstance() {
@@ -231,8 +232,13 @@ public class LsBleManager {
             return;
         }
         BluetoothDevice remote = adapter.getRemoteDevice(device.getMacAddress());
-        gatt = remote.connectGatt(context, false, new ScaleGattCallback());
-        if (gatt == null) {
+        gattCallback = new ScaleGattCallback();
+        BluetoothGatt opened = remote.connectGatt(context, false, gattCallback);
+        if (gattCallback != null) {
+            gatt = opened;
+        }
+        if (opened == null) {
+            gattCallback = null;
             report(DeviceConnectState.CONNECTED_FAILED, device.getMacAddress());
         }
     }
@@ -241,6 +247,7 @@ public class LsBleManager {
     private void closeGatt() {
         BluetoothGatt closing = gatt;
         gatt = null;
+        gattCallback = null;
         gattReady = false;
         if (closing != null) {
             closing.disconnect();
@@ -260,9 +267,10 @@ public class LsBleManager {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             synchronized (LsBleManager.this) {
-                if (g != gatt) {
+                if (this != gattCallback) {
                     return;
                 }
+                gatt = g;
                 String mac = g.getDevice().getAddress();
                 if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
                     g.discoverServices();
@@ -270,6 +278,7 @@ public class LsBleManager {
                     report(gattReady ? DeviceConnectState.DISCONNECTED : DeviceConnectState.CONNECTED_FAILED, mac);
                     g.close();
                     gatt = null;
+                    gattCallback = null;
                     gattReady = false;
                 }
             }
@@ -278,9 +287,10 @@ public class LsBleManager {
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             synchronized (LsBleManager.this) {
-                if (g != gatt) {
+                if (this != gattCallback) {
                     return;
                 }
+                gatt = g;
                 BluetoothGattService service = g.getService(WEIGHT_SCALE_SERVICE);
                 BluetoothGattCharacteristic weight = service == null ? null : service.getCharacteristic(WEIGHT_MEASUREMENT);
                 if (status != BluetoothGatt.GATT_SUCCESS || weight == null) {
@@ -308,7 +318,7 @@ public class LsBleManager {
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value) {
             final ReceiveDataCallback callback;
             synchronized (LsBleManager.this) {
-                callback = dataCallback;
+                callback = this == gattCallback ? dataCallback : null;
             }
             if (callback == null || !WEIGHT_MEASUREMENT.equals(characteristic.getUuid()) || value == null || value.length < 3) {
                 return;
