@@ -53,6 +53,8 @@ public class BTClient extends Thread {
 
     public void Close() {
         connected = false;
+        // wakes the link thread from a read that closing the socket does not end
+        interrupt();
         try {
             socket.close();
         } catch (IOException ignored) {
