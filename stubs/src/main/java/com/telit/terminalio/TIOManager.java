@@ -31,9 +31,11 @@ public class TIOManager {
         this.adapter = manager == null ? null : manager.getAdapter();
     }
 
+    /** Keeps the manager while the application context stays the same. */
     public static synchronized void initialize(Context context) {
-        if (instance == null) {
-            instance = new TIOManager(context.getApplicationContext());
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.context != application) {
+            instance = new TIOManager(application);
         }
     }
 

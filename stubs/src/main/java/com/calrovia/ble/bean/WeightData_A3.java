@@ -7,10 +7,6 @@ public class WeightData_A3 {
     private String deviceId;
     private double weight;
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
