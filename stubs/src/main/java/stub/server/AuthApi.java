@@ -25,11 +25,14 @@ final class AuthApi extends Api {
         throw r.notFound();
     }
 
-    /** {"uid","password","client"} → {"sessionType","action","token"}; 401 on wrong credentials. */
+    /**
+     * {"uid","password","client"} → {"sessionType","action","token"}; wrong credentials get 400 with
+     * the invalid-credentials error (401 stays for a missing or dead token).
+     */
     private Object login(JsonNode body) {
         State.Account a = state.byLogin(body.path("uid").asText());
         if (a == null || !a.data.path("password").asText().equals(body.path("password").asText())) {
-            throw new Fail(401, "Invalid credentials");
+            throw new Fail(400, "Invalid credentials: the identifier or the password is wrong");
         }
         String action = a.data.path("action").asText("DEFAULT");
         String token = state.newToken();
