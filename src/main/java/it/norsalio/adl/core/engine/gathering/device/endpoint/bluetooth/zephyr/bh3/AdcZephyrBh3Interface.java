@@ -182,7 +182,6 @@ public class AdcZephyrBh3Interface extends AdcBluetoothInterface<ZephyrPacketArg
         }
     }
 
-    @Override
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onBluetoothDeviceDisconnected(AdcEvtBluetoothDeviceDisconnected evtBluetoothDeviceDisconnected) {
 
