@@ -86,13 +86,15 @@ public class AdlTelemetryContinuousActivity extends AdlActivityToolbar<AdlTeleme
     private void start() {
         adapter.clearItems();
         graph.clearData();
-        process = new AdcGatheringProcess(kind, null, templates);
+        process = new AdcGatheringProcess(kind, templates);
         controller.startGatheringProcess(process);
         startStop.setText(R.string.telemetry_continuous_stop);
         showProgress(null, true, R.string.telemetry_current_process_is_running);
     }
 
     private void stop() {
+        // The user ends it: what the devices still send is dropped.
+        process.setStatus(AdcGatheringProcess.Status.AbortedByUser);
         controller.stopGatheringProcess(process);
         startStop.setEnabled(false);
     }
@@ -102,6 +104,7 @@ public class AdlTelemetryContinuousActivity extends AdlActivityToolbar<AdlTeleme
         super.onPause();
         // Monitoring does not outlive the screen.
         if (isFinishing() && process != null) {
+            process.setStatus(AdcGatheringProcess.Status.AbortedByUser);
             controller.stopGatheringProcess(process);
             process = null;
         }

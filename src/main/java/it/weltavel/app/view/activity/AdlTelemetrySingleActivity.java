@@ -116,6 +116,7 @@ public abstract class AdlTelemetrySingleActivity extends AdlActivityToolbar<AdlT
         super.onPause();
         // A device reading still running stops when the screen goes away.
         if (isFinishing() && process != null) {
+            process.setStatus(AdcGatheringProcess.Status.AbortedByUser);
             controller.stopGatheringProcess(process);
             process = null;
         }
