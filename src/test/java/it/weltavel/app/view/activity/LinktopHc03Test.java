@@ -1,0 +1,140 @@
+package it.weltavel.app.view.activity;
+
+import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
+import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.norsalio.adl.core.engine.eventbus.AdcCmdStoreContinuousMeasures;
+import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
+import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
+import it.norsalio.adl.core.util.AdcMeasureUtils;
+
+import it.weltavel.app.AppTestRunner;
+import it.weltavel.app.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import stub.device.linktop.Hc03;
+
+/** D* (Linktop HC-03) through J9: the screens read the HC-03 over GATT through the SDK stand-in. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = {DeviceAir.Device.class, DeviceAir.Gatt.class, DeviceAir.Scanner.class})
+public class LinktopHc03Test {
+
+    private AdlTelemetryEngine engine;
+    private volatile AdcMeasure ecg;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new AdlTelemetryEngine().start();
+        engine.phoneWithGpsAndBluetoothLe(true);
+        engine.login("patient01", "patient01pw");
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        DeviceAir.clear();
+        engine.stop();
+    }
+
+    private static <T extends AdlTelemetrySingleActivity> T readFrom(Hc03 device, Class<T> screen, int templateId) {
+        DeviceAir.gatt("00:11:22:33:44:03", "HC02-0001", new DeviceAir.GattPeer(
+                UUID.fromString("0000ff27-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"), device::answer));
+        if (screen == null) return null;
+        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{templateId});
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        tap(activity.findViewById(R.id.telemetry_single_device));
+        return activity;
+    }
+
+    private static String text(AdlTelemetrySingleActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString().replace(',', '.');
+    }
+
+    @Test
+    public void pressureReachesItsScreen() {
+        AdlTelemetrySingleBloodPressureActivity screen = readFrom(new Hc03(80).pressure(131, 85, 66),
+                AdlTelemetrySingleBloodPressureActivity.class, 5);
+        await(() -> !text(screen, R.id.measure_hrt_value).isEmpty());
+        assertEquals("131", text(screen, R.id.measure_sys_value));
+        assertEquals("85", text(screen, R.id.measure_dia_value));
+        assertEquals("66", text(screen, R.id.measure_hrt_value));
+    }
+
+    @Test
+    public void oximetryReachesItsScreen() {
+        AdlTelemetrySinglePulseOximetryActivity oximetry = readFrom(new Hc03(80).oximetry(97, 71),
+                AdlTelemetrySinglePulseOximetryActivity.class, 6);
+        await(() -> !text(oximetry, R.id.measure_hrt_value).isEmpty());
+        assertEquals("97", text(oximetry, R.id.measure_oxy_value));
+        assertEquals("71", text(oximetry, R.id.measure_hrt_value));
+    }
+
+    @Test
+    public void temperatureReachesItsScreen() {
+        AdlTelemetrySingleTemperatureActivity temperature = readFrom(new Hc03(80).temperature(36.8),
+                AdlTelemetrySingleTemperatureActivity.class, 9);
+        await(() -> !text(temperature, R.id.measure_tmp_value).isEmpty());
+        assertEquals("36.8", text(temperature, R.id.measure_tmp_value));
+    }
+
+    @Test
+    public void ecgReachesTheContinuousScreen() {
+        readFrom(new Hc03(80).ecg(new int[]{120, -340, 900}, 72, 16, 48), null, 17);
+        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{17})
+                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
+        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        EventBus.getDefault().register(this);
+        tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
+        RecyclerView tiles = screen.findViewById(R.id.telemetry_continuous_rv);
+        await(() -> ecg != null && tileValues(tiles).contains("72"));
+        assertArrayEquals(new short[]{120, -340, 900}, AdcMeasureUtils.unwrap(ecg.value));
+        tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
+    }
+
+    @Subscribe
+    public void onStore(AdcCmdStoreContinuousMeasures cmd) {
+        for (AdcMeasure measure : cmd.getObj()) if (measure.type == AdcMeasure.Type.Ecg) ecg = measure;
+    }
+
+    private static List<String> tileValues(RecyclerView tiles) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            values.add(((TextView) tiles.getChildAt(i).findViewById(R.id.telemetry_continuous_measure_value)).getText().toString());
+        }
+        return values;
+    }
+
+    @Test
+    public void aLowBatteryEndsTheReadingWithItsError() {
+        AdlTelemetrySingleBloodPressureActivity screen = readFrom(new Hc03(10).pressure(131, 85, 66),
+                AdlTelemetrySingleBloodPressureActivity.class, 5);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.adc_app_error_device_low_battery_description, "Linktop HC-03"), message.getText().toString());
+        assertEquals("", text(screen, R.id.measure_sys_value));
+    }
+}
