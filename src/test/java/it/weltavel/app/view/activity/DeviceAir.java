@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -35,7 +36,7 @@ import java.util.function.Function;
 /**
  * Puts device stand-ins on Robolectric's Bluetooth: a BLE scan finds them by name, and a GATT
  * connection to one reaches its peer through one service with a notifying and a written
- * characteristic. Use with @Config(shadows = {DeviceAir.Device.class, DeviceAir.Scanner.class,
+ * characteristic (a subscription is written to the peer as an empty write). Use with @Config(shadows = {DeviceAir.Device.class, DeviceAir.Scanner.class,
  * DeviceAir.Gatt.class}).
  */
 public final class DeviceAir {
@@ -131,6 +132,12 @@ public final class DeviceAir {
 
         @Implementation
         @Override
+        protected List<BluetoothGattService> getServices() {
+            return peer == null ? super.getServices() : Collections.singletonList(service);
+        }
+
+        @Implementation
+        @Override
         protected boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
             return peer != null || super.setCharacteristicNotification(characteristic, enable);
         }
@@ -139,7 +146,10 @@ public final class DeviceAir {
         @Override
         protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
             if (peer == null) return super.writeDescriptor(descriptor);
-            new Thread(() -> getGattCallback().onDescriptorWrite(self, descriptor, BluetoothGatt.GATT_SUCCESS)).start();
+            new Thread(() -> {
+                getGattCallback().onDescriptorWrite(self, descriptor, BluetoothGatt.GATT_SUCCESS);
+                notify(peer.answer.apply(new byte[0]));
+            }).start();
             return true;
         }
 
@@ -147,19 +157,29 @@ public final class DeviceAir {
         @Override
         protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
             if (peer == null) return super.writeCharacteristic(characteristic);
+            notify(peer.answer.apply(characteristic.getValue()));
+            return true;
+        }
+
+        /** The peer's frames, each as a notification of its characteristic. */
+        private void notify(List<byte[]> frames) {
             BluetoothGattCharacteristic notified = service.getCharacteristic(peer.notified);
-            for (byte[] frame : peer.answer.apply(characteristic.getValue())) {
+            for (byte[] frame : frames) {
                 synchronized (notified) {
                     notified.setValue(frame);
                     getGattCallback().onCharacteristicChanged(self, notified);
                 }
             }
-            return true;
         }
     }
 
     @Implements(BluetoothLeScanner.class)
     public static class Scanner extends ShadowBluetoothLeScanner {
+        @Implementation
+        protected void startScan(ScanCallback callback) {
+            startScan(null, null, callback);
+        }
+
         @Implementation
         @Override
         protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
