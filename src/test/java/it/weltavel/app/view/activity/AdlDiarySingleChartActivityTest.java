@@ -1,0 +1,104 @@
+package it.weltavel.app.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
+import it.norsalio.adl.core.engine.model.metering.AdcMeasureModel;
+import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.norsalio.mmc.core.util.serialization.MmcObjectMapper;
+import it.weltavel.app.AppTestRunner;
+import it.weltavel.app.R;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.EnumMap;
+
+/** J14: the chart screen's statistics and its meal and time-of-day filters. */
+@RunWith(AppTestRunner.class)
+public class AdlDiarySingleChartActivityTest {
+
+    /** Blood glucose (mg/dL) on two days: breakfast, breakfast, lunch, lunch, supper. */
+    static AdcMeasure[] glucose(DateTime day) {
+        return new AdcMeasure[]{
+                glucose(day.withTime(7, 30, 0, 0), "100", true, null),
+                glucose(day.withTime(8, 30, 0, 0), "200", false, AdcMeasure.Threshold.Level.NotifyHi),
+                glucose(day.withTime(12, 30, 0, 0), "60", true, AdcMeasure.Threshold.Level.NotifyLo),
+                glucose(day.plusDays(1).withTime(13, 0, 0, 0), "260", false, AdcMeasure.Threshold.Level.AlarmHi),
+                glucose(day.plusDays(1).withTime(20, 0, 0, 0), "130", true, null)};
+    }
+
+    private static AdcMeasure glucose(DateTime when, String value, boolean preMeal, AdcMeasure.Threshold.Level level) {
+        EnumMap<AdcMeasure.Meta.Key, String> meta = new EnumMap<>(AdcMeasure.Meta.Key.class);
+        meta.put(AdcMeasure.Meta.Key.PreMeal, Boolean.toString(preMeal));
+        meta.put(AdcMeasure.Meta.Key.PostMeal, Boolean.toString(!preMeal));
+        return new AdcMeasure(1001, null, when, AdcMeasureModel.Measure.GlycemiaMgdl, value, null,
+                level == null ? null : new AdcMeasure.Threshold(level, "0"), meta);
+    }
+
+    static AdlDiarySingleChartActivity open(AdcMeasure[] measures) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdlDiarySingleChartActivity.class)
+                .putExtra("it.weltavel.app.tag.templateIds", new int[]{8})
+                .putExtra("it.weltavel.app.tag.measures.date.start", "20260101")
+                .putExtra("it.weltavel.app.tag.measures.date.end", "20260131")
+                .putExtra("it.weltavel.app.tag.measures.selected", MmcObjectMapper.getMapper().writeValueAsString(measures));
+        return Robolectric.buildActivity(AdlDiarySingleChartActivity.class, intent).setup().get();
+    }
+
+    private static String text(AdlDiarySingleChartActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Before
+    public void setUp() {
+        // as the agent's local controller does when it starts
+        AdcAppState.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void statisticsMatchTheMeasures() throws Exception {
+        AdlDiarySingleChartActivity activity = open(glucose(DateTime.now().minusDays(3)));
+
+        assertEquals("5", text(activity, R.id.analysis_results_count));
+        assertEquals("2.5", text(activity, R.id.analysis_results_per_day_count).replace(',', '.'));
+        assertEquals(activity.getString(R.string.diary_analysis_hyper_count, "2"), text(activity, R.id.analysis_hyper_count));
+        assertEquals(activity.getString(R.string.diary_analysis_hypo_count, "1"), text(activity, R.id.analysis_hypo_count));
+        assertEquals("40%", text(activity, R.id.analysis_in_target_percentage));
+        assertEquals("20%", text(activity, R.id.analysis_hypo_percentage));
+        // average 150, population standard deviation sqrt(5120) = 71.6
+        assertEquals(activity.getString(R.string.diary_analysis_avg_dev_std, "150", "72", "mg/dL"),
+                text(activity, R.id.analysis_avg_dev_std));
+    }
+
+    @Test
+    public void mealAndIntervalFiltersNarrowTheAnalysis() throws Exception {
+        AdlDiarySingleChartActivity activity = open(glucose(DateTime.now().minusDays(3)));
+
+        activity.findViewById(R.id.rb_pre_meal).performClick();
+        assertEquals("3", text(activity, R.id.analysis_results_count));
+        assertEquals(activity.getString(R.string.diary_analysis_hyper_count, "0"), text(activity, R.id.analysis_hyper_count));
+
+        // time of day: breakfast, the first interval after "whole day"
+        activity.findViewById(R.id.diary_filter_intervals).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", text(activity, R.id.analysis_results_count));
+
+        activity.findViewById(R.id.rb_all).performClick();
+        assertEquals("2", text(activity, R.id.analysis_results_count));
+        assertEquals(activity.getString(R.string.diary_analysis_hyper_count, "1"), text(activity, R.id.analysis_hyper_count));
+    }
+}
