@@ -3,8 +3,12 @@
 // advertise the Bluetooth Weight Scale service (0x181D) or Body Composition service (0x181B),
 // pairs by the id/confirm handshake the app answers, connects over GATT and turns each Weight
 // Measurement (0x2A9D) that the scale sends into a WeightData_A3 for the ReceiveDataCallback.
-// Weight Measurement as read here: flags byte (bit 0: 0 = kg at 0.005 kg, 1 = lb at 0.01 lb),
-// then the weight as unsigned 16 bit little endian.
+// Weight Measurement as read here: flags byte (bit 0: 0 = kg at 0.005 kg, 1 = lb at 0.01 lb;
+// bit 1: time stamp, 7 bytes; bit 2: user id, 1 byte; bit 3: BMI at 0.1 kg/m2 and height), then
+// the weight as unsigned 16 bit little endian, then the fields the flags announce in that order.
+// A fat scale also gets Body Composition Measurement (0x2A9C) notifications: 16 bit flags, then
+// the body fat at 0.1 %, both little endian. Each measurement that arrives after a weight hands
+// on the latest weight, body fat and BMI of the connection together.
 package com.calrovia.ble;
 
 import android.bluetooth.BluetoothAdapter;
@@ -49,6 +53,7 @@ public class LsBleManager {
     private static final UUID WEIGHT_SCALE_SERVICE = uuid16(0x181D);
     private static final UUID BODY_COMPOSITION_SERVICE = uuid16(0x181B);
     private static final UUID WEIGHT_MEASUREMENT = uuid16(0x2A9D);
+    private static final UUID BODY_COMPOSITION_MEASUREMENT = uuid16(0x2A9C);
     private static final UUID CLIENT_CONFIG = uuid16(0x2902);
     private static final int PAIR_OK = 0;
     private static final int PAIR_REFUSED = 1;
@@ -264,6 +269,12 @@ public class LsBleManager {
 
     private class ScaleGattCallback extends BluetoothGattCallback {
 
+        /** Written once the weight's client config write is done: GATT takes one write at a time. */
+        private BluetoothGattDescriptor compositionConfig;
+        private double weightKg;
+        private double bodyFat;
+        private double bmi;
+
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             synchronized (LsBleManager.this) {
@@ -304,8 +315,26 @@ public class LsBleManager {
                     config.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                     g.writeDescriptor(config);
                 }
+                BluetoothGattService composition = g.getService(BODY_COMPOSITION_SERVICE);
+                BluetoothGattCharacteristic fat = composition == null ? null : composition.getCharacteristic(BODY_COMPOSITION_MEASUREMENT);
+                if (fat != null) {
+                    g.setCharacteristicNotification(fat, true);
+                    compositionConfig = fat.getDescriptor(CLIENT_CONFIG);
+                }
                 gattReady = true;
                 report(DeviceConnectState.CONNECTED_SUCCESS, g.getDevice().getAddress());
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            synchronized (LsBleManager.this) {
+                BluetoothGattDescriptor next = compositionConfig;
+                compositionConfig = null;
+                if (this == gattCallback && next != null && next != descriptor) {
+                    next.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                    g.writeDescriptor(next);
+                }
             }
         }
 
@@ -320,14 +349,34 @@ public class LsBleManager {
             synchronized (LsBleManager.this) {
                 callback = this == gattCallback ? dataCallback : null;
             }
-            if (callback == null || !WEIGHT_MEASUREMENT.equals(characteristic.getUuid()) || value == null || value.length < 3) {
+            if (callback == null || value == null || value.length < 3) {
                 return;
             }
-            int raw = (value[1] & 0xFF) | ((value[2] & 0xFF) << 8);
-            boolean pounds = (value[0] & 0x01) != 0;
+            if (WEIGHT_MEASUREMENT.equals(characteristic.getUuid())) {
+                int flags = value[0] & 0xFF;
+                boolean pounds = (flags & 0x01) != 0;
+                int raw = uint16(value, 1);
+                weightKg = pounds ? raw * 0.01 * 0.45359237 : raw * 0.005;
+                int at = 3 + ((flags & 0x02) != 0 ? 7 : 0) + ((flags & 0x04) != 0 ? 1 : 0);
+                if ((flags & 0x08) != 0 && value.length >= at + 2) {
+                    bmi = uint16(value, at) * 0.1;
+                }
+            } else if (BODY_COMPOSITION_MEASUREMENT.equals(characteristic.getUuid())) {
+                if (value.length < 4) {
+                    return;
+                }
+                bodyFat = uint16(value, 2) * 0.1;
+            } else {
+                return;
+            }
+            if (weightKg <= 0) {
+                return;
+            }
             final WeightData_A3 data = new WeightData_A3();
             data.setDeviceId(g.getDevice().getAddress());
-            data.setWeight(pounds ? raw * 0.01 * 0.45359237 : raw * 0.005);
+            data.setWeight(weightKg);
+            data.setBodyFatRatio(bodyFat);
+            data.setBmi(bmi);
             handler.post(() -> callback.onReceiveWeightData_A3(data));
         }
     }
@@ -350,6 +399,10 @@ public class LsBleManager {
             }
         }
         return null;
+    }
+
+    private static int uint16(byte[] value, int at) {
+        return (value[at] & 0xFF) | ((value[at + 1] & 0xFF) << 8);
     }
 
     private static UUID uuid16(int shortUuid) {
