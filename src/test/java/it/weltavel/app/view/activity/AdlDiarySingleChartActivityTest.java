@@ -1,17 +1,22 @@
 package it.weltavel.app.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasureModel;
 import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.norsalio.mmc.core.util.MmcUtils;
 import it.norsalio.mmc.core.util.serialization.MmcObjectMapper;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
@@ -24,9 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.EnumMap;
+import java.util.Map;
 
-/** J14: the chart screen's statistics and its meal and time-of-day filters. */
+/** J14: the chart screen's statistics, its meal and time-of-day filters, and the PDF export. */
 @RunWith(AppTestRunner.class)
 public class AdlDiarySingleChartActivityTest {
 
@@ -51,8 +61,8 @@ public class AdlDiarySingleChartActivityTest {
     static AdlDiarySingleChartActivity open(AdcMeasure[] measures) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdlDiarySingleChartActivity.class)
                 .putExtra("it.weltavel.app.tag.templateIds", new int[]{8})
-                .putExtra("it.weltavel.app.tag.measures.date.start", "20260101")
-                .putExtra("it.weltavel.app.tag.measures.date.end", "20260131")
+                .putExtra("it.weltavel.app.tag.measures.date.start", measures[0].when.toString("yyyyMMdd"))
+                .putExtra("it.weltavel.app.tag.measures.date.end", measures[measures.length - 1].when.toString("yyyyMMdd"))
                 .putExtra("it.weltavel.app.tag.measures.selected", MmcObjectMapper.getMapper().writeValueAsString(measures));
         return Robolectric.buildActivity(AdlDiarySingleChartActivity.class, intent).setup().get();
     }
@@ -100,5 +110,38 @@ public class AdlDiarySingleChartActivityTest {
         activity.findViewById(R.id.rb_all).performClick();
         assertEquals("2", text(activity, R.id.analysis_results_count));
         assertEquals(activity.getString(R.string.diary_analysis_hyper_count, "1"), text(activity, R.id.analysis_hyper_count));
+    }
+
+    @Test
+    public void pdfExportSavesTheServersPdfAndOpensItThroughTheFileProvider() throws Exception {
+        // FileProvider keeps its roots in a static cache that outlives the earlier tests' storage folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        AdlDiaryTestProgram program = new AdlDiaryTestProgram().start();
+        try {
+            AdcMeasure[] measures = glucose(DateTime.now().minusDays(3));
+            program.serverHolds(measures);
+            AdlDiarySingleChartActivity activity = open(measures);
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+            activity.findViewById(R.id.pdf_button).performClick();
+            AdlDiaryTestProgram.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("application/pdf", view.getType());
+            assertEquals("net.danlew.android.joda.provider", view.getData().getAuthority());
+            File[] saved = new File(MmcUtils.getOrCreatePdfDir(app)).listFiles();
+            assertEquals(1, saved.length);
+            assertEquals(saved[0].getName(), view.getData().getLastPathSegment());
+            // the server's report, with one line for each of the five measures of the range
+            String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
+            assertTrue(pdf.startsWith("%PDF"));
+            assertEquals(5, pdf.split("   GLY   ").length - 1);
+        } finally {
+            program.stop();
+        }
     }
 }
