@@ -356,9 +356,10 @@ public class AdlDiarySingleDataActivity extends AdlActivityToolbar<AdlDiarySingl
             // Lock the screen while preparing the charts
             lockScreen(true);
 
-            final AdcMeasure[] sortedMeasures = AdcMeasureUtils.sortMeasures(measures, AdcMeasureUtils.Sort.Ascending);
+            // Descending: sortMeasures' names are reversed, this order is oldest first.
+            final AdcMeasure[] sortedMeasures = AdcMeasureUtils.sortMeasures(measures, AdcMeasureUtils.Sort.Descending);
 
-            // With ascending order, index 0 is the oldest measure and gives the start date, while
+            // With this order, index 0 is the oldest measure and gives the start date, while
             // the last index is the newest and gives the end date. A single measure gives equal
             // start and end dates.
             final String startDate = sortedMeasures[0].when.toString(getString(R.string.date_format_rest));
