@@ -51,6 +51,12 @@ public class AdlHomeActivity extends AdlActivityToolbar<AdlHomeActivityControlle
         }
         switch (item)
         {
+            case Survey:
+                startActivity(new android.content.Intent(this, AdlSurveySectionsActivity.class));
+                break;
+            case Annotations:
+                startActivity(new android.content.Intent(this, AdlAnnotationsActivity.class));
+                break;
             case VideoCall:
                 openUriWithChrome(AdcAppState.getCallVideoAddress());
                 break;

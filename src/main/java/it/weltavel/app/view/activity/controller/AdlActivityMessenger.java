@@ -39,7 +39,9 @@ public class AdlActivityMessenger extends MmcAbstractMessenger {
         OnNewHistoryMeasures(22),
         DoOpenPdf(23),
         OnNewCaringProxies(24),
-        OnNewGroupMembers(25);
+        OnNewGroupMembers(25),
+        OnNewAnnotations(26),
+        OnNewAImproveMessage(27);
 
         public final int id;
         private static final SparseArray<Message> map = new SparseArray<>();
