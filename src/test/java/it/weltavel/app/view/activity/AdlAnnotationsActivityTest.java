@@ -13,6 +13,7 @@ import it.norsalio.adl.core.engine.model.AdcAnnotation;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlAnnotationsAdapter;
+import it.weltavel.app.view.adapter.AdlHomeMenuMain;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class AdlAnnotationsActivityTest {
 
     @Test
     public void createsEditsAndDeletesANote() {
-        AdlAnnotationsActivity activity = Robolectric.buildActivity(AdlAnnotationsActivity.class).setup().get();
+        AdlAnnotationsActivity activity = Robolectric.buildActivity(AdlAnnotationsActivity.class, ScreenEngine.fromHome(AdlHomeMenuMain.Annotations, AdlAnnotationsActivity.class)).setup().get();
         AdlAnnotationsAdapter adapter = (AdlAnnotationsAdapter) ((RecyclerView) activity.findViewById(R.id.list_view_rv)).getAdapter();
         engine.until(() -> activity.findViewById(R.id.list_view_empty_label).isShown());
 

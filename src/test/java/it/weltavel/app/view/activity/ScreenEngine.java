@@ -1,13 +1,17 @@
 package it.weltavel.app.view.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -27,9 +31,12 @@ import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.norsalio.mmc.core.engine.base.MmcEngineController;
 import it.norsalio.mmc.core.engine.eventbus.base.MmcICommand;
 import it.weltavel.app.R;
+import it.weltavel.app.view.adapter.AdlHomeMenuMain;
+import it.weltavel.app.view.adapter.AdlHomeMenuMainAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -116,6 +123,16 @@ public final class ScreenEngine {
         AdcCmdUpdateTarget update = new AdcCmdUpdateTarget(new AdcTarget("Mario Rossi", uid, 1, AdcIdentity.Role.OrgUser));
         update.post();
         until(() -> reply(AdcCmdUseTarget.class, update.getId()) != null);
+    }
+
+    /** Picks the entry on the home menu, which must start the screen; returns the intent. */
+    static Intent fromHome(AdlHomeMenuMain entry, Class<?> screen) {
+        AdlHomeActivity home = Robolectric.buildActivity(AdlHomeActivity.class).setup().get();
+        RecyclerView menu = home.findViewById(R.id.home_rv);
+        home.onItemClicked(null, ((AdlHomeMenuMainAdapter) menu.getAdapter()).getItems().indexOf(entry));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     <T> T last(Class<T> type) {
