@@ -20,6 +20,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import it.norsalio.adl.core.engine.eventbus.AdcCmdCreateExternalEvent;
+import it.norsalio.adl.core.engine.eventbus.AdcCmdForwardSingleMeasures;
 import it.norsalio.adl.core.engine.eventbus.AdcCmdGetClinicalStabilityIndex;
 import it.norsalio.adl.core.engine.eventbus.AdcCmdGetClinicalStabilityIndexState;
 import it.norsalio.adl.core.engine.eventbus.AdcCmdGetSurvey;
@@ -61,7 +62,7 @@ import java.lang.reflect.Method;
 @RunWith(AppTestRunner.class)
 public class AdlSurveySectionsActivityTest {
     private static final String SECTION = "[{\"title\": \"Today\", \"questions\": ["
-            + q("select", 1, "", "Short of breath?") .replace("}", ", \"values\": [{\"key\": 1, \"value\": \"1\", \"description\": \"No\"},"
+            + q("select", 1, "", "Short of breath?").replace("}", ", \"values\": [{\"key\": 1, \"value\": \"1\", \"description\": \"No\"},"
             + " {\"key\": 2, \"value\": \"2\", \"description\": \"A little\"}]}") + ","
             + q("boolean", 2, "", "Confused or drowsy?") + "," + q("date", 3, "", "Since when?") + ","
             + q("number", 4, "0", "Phlegm (0-10)?") + "," + q("time", 48, "", "Hours of sleep?") + ","
@@ -170,8 +171,7 @@ public class AdlSurveySectionsActivityTest {
         AdcMeasure[] measures = new AdcMeasure[kinds.length];
         for (int i = 0; i < kinds.length; i++) measures[i] = new AdcMeasure(1001, when, kinds[i], values[i]);
         new AdcCmdStoreSingleMeasures(measures, 8001).post();
-        engine.until(() -> AdcAppState.getUnsentMeasures() != null && AdcAppState.getUnsentMeasures().length == 0
-                && engine.events.stream().anyMatch(e -> e instanceof AdcCmdStoreSingleMeasures));
+        engine.until(() -> engine.reply(AdcCmdForwardSingleMeasures.class, 8001) != null && AdcAppState.getUnsentMeasures().length == 0);
     }
 
     private ActivityController<AdlSurveySectionsActivity> openSurvey() {
