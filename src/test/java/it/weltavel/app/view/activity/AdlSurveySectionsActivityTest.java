@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -54,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 /**
  * J16: a patient answers the survey's section (one question of each kind) and sends it; the CSI
@@ -136,8 +140,14 @@ public class AdlSurveySectionsActivityTest {
         engine.until(() -> engine.reply(AdcCmdUseClinicalStabilityIndexState.class, state.getId()) != null);
         assertEquals(message.results.score, engine.reply(AdcCmdUseClinicalStabilityIndexState.class, state.getId()).getObj().response.results.score);
 
-        // the screen the AImprove notification opens shows it
-        AdlAImproveActivity aimprove = Robolectric.buildActivity(AdlAImproveActivity.class).setup().get();
+        // its push notification opens the screen that shows it
+        Notification pushed = null;
+        for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (Notification.CATEGORY_RECOMMENDATION.equals(n.category)) pushed = n;
+        }
+        Intent open = shadowOf(Objects.requireNonNull(pushed).contentIntent).getSavedIntent();
+        assertEquals(AdlAImproveActivity.class.getName(), open.getComponent().getClassName());
+        AdlAImproveActivity aimprove = Robolectric.buildActivity(AdlAImproveActivity.class, open).setup().get();
         String shown = ((TextView) aimprove.findViewById(R.id.aimprove_message)).getText().toString();
         assertTrue(shown, shown.contains(message.results.score) && shown.contains(message.actions.patient[0].actions[0]));
     }

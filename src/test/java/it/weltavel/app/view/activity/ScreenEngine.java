@@ -27,6 +27,7 @@ import it.norsalio.adl.core.engine.model.AdcTarget;
 import it.norsalio.adl.core.engine.model.db.AdcDatabase;
 import it.norsalio.adl.core.engine.remote.AdcRemoteController;
 import it.norsalio.adl.core.engine.remote.data.AdcRestLoginRequest;
+import it.norsalio.adl.core.engine.service.notification.AdcNotificationController;
 import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.norsalio.mmc.core.engine.base.MmcEngineController;
 import it.norsalio.mmc.core.engine.eventbus.base.MmcICommand;
@@ -50,7 +51,7 @@ import java.util.function.BooleanSupplier;
 import stub.server.StubServer;
 
 /**
- * For the screens' tests: the engine controllers the agent service runs (local, remote, CSI, and
+ * For the screens' tests: the engine controllers the agent service runs (local, remote, CSI, notifications, and
  * bootstrap for the log-in) on their own threads, against the server stand-in on a free port;
  * records every bus event and idles the main looper (the screens' messages) while waiting.
  */
@@ -80,6 +81,7 @@ public final class ScreenEngine {
         remoteContext = onServerPort(server.port());
         controllers.add(new AdcRemoteController("AdcRemoteController", remoteContext));
         controllers.add(new AdcClinicalStabilityIndexController("AdcClinicalStabilityIndexController", app));
+        controllers.add(new AdcNotificationController("AdcNotificationController", app));
         for (MmcEngineController<?> c : controllers) c.resume();
     }
 
