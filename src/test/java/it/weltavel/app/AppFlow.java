@@ -1,0 +1,105 @@
+package it.weltavel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/**
+ * Runs the program as Android would under Robolectric: the server stand-in on the port the
+ * settings name, the manifest's launcher activity, the services and activities that the screens
+ * start, the main looper turned while the engine's threads work.
+ */
+public class AppFlow implements AutoCloseable {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StubServer server;
+    private ServiceController<? extends Service> service;
+    public Activity current;
+
+    public AppFlow() throws Exception {
+        server = new StubServer(new File("stubs/server/accounts.json"));
+        server.start(18080);
+    }
+
+    /** The launcher activity of the merged manifest, started as the home screen starts it. */
+    public AppFlow launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app, found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    private AppFlow start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        current = Robolectric.buildActivity(type, intent).setup().get();
+        startServices();
+        return this;
+    }
+
+    private void startServices() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                service = Robolectric.buildService(type, next).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Turns the main looper until the current screen starts the given one, which then runs. */
+    public <T extends Activity> T await(Class<T> screen) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                if (next.getComponent().getClassName().equals(screen.getName())) {
+                    start(next);
+                    return screen.cast(current);
+                }
+                start(next);
+                continue;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("never reached " + screen.getSimpleName() + ", at " + current.getClass().getSimpleName());
+    }
+
+    /**
+     * Turns the main looper for a while, so that queued engine replies reach the screen; the
+     * screens it starts run in turn.
+     */
+    public void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(shadowOf(app).getNextStartedActivity());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Override
+    public void close() {
+        if (service != null) {
+            service.destroy();
+        }
+        server.stop();
+    }
+}
