@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,13 +17,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import it.norsalio.adl.core.engine.model.AdcCaringProxy;
 import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.weltavel.app.view.activity.AdlCaringProxiesActivity;
 import it.weltavel.app.view.activity.AdlHomeActivity;
 import it.weltavel.app.view.activity.AdlLoginActivity;
 import it.weltavel.app.view.activity.AdlPinChangeActivity;
+import it.weltavel.app.view.adapter.AdlCaringProxiesAdapter;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
 
 /** The start and the account screens, from the launcher, with the server stand-in running. */
@@ -59,7 +62,8 @@ public class AdlStartTest {
 
         enter(login, "patient01", "wrongpassword");
         flow.settle(1500);
-        String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        String shown = message.getText().toString();
         assertTrue(shown, shown.contains("Invalid credentials"));
     }
 
@@ -114,6 +118,7 @@ public class AdlStartTest {
         users.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         flow.await(AdlHomeActivity.class);
-        assertEquals(1001L, AdcAppState.getCurrentTarget().getRemoteId());
+        AdcCaringProxy chosen = ((AdlCaringProxiesAdapter) users.getAdapter()).getItem(0);
+        assertEquals(chosen.id, AdcAppState.getCurrentTarget().getRemoteId());
     }
 }

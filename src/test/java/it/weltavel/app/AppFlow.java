@@ -10,12 +10,16 @@ import android.content.pm.ResolveInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import it.norsalio.adl.core.engine.eventbus.AdcCmdClearAppStateAndDatabase;
 import stub.server.StubServer;
 
 /**
@@ -28,6 +32,7 @@ public class AppFlow implements AutoCloseable {
     public final Application app = RuntimeEnvironment.getApplication();
     public final StubServer server;
     private ServiceController<? extends Service> service;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public Activity current;
 
     public AppFlow() throws Exception {
@@ -45,9 +50,21 @@ public class AppFlow implements AutoCloseable {
 
     private AppFlow start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        finishScreens();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        current = screen.get();
         startServices();
         return this;
+    }
+
+    /** Screens that finished go through the rest of their lifecycle, as on a device. */
+    private void finishScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
     }
 
     private void startServices() throws Exception {
@@ -60,11 +77,13 @@ public class AppFlow implements AutoCloseable {
         }
     }
 
-    /** Turns the main looper until the current screen starts the given one, which then runs. */
+    /**
+     * Turns the main looper, moving Robolectric's clock on as real time goes (the engine's threads
+     * wait on that clock), until the current screen starts the given one, which then runs. */
     public <T extends Activity> T await(Class<T> screen) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 if (next.getComponent().getClassName().equals(screen.getName())) {
@@ -86,7 +105,7 @@ public class AppFlow implements AutoCloseable {
     public void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(app).peekNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 start(shadowOf(app).getNextStartedActivity());
@@ -97,9 +116,22 @@ public class AppFlow implements AutoCloseable {
 
     @Override
     public void close() {
-        if (service != null) {
-            service.destroy();
+        try {
+            // The process ends here: what it saved goes (as a logout clears it), its screens stop.
+            new AdcCmdClearAppStateAndDatabase(0).post();
+            settle(500);
+            for (ActivityController<? extends Activity> screen : screens) {
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            }
+            if (service != null) {
+                service.destroy();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            server.stop();
         }
-        server.stop();
     }
 }
