@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,8 +58,14 @@ public class AdlEventsActivityTest {
     @Test
     public void takesInChargeDeletesAndReadsTheNote() {
         AdlEventsActivity activity = Robolectric.buildActivity(AdlEventsActivity.class).setup().get();
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.list_view_rv)).getAdapter();
+        RecyclerView list = activity.findViewById(R.id.list_view_rv);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
         assertEquals(1, adapter.getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Mario Rossi", ((TextView) row.findViewById(R.id.event_item_label)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.event_item_badge_count)).getText().toString());
         List<AdcFact> facts = facts();
         assertEquals(2, facts.size());
         AdcFact kept = facts.get(0);
