@@ -59,6 +59,12 @@ public class AdlHomeActivity extends AdlActivityToolbar<AdlHomeActivityControlle
                 startActivity(new android.content.Intent(this, AdlMeteringTemplatesActivity.class)
                         .putExtra(AdlMeteringTemplatesActivity.ACTIVITY_TAG, AdlMeteringTemplatesActivity.Activity.History.id));
                 break;
+            case Survey:
+                startActivity(new android.content.Intent(this, AdlSurveySectionsActivity.class));
+                break;
+            case Annotations:
+                startActivity(new android.content.Intent(this, AdlAnnotationsActivity.class));
+                break;
             case VideoCall:
                 openUriWithChrome(AdcAppState.getCallVideoAddress());
                 break;
