@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.mmc.core.util.serialization.MmcObjectMapper;
 import it.weltavel.app.AppTestRunner;
@@ -101,6 +103,14 @@ public class AdlDiarySingleDataActivityTest {
         // the range that the chart screen's PDF export asks for
         assertEquals(passed[0].when.toString("yyyyMMdd"), charts.getStringExtra(AdlDiarySingleDataActivity.START_DATE_TAG));
         assertEquals(passed[4].when.toString("yyyyMMdd"), charts.getStringExtra(AdlDiarySingleDataActivity.END_DATE_TAG));
+
+        // "+" hands over to the glucose screen, by hand (once the click debouncer is released)
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.diary_add_measure_button).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdlTelemetrySingleBloodGlucoseActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(AdcGatheringProcess.Kind.SingleUi.id, add.getIntExtra("it.weltavel.app.tag.kind", 0));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
