@@ -18,8 +18,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import it.norsalio.adl.core.engine.eventbus.AdcCmdClearAppStateAndDatabase;
+import it.norsalio.adl.core.engine.model.db.AdcDatabase;
+import it.norsalio.adl.core.engine.state.AdcAppState;
 import stub.server.StubServer;
 
 /**
@@ -114,6 +117,33 @@ public class AppFlow implements AutoCloseable {
         }
     }
 
+    /** Turns the main looper as settle() does until the condition holds (20 s at most). */
+    public void until(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met, at " + current.getClass().getSimpleName());
+            settle(20);
+        }
+    }
+
+    /**
+     * The process dies and Android recreates the sticky agent service in a new one: the screens and
+     * the service stop, what was only in memory goes, the local database stays.
+     */
+    public void restartService() throws Exception {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        Class<? extends Service> type = service.get().getClass();
+        service.destroy();
+        AdcDatabase.getAppDatabase(app).close();
+        AdcDatabase.destroyInstance();
+        AdcAppState.reset(app);
+        service = Robolectric.buildService(type, null).create().startCommand(0, 1);
+    }
+
     @Override
     public void close() {
         try {
@@ -128,6 +158,9 @@ public class AppFlow implements AutoCloseable {
             if (service != null) {
                 service.destroy();
             }
+            // the next test's application opens its own database
+            AdcDatabase.getAppDatabase(app).close();
+            AdcDatabase.destroyInstance();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {
