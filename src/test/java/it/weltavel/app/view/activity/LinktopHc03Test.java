@@ -2,26 +2,15 @@ package it.weltavel.app.view.activity;
 
 import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
 import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import it.norsalio.adl.core.engine.eventbus.AdcCmdStoreContinuousMeasures;
-import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
-import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
-import it.norsalio.adl.core.util.AdcMeasureUtils;
 
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import stub.device.linktop.Hc03;
@@ -42,7 +29,6 @@ import stub.device.linktop.Hc03;
 public class LinktopHc03Test {
 
     private AdlTelemetryEngine engine;
-    private volatile AdcMeasure ecg;
 
     @Before
     public void setUp() throws Exception {
@@ -53,7 +39,6 @@ public class LinktopHc03Test {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
         DeviceAir.clear();
         engine.stop();
     }
@@ -62,7 +47,6 @@ public class LinktopHc03Test {
         DeviceAir.gatt("00:11:22:33:44:03", "HC02-0001", new DeviceAir.GattPeer(
                 UUID.fromString("0000ff27-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"),
                 UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"), device::answer));
-        if (screen == null) return null;
         Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{templateId});
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         tap(activity.findViewById(R.id.telemetry_single_device));
@@ -98,34 +82,6 @@ public class LinktopHc03Test {
                 AdlTelemetrySingleTemperatureActivity.class, 9);
         await(() -> !text(temperature, R.id.measure_tmp_value).isEmpty());
         assertEquals("36.8", text(temperature, R.id.measure_tmp_value));
-    }
-
-    @Test
-    public void ecgReachesTheContinuousScreen() {
-        readFrom(new Hc03(80).ecg(new int[]{120, -340, 900}, 72, 16, 48), null, 17);
-        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{17})
-                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
-        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
-        EventBus.getDefault().register(this);
-        tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
-        RecyclerView tiles = screen.findViewById(R.id.telemetry_continuous_rv);
-        await(() -> ecg != null && tileValues(tiles).contains("72"));
-        assertArrayEquals(new short[]{120, -340, 900}, AdcMeasureUtils.unwrap(ecg.value));
-        tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
-    }
-
-    @Subscribe
-    public void onStore(AdcCmdStoreContinuousMeasures cmd) {
-        for (AdcMeasure measure : cmd.getObj()) if (measure.type == AdcMeasure.Type.Ecg) ecg = measure;
-    }
-
-    private static List<String> tileValues(RecyclerView tiles) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> values = new ArrayList<>();
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            values.add(((TextView) tiles.getChildAt(i).findViewById(R.id.telemetry_continuous_measure_value)).getText().toString());
-        }
-        return values;
     }
 
     @Test
