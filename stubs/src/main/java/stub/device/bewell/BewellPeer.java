@@ -44,6 +44,7 @@ public final class BewellPeer {
 
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothDevice device;
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final Map<String, BluetoothGattCharacteristic> characteristics = new HashMap<>();
@@ -56,7 +57,7 @@ public final class BewellPeer {
     private final List<byte[]> written = new ArrayList<>();
 
     public BewellPeer(String mac, String name) {
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        device = adapter.getRemoteDevice(mac);
         call(shadowOf(device), "setName", name);
         try {
             Class<?> interceptor = Class.forName("org.robolectric.shadows.ShadowBluetoothDevice$BluetoothGattConnectionInterceptor");
@@ -134,16 +135,17 @@ public final class BewellPeer {
     }
 
     /**
-     * Advertises until the app connects: every 200 ms the BLE scans running then (on the main
-     * thread, as Android delivers them) get a scan result for the device.
+     * Advertises until the app connects (for 60 s at most): every 200 ms the BLE scans running
+     * then on the phone's adapter (on the main thread, as Android delivers them) get a scan result
+     * for the device.
      */
     public BewellPeer advertise() {
         Handler main = new Handler(Looper.getMainLooper());
         ScanResult result = new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos());
         Thread t = new Thread(() -> {
-            while (gatt == null) {
+            for (int i = 0; i < 300 && gatt == null; i++) {
                 main.post(() -> {
-                    Object scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+                    Object scanner = shadowOf(adapter.getBluetoothLeScanner());
                     @SuppressWarnings("unchecked")
                     Set<ScanCallback> scans = new HashSet<>((Set<ScanCallback>) call(scanner, "getScanCallbacks"));
                     for (ScanCallback scan : scans) {

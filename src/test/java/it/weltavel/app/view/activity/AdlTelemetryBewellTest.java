@@ -4,39 +4,62 @@ import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
 import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import it.norsalio.adl.core.engine.eventbus.AdcCmdStoreContinuousMeasures;
+import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
+import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.norsalio.adl.core.util.AdcMeasureUtils;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.device.bewell.BewellMeters;
+import stub.device.bewell.BewellPeer;
 
 /** J9, D-Bewell: single-measure screens read their values from the Bewell meter stand-ins. */
 @RunWith(AppTestRunner.class)
 public class AdlTelemetryBewellTest {
 
-    private static final String MAC = "C0:26:DA:00:00:01";
+    /** Each test its own device: the SDK's bus outlives a test. */
+    private static int devices;
+    private final String MAC = String.format("C0:26:DA:00:00:%02X", ++devices);
     private AdlTelemetryEngine engine;
+    private final java.util.List<AdcMeasure> continuous = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onContinuous(AdcCmdStoreContinuousMeasures cmd) {
+        continuous.addAll(java.util.Arrays.asList(cmd.getObj()));
+    }
 
     @Before
     public void setUp() throws Exception {
         AdcAppState.reset(RuntimeEnvironment.getApplication());
-        engine = new AdlTelemetryEngine().start();
+        // the phone first, so that the gatherer scans with its adapter
+        engine = new AdlTelemetryEngine();
         engine.phoneWithGpsAndBluetoothLe(true);
+        engine.start();
         engine.login("patient01", "patient01pw");
     }
 
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         if (engine != null) engine.stop();
     }
 
@@ -63,5 +86,83 @@ public class AdlTelemetryBewellTest {
         AdlTelemetrySinglePulseOximetryActivity screen = measure(AdlTelemetrySinglePulseOximetryActivity.class, 6);
         awaitText(screen, R.id.measure_oxy_value, "97");
         awaitText(screen, R.id.measure_hrt_value, "72");
+    }
+
+    @Test
+    public void thermometerGivesTheTemperature() {
+        BewellMeters.thermometer(MAC, 368).advertise();
+        awaitText(measure(AdlTelemetrySingleTemperatureActivity.class, 9), R.id.measure_tmp_value, "36.8");
+    }
+
+    @Test
+    public void glucometerGivesTheLastStoredReading() {
+        BewellMeters.glucometer(MAC, 112, 95).advertise();
+        AdlTelemetrySingleBloodGlucoseActivity screen = measure(AdlTelemetrySingleBloodGlucoseActivity.class, 8);
+        // the reading carries no control flag: the screen asks, and it is a normal reading
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        awaitText(screen, R.id.measure_gly_value, "112");
+    }
+
+    @Test
+    public void bt1ArmMonitorGivesPressureAndPulseInSingleMode() {
+        BewellPeer peer = BewellMeters.bloodPressure(MAC, "BW-BT1", 128, 82, 66).advertise();
+        AdlTelemetrySingleBloodPressureActivity screen = measure(AdlTelemetrySingleBloodPressureActivity.class, 5);
+        awaitText(screen, R.id.measure_sys_value, "128");
+        awaitText(screen, R.id.measure_dia_value, "82");
+        awaitText(screen, R.id.measure_hrt_value, "66");
+        // the single-mode command went out first
+        assertEquals(0x11, peer.written().get(0)[3]);
+    }
+
+    @Test
+    public void bw1WristMonitorGivesPressureAndPulse() {
+        BewellMeters.bloodPressure(MAC, "BW-BW1", 141, 90, 80).advertise();
+        AdlTelemetrySingleBloodPressureActivity screen = measure(AdlTelemetrySingleBloodPressureActivity.class, 5);
+        awaitText(screen, R.id.measure_sys_value, "141");
+        awaitText(screen, R.id.measure_hrt_value, "80");
+    }
+
+    @Test
+    public void scaleGivesWeightAndFatAfterTheProfileSteps() {
+        BewellPeer peer = BewellMeters.scale(MAC, "BW-SC6W", 725, 214).advertise();
+        AdlTelemetrySingleBodyWeightActivity screen = measure(AdlTelemetrySingleBodyWeightActivity.class, 10);
+        awaitText(screen, R.id.measure_wei_value, "72.5");
+        awaitText(screen, R.id.measure_bfp_value, "21.4");
+        // delete, bind (height 174, male), choose
+        assertEquals(0xA1, peer.written().get(0)[3] & 0xFF);
+        assertEquals(0xA0, peer.written().get(1)[3] & 0xFF);
+        assertEquals(0xA5, peer.written().get(2)[3] & 0xFF);
+    }
+
+    @Test
+    public void ecgStreamsWaveAndHeartRateOnTheContinuousScreen() {
+        EventBus.getDefault().register(this);
+        BewellPeer peer = BewellMeters.ecg(MAC, 75, 2100).advertise();
+        Intent intent = new Intent()
+                .putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{4})
+                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
+        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        Button startStop = screen.findViewById(R.id.telemetry_continuous_start_stop);
+        tap(startStop);
+        await(() -> continuous.stream().anyMatch(m -> m.type == AdcMeasure.Type.Ecg));
+        short[] window = new short[272];
+        java.util.Arrays.fill(window, (short) 200);
+        AdcMeasure ecg = continuous.stream().filter(m -> m.type == AdcMeasure.Type.Ecg).findFirst().get();
+        assertEquals(AdcMeasureUtils.wrap(window), ecg.value);
+        assertEquals("75", continuous.stream().filter(m -> m.type == AdcMeasure.Type.HeartRate).findFirst().get().value);
+        tap(startStop);
+        await(() -> !peer.connected());
+    }
+
+    @Test
+    public void aMeterThatDisconnectsMidMeasureEndsWithTheError() {
+        BewellPeer silent = new BewellPeer(MAC, "iChoice").service("BA11F08C", new String[]{"CD20"}, "CD01", "CD02", "CD03", "CD04").advertise();
+        AdlTelemetrySinglePulseOximetryActivity screen = measure(AdlTelemetrySinglePulseOximetryActivity.class, 6);
+        await(() -> !silent.written().isEmpty());
+        silent.dropLink();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.adc_app_error_meter_disconnected_description, "Bewell MyOxy"), message.getText().toString());
     }
 }
