@@ -40,6 +40,7 @@ public class AdlTelemetryBewellTest {
     private static int devices;
     private final String MAC = String.format("C0:26:DA:00:00:%02X", ++devices);
     private AdlTelemetryEngine engine;
+    private BewellPeer peer;
     private final java.util.List<AdcMeasure> continuous = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Subscribe
@@ -60,6 +61,13 @@ public class AdlTelemetryBewellTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        // the app lets the meter go and takes its callback off the SDK's bus (which outlives
+        // the test, and whose scale profile handler takes any scale's events)
+        if (peer != null) {
+            await(() -> !peer.connected());
+            long settled = System.nanoTime() + 1_500_000_000L;
+            await(() -> System.nanoTime() > settled);
+        }
         if (engine != null) engine.stop();
     }
 
@@ -82,7 +90,7 @@ public class AdlTelemetryBewellTest {
 
     @Test
     public void pulseOximeterGivesSpo2AndPulse() {
-        BewellMeters.oximeter(MAC, 72, 97).advertise();
+        peer = BewellMeters.oximeter(MAC, 72, 97).advertise();
         AdlTelemetrySinglePulseOximetryActivity screen = measure(AdlTelemetrySinglePulseOximetryActivity.class, 6);
         awaitText(screen, R.id.measure_oxy_value, "97");
         awaitText(screen, R.id.measure_hrt_value, "72");
@@ -90,13 +98,13 @@ public class AdlTelemetryBewellTest {
 
     @Test
     public void thermometerGivesTheTemperature() {
-        BewellMeters.thermometer(MAC, 368).advertise();
+        peer = BewellMeters.thermometer(MAC, 368).advertise();
         awaitText(measure(AdlTelemetrySingleTemperatureActivity.class, 9), R.id.measure_tmp_value, "36.8");
     }
 
     @Test
     public void glucometerGivesTheLastStoredReading() {
-        BewellMeters.glucometer(MAC, 112, 95).advertise();
+        peer = BewellMeters.glucometer(MAC, 112, 95).advertise();
         AdlTelemetrySingleBloodGlucoseActivity screen = measure(AdlTelemetrySingleBloodGlucoseActivity.class, 8);
         // the reading carries no control flag: the screen asks, and it is a normal reading
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -106,7 +114,7 @@ public class AdlTelemetryBewellTest {
 
     @Test
     public void bt1ArmMonitorGivesPressureAndPulseInSingleMode() {
-        BewellPeer peer = BewellMeters.bloodPressure(MAC, "BW-BT1", 128, 82, 66).advertise();
+        peer = BewellMeters.bloodPressure(MAC, "BW-BT1", 128, 82, 66).advertise();
         AdlTelemetrySingleBloodPressureActivity screen = measure(AdlTelemetrySingleBloodPressureActivity.class, 5);
         awaitText(screen, R.id.measure_sys_value, "128");
         awaitText(screen, R.id.measure_dia_value, "82");
@@ -117,7 +125,7 @@ public class AdlTelemetryBewellTest {
 
     @Test
     public void bw1WristMonitorGivesPressureAndPulse() {
-        BewellMeters.bloodPressure(MAC, "BW-BW1", 141, 90, 80).advertise();
+        peer = BewellMeters.bloodPressure(MAC, "BW-BW1", 141, 90, 80).advertise();
         AdlTelemetrySingleBloodPressureActivity screen = measure(AdlTelemetrySingleBloodPressureActivity.class, 5);
         awaitText(screen, R.id.measure_sys_value, "141");
         awaitText(screen, R.id.measure_hrt_value, "80");
@@ -125,7 +133,7 @@ public class AdlTelemetryBewellTest {
 
     @Test
     public void scaleGivesWeightAndFatAfterTheProfileSteps() {
-        BewellPeer peer = BewellMeters.scale(MAC, "BW-SC6W", 725, 214).advertise();
+        peer = BewellMeters.scale(MAC, "BW-SC6W", 725, 214).advertise();
         AdlTelemetrySingleBodyWeightActivity screen = measure(AdlTelemetrySingleBodyWeightActivity.class, 10);
         awaitText(screen, R.id.measure_wei_value, "72.5");
         awaitText(screen, R.id.measure_bfp_value, "21.4");
@@ -138,7 +146,7 @@ public class AdlTelemetryBewellTest {
     @Test
     public void ecgStreamsWaveAndHeartRateOnTheContinuousScreen() {
         EventBus.getDefault().register(this);
-        BewellPeer peer = BewellMeters.ecg(MAC, 75, 2100).advertise();
+        peer = BewellMeters.ecg(MAC, 75, 2100).advertise();
         Intent intent = new Intent()
                 .putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{4})
                 .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
@@ -152,12 +160,11 @@ public class AdlTelemetryBewellTest {
         assertEquals(AdcMeasureUtils.wrap(window), ecg.value);
         assertEquals("75", continuous.stream().filter(m -> m.type == AdcMeasure.Type.HeartRate).findFirst().get().value);
         tap(startStop);
-        await(() -> !peer.connected());
     }
 
     @Test
     public void aMeterThatDisconnectsMidMeasureEndsWithTheError() {
-        BewellPeer silent = new BewellPeer(MAC, "iChoice").service("BA11F08C", new String[]{"CD20"}, "CD01", "CD02", "CD03", "CD04").advertise();
+        BewellPeer silent = peer = new BewellPeer(MAC, "iChoice").service("BA11F08C", new String[]{"CD20"}, "CD01", "CD02", "CD03", "CD04").advertise();
         AdlTelemetrySinglePulseOximetryActivity screen = measure(AdlTelemetrySinglePulseOximetryActivity.class, 6);
         await(() -> !silent.written().isEmpty());
         silent.dropLink();
