@@ -1,5 +1,6 @@
 package it.weltavel.app.view.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -51,6 +52,15 @@ public class AdlHomeActivity extends AdlActivityToolbar<AdlHomeActivityControlle
         }
         switch (item)
         {
+            case UserProfile:
+                startActivity(new Intent(this, AdlUserProfileActivity.class));
+                break;
+            case Thresholds:
+                startActivity(new Intent(this, AdlThresholdsActivity.class));
+                break;
+            case Reminders:
+                startActivity(new Intent(this, AdlRemindersActivity.class));
+                break;
             case VideoCall:
                 openUriWithChrome(AdcAppState.getCallVideoAddress());
                 break;

@@ -39,7 +39,8 @@ public class AdlActivityMessenger extends MmcAbstractMessenger {
         OnNewHistoryMeasures(22),
         DoOpenPdf(23),
         OnNewCaringProxies(24),
-        OnNewGroupMembers(25);
+        OnNewGroupMembers(25),
+        OnUseUserProfile(26);
 
         public final int id;
         private static final SparseArray<Message> map = new SparseArray<>();
