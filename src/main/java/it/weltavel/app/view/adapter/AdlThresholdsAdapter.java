@@ -107,8 +107,8 @@ public class AdlThresholdsAdapter extends MmcBaseRecyclerViewAdapter<AdcThreshol
         // Set values
         holder.sliderNotify.addThumb(toSliderValue(valueNotifyLo, measureTemplate.precision, MIN)).setEnabled(false);
         holder.sliderAlarm.addThumb(toSliderValue(valueAlarmLo, measureTemplate.precision, MIN)).setEnabled(false);
-        holder.sliderNotify.addThumb(toSliderValue(valueNotifyHi, measureTemplate.precision, MAX)).setEnabled(false).setInvisibleThumb(!threshold.hasUpperBounds());
-        holder.sliderAlarm.addThumb(toSliderValue(valueAlarmHi, measureTemplate.precision, MAX)).setEnabled(false).setInvisibleThumb(!threshold.hasUpperBounds());
+        holder.sliderNotify.addThumb(toSliderValue(threshold.hasUpperBounds() ? valueNotifyHi : null, measureTemplate.precision, MAX)).setEnabled(false).setInvisibleThumb(!threshold.hasUpperBounds());
+        holder.sliderAlarm.addThumb(toSliderValue(threshold.hasUpperBounds() ? valueAlarmHi : null, measureTemplate.precision, MAX)).setEnabled(false).setInvisibleThumb(!threshold.hasUpperBounds());
     }
 
     /**

@@ -15,7 +15,7 @@ public interface AdcIMeasure {
     /**
      * The measure types are fixed in the URL, so this call takes no mt parameter.
      */
-    @GET("./rest/measures/latest/{uid}?mt=TMP,HRT,SYS,DIA,BRT,OXY")
+    @GET("rest/measures/latest/{uid}?mt=TMP,HRT,SYS,DIA,BRT,OXY")
     Call<JsonNode> getLatestMeasures(@Path("uid") long uid);
 
     /**
