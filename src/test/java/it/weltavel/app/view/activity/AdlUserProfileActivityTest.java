@@ -1,0 +1,72 @@
+package it.weltavel.app.view.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import it.norsalio.adl.core.engine.eventbus.AdcCmdUpdateTarget;
+import it.norsalio.adl.core.engine.model.AdcIdentity;
+import it.norsalio.adl.core.engine.model.AdcTarget;
+import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.weltavel.app.AppTestRunner;
+import it.weltavel.app.R;
+import it.weltavel.app.view.adapter.AdlUserProfileAdapter;
+import it.weltavel.app.view.adapter.AdlUserProfileItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+public class AdlUserProfileActivityTest {
+
+    private AdlEngineHarness engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new AdlEngineHarness().start();
+        engine.login("operator01", "operator01pw");
+    }
+
+    @After
+    public void tearDown() {
+        engine.stop();
+    }
+
+    @Test
+    public void showsTheChosenUsersProfileToTheOperator() {
+        // the operator chooses user 1001, as the caring proxies screen does
+        new AdcCmdUpdateTarget(new AdcTarget("Mario Rossi", 1001, 1, AdcIdentity.Role.OrgUser)).post();
+        AdlEngineHarness.await(() -> AdcAppState.getCurrentTarget().getRemoteId() == 1001);
+
+        AdlUserProfileActivity activity = Robolectric.buildActivity(AdlUserProfileActivity.class).setup().get();
+        ViewPager2 pager = activity.findViewById(R.id.view_pager);
+        AdlEngineHarness.await(() -> pager.getAdapter() != null);
+
+        List<String> sections = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i, false);
+            String tag = "f" + i;
+            AdlEngineHarness.await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            RecyclerView list = page.requireView().findViewById(R.id.list_view_rv);
+            StringBuilder section = new StringBuilder();
+            for (AdlUserProfileItem item : ((AdlUserProfileAdapter) list.getAdapter()).getItems()) {
+                section.append(item.label).append('=').append(item.content).append("; ");
+            }
+            sections.add(section.toString());
+        }
+        // registry, contacts, references, physiological data: fetched for the chosen user
+        assertTrue(sections.get(0), sections.get(0).startsWith("Name=Mario; Surname=Rossi; Tax code=RSSMRA50A01F205X;"));
+        assertTrue(sections.get(1), sections.get(1).contains("Address=Via Roma 1;") && sections.get(1).contains("E-mail=mario.rossi@example.org;"));
+        assertTrue(sections.get(2), sections.get(2).startsWith("Contact name=Anna; Contact surname=Bianchi;"));
+        assertTrue(sections.get(3), sections.get(3).contains("Gender=Male; Height=174 cm; Weight=82.5 kg;") && sections.get(3).endsWith("Blood group=A+; "));
+    }
+}
