@@ -5,43 +5,52 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import it.norsalio.adl.core.engine.bootstrap.AdcBootstrapController;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import it.norsalio.adl.core.engine.eventbus.AdcCmdBootstrapStart;
 import it.norsalio.adl.core.engine.eventbus.AdcEvtBootstrapEnd;
-import it.norsalio.adl.core.engine.local.AdcLocalController;
 import it.norsalio.adl.core.engine.model.db.AdcDatabase;
-import it.norsalio.adl.core.engine.remote.AdcRemoteController;
 import it.norsalio.adl.core.engine.remote.data.AdcRestLoginRequest;
+import it.norsalio.adl.core.engine.service.AdcAgentService;
 import it.norsalio.adl.core.engine.state.AdcAppState;
-import it.norsalio.mmc.core.engine.base.MmcEngineController;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
 /**
- * The engine controllers the screens talk to (local, remote, bootstrap), run as the agent
- * service runs them, with the server stand-in on the app's default URL (localhost:18080).
+ * The agent service with its engine controllers, as the splash screen starts it, and the server
+ * stand-in on the app's default URL (localhost:18080).
  */
 public final class AdlEngineHarness {
 
+    private static final String SERVER = "http://localhost:" + StubServer.DEFAULT_PORT + "/rest/";
+
     final Application app = RuntimeEnvironment.getApplication();
     private final StubServer server = new StubServer(new File(StubServer.DEFAULT_ACCOUNTS));
-    private AdcLocalController local;
-    private AdcRemoteController remote;
-    private AdcBootstrapController bootstrap;
+    private ServiceController<AdcAgentService> service;
     private volatile AdcEvtBootstrapEnd bootstrapEnd;
 
     AdlEngineHarness start() throws Exception {
         // Another build on this machine may hold the port for a while.
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(120);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(300);
         while (true) {
             try {
                 server.start(StubServer.DEFAULT_PORT);
@@ -53,19 +62,15 @@ public final class AdlEngineHarness {
         }
         AdcAppState.reset(app);
         EventBus.getDefault().register(this);
-        local = new AdcLocalController("AdcLocalController", app);
-        local.resume();
-        remote = new AdcRemoteController("AdcRemoteController", app);
-        remote.resume();
-        bootstrap = new AdcBootstrapController("AdcBootstrapController", app);
+        service = Robolectric.buildService(AdcAgentService.class).create().startCommand(0, 1);
+        // with no saved credentials the automatic bootstrap ends at once
+        await(() -> bootstrapEnd != null);
         return this;
     }
 
     void stop() {
         EventBus.getDefault().unregister(this);
-        for (MmcEngineController<?> c : new MmcEngineController<?>[]{bootstrap, remote, local}) {
-            if (c != null) c.stop(false);
-        }
+        service.destroy();
         server.stop();
         AdcDatabase.getAppDatabase(app).close();
         AdcDatabase.destroyInstance();
@@ -79,19 +84,49 @@ public final class AdlEngineHarness {
     /** Logs in as the login screen does and waits for the bootstrap to end without error. */
     void login(String user, String password) {
         bootstrapEnd = null;
-        bootstrap.startBootstrap(new AdcRestLoginRequest(user, password), 0);
+        new AdcCmdBootstrapStart(new AdcRestLoginRequest(user, password)).post();
         await(() -> bootstrapEnd != null);
         if (bootstrapEnd.arg != null) throw new AssertionError("Bootstrap failed: " + bootstrapEnd.arg);
     }
 
+    /** What the server would send now to a client that has synced nothing, with the app's token. */
+    List<Long> serverNotificationIds(long uid) throws Exception {
+        String body = "{\"uid\":" + uid + ",\"now\":\"20260101T000000Z\",\"synced\":{\"commands\":0,\"notifications\":0,"
+                + "\"thresholds\":\"19700101T000000Z\",\"reminders\":\"19700101T000000Z\",\"goals\":\"19700101T000000Z\"}}";
+        HttpURLConnection c = request("POST", "message/sendOneShot", body);
+        JsonNode answer = new ObjectMapper().readTree(c.getInputStream());
+        List<Long> ids = new ArrayList<>();
+        for (JsonNode n : answer.path("notifications")) ids.add(n.path("nid").asLong());
+        return ids;
+    }
+
+    /** The status the server answers to a request with the app's token. */
+    int serverStatus(String method, String path) throws Exception {
+        return request(method, path, null).getResponseCode();
+    }
+
+    private HttpURLConnection request(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + AdcAppState.getAccount().getToken());
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
     /**
      * Runs the main looper (the screens' handlers) until the condition holds; the clock moves on
-     * with it, so the controllers' delayed messages come due.
+     * with it, so the controllers' delayed messages (and the sync loop) come due.
      */
     static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
