@@ -22,12 +22,12 @@ public interface AdcIMeasure {
      * measureTypes and range are passed as plain strings, so callers must build the server's query
      * format themselves.
      */
-    @GET("./rest/measures/history/{uid}")
+    @GET("rest/measures/history/{uid}")
     Call<JsonNode> getMeasuresInRange(@Path("uid") long uid,
                                       @Query("mt") String measureTypes,
                                       @Query("r") String range);
 
-    @GET("./rest/measures/calendar/{uid}")
+    @GET("rest/measures/calendar/{uid}")
     Call<JsonNode> getMeasuresCalendar(@Path("uid") long uid,
                                        @Query("mt") String measureTypes,
                                        @Query("r") String range);
