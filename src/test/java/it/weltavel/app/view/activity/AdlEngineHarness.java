@@ -3,9 +3,14 @@ package it.weltavel.app.view.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fasterxml.jackson.databind.JsonNode;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import it.norsalio.adl.core.engine.eventbus.AdcCmdBootstrapStart;
@@ -15,10 +20,19 @@ import it.norsalio.adl.core.engine.remote.data.AdcRestLoginRequest;
 import it.norsalio.adl.core.engine.service.AdcAgentService;
 import it.norsalio.adl.core.engine.state.AdcAppState;
 
+import it.weltavel.app.R;
+import it.weltavel.app.view.adapter.AdlHomeMenuMain;
+import it.weltavel.app.view.adapter.AdlHomeMenuMainAdapter;
+
 import org.greenrobot.eventbus.EventBus;
+import it.weltavel.app.R;
+import it.weltavel.app.view.adapter.AdlHomeMenuMain;
+import it.weltavel.app.view.adapter.AdlHomeMenuMainAdapter;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -69,6 +83,8 @@ public final class AdlEngineHarness {
     }
 
     void stop() {
+        // the process lifecycle reports the app in the background some time after the last screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         EventBus.getDefault().unregister(this);
         service.destroy();
         server.stop();
@@ -87,6 +103,16 @@ public final class AdlEngineHarness {
         new AdcCmdBootstrapStart(new AdcRestLoginRequest(user, password)).post();
         await(() -> bootstrapEnd != null);
         if (bootstrapEnd.arg != null) throw new AssertionError("Bootstrap failed: " + bootstrapEnd.arg);
+    }
+
+    /** Clicks a home menu entry and returns the screen it opens. */
+    static String openFromHome(AdlHomeMenuMain entry) {
+        ActivityController<AdlHomeActivity> home = Robolectric.buildActivity(AdlHomeActivity.class).setup();
+        RecyclerView menu = home.get().findViewById(R.id.home_rv);
+        home.get().onItemClicked(menu, ((AdlHomeMenuMainAdapter) menu.getAdapter()).getItems().indexOf(entry));
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop().destroy();
+        return next.getComponent().getClassName();
     }
 
     /** What the server would send now to a client that has synced nothing, with the app's token. */
@@ -126,7 +152,7 @@ public final class AdlEngineHarness {
     static void await(BooleanSupplier condition) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

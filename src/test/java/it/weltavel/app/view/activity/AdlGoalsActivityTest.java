@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,8 @@ public class AdlGoalsActivityTest {
     @Test
     public void showsTheGoalsTheServerSendsWithTheirStartAndTarget() {
         AdlEngineHarness.await(() -> AdcAppState.getGoals().length == 2);
-        AdlGoalsActivity activity = Robolectric.buildActivity(AdlGoalsActivity.class).setup().get();
+        ActivityController<AdlGoalsActivity> screen = Robolectric.buildActivity(AdlGoalsActivity.class).setup();
+        AdlGoalsActivity activity = screen.get();
 
         RecyclerView list = activity.findViewById(R.id.list_view_rv);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
@@ -64,5 +66,6 @@ public class AdlGoalsActivityTest {
                 + "Body weight: Target date 30/06/2026, Target value 78.0 kg]", target.toString());
         assertEquals("[Systolic blood pressure: Start date 01/01/2026, Start value 150 mmHg, "
                 + "Body weight: Start date 01/01/2026, Start value 85.0 kg]", start.toString());
+        screen.pause().stop().destroy();
     }
 }

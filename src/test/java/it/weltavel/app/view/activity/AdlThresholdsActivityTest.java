@@ -13,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
+import it.weltavel.app.view.adapter.AdlHomeMenuMain;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -61,8 +63,10 @@ public class AdlThresholdsActivityTest {
 
     @Test
     public void showsTheThresholdsTheServerSendsWithTheirBounds() {
+        assertEquals(AdlThresholdsActivity.class.getName(), AdlEngineHarness.openFromHome(AdlHomeMenuMain.Thresholds));
         AdlEngineHarness.await(() -> AdcAppState.getThresholds().length == 6);
-        AdlThresholdsActivity activity = Robolectric.buildActivity(AdlThresholdsActivity.class).setup().get();
+        ActivityController<AdlThresholdsActivity> screen = Robolectric.buildActivity(AdlThresholdsActivity.class).setup();
+        AdlThresholdsActivity activity = screen.get();
 
         List<String> rows = rows(activity.findViewById(R.id.list_view_rv));
         assertEquals(6, rows.size());
@@ -76,5 +80,6 @@ public class AdlThresholdsActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_top_goals));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdlGoalsActivity.class.getName(), next.getComponent().getClassName());
+        screen.pause().stop().destroy();
     }
 }

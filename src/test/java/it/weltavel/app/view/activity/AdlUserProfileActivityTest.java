@@ -1,5 +1,6 @@
 package it.weltavel.app.view.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +13,7 @@ import it.norsalio.adl.core.engine.model.AdcTarget;
 import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
+import it.weltavel.app.view.adapter.AdlHomeMenuMain;
 import it.weltavel.app.view.adapter.AdlUserProfileAdapter;
 import it.weltavel.app.view.adapter.AdlUserProfileItem;
 
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +49,9 @@ public class AdlUserProfileActivityTest {
         new AdcCmdUpdateTarget(new AdcTarget("Mario Rossi", 1001, 1, AdcIdentity.Role.OrgUser)).post();
         AdlEngineHarness.await(() -> AdcAppState.getCurrentTarget().getRemoteId() == 1001);
 
-        AdlUserProfileActivity activity = Robolectric.buildActivity(AdlUserProfileActivity.class).setup().get();
+        assertEquals(AdlUserProfileActivity.class.getName(), AdlEngineHarness.openFromHome(AdlHomeMenuMain.UserProfile));
+        ActivityController<AdlUserProfileActivity> screen = Robolectric.buildActivity(AdlUserProfileActivity.class).setup();
+        AdlUserProfileActivity activity = screen.get();
         ViewPager2 pager = activity.findViewById(R.id.view_pager);
         AdlEngineHarness.await(() -> pager.getAdapter() != null);
 
@@ -68,5 +73,6 @@ public class AdlUserProfileActivityTest {
         assertTrue(sections.get(1), sections.get(1).contains("Address=Via Roma 1;") && sections.get(1).contains("E-mail=mario.rossi@example.org;"));
         assertTrue(sections.get(2), sections.get(2).startsWith("Contact name=Anna; Contact surname=Bianchi;"));
         assertTrue(sections.get(3), sections.get(3).contains("Gender=Male; Height=174 cm; Weight=82.5 kg;") && sections.get(3).endsWith("Blood group=A+; "));
+        screen.pause().stop().destroy();
     }
 }
