@@ -25,10 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * Reminder notifications (J19), their push (J28) and the recall proposal's accept action (J20),
@@ -123,7 +123,9 @@ public class AdlNotificationsActivityTest {
         RecyclerView list = screen.get().findViewById(R.id.list_view_rv);
         AdlEngineHarness.await(() -> list.getAdapter().getItemCount() == 2);
         AdlEngineHarness.await(() -> AdcAppState.getReminderNotifications().length == 1);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // once the notification controller has come to the reminders' push, there is none
+        AdlEngineHarness.await(() -> ShadowLog.getLogsForTag("AdcNotificationController").stream()
+                .anyMatch(log -> log.msg.startsWith("App in foreground, notification reminders not shown")));
         assertEquals(null, pushed(Notification.CATEGORY_REMINDER));
         screen.pause().stop().destroy();
     }
