@@ -23,30 +23,30 @@ public interface AdcIAnnotations {
      * Paths start with "./" so they resolve against the base URL's full path instead of replacing
      * it.
      */
-    @POST("rest/phr/{uid}/scheda_contatto")
+    @POST("./rest/phr/{uid}/scheda_contatto")
     Call<Void> createAnnotation(@Path("uid") long uid,
                                 @Body AdcRestAnnotationRequest annotation);
 
     /**
      * The max query parameter caps how many annotations come back.
      */
-    @GET("rest/phr/{uid}/scheda_contatto")
+    @GET("./rest/phr/{uid}/scheda_contatto")
     Call<JsonNode> getAnnotations(@Path("uid") long uid,
                                   @Query("max") int max);
 
-    @GET("rest/phr/{uid}/scheda_contatto/{aid}")
+    @GET("./rest/phr/{uid}/scheda_contatto/{aid}")
     Call<JsonNode> getAnnotation(@Path("uid") long uid,
                                  @Path("aid") String aid);
 
     /**
      * Update and delete address the annotation by aid in the path, not by the request body's id.
      */
-    @PUT("rest/phr/{uid}/scheda_contatto/{aid}")
+    @PUT("./rest/phr/{uid}/scheda_contatto/{aid}")
     Call<Void> updateAnnotation(@Path("uid") long uid,
                                 @Path("aid") String aid,
                                 @Body AdcRestAnnotationRequest annotation);
 
-    @DELETE("rest/phr/{uid}/scheda_contatto/{aid}")
+    @DELETE("./rest/phr/{uid}/scheda_contatto/{aid}")
     Call<Void> deleteAnnotation(@Path("uid") long uid,
                                 @Path("aid") String aid);
 }

@@ -16,6 +16,6 @@ public interface AdcICaring {
     /**
      * Returns the members of one group, addressed by numeric group id.
      */
-    @GET("rest/groups/{gid}/membersProxies")
+    @GET("./rest/groups/{gid}/membersProxies")
     Call<JsonNode> getCaringGroupMembers(@Path("gid") long gid);
 }

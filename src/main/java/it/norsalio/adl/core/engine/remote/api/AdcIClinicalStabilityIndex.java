@@ -26,7 +26,7 @@ public interface AdcIClinicalStabilityIndex {
             @Body AdcRestClinicalStabilityIndexRequest request
     );
 
-    @GET("rest/state/{uid}")
+    @GET("./rest/state/{uid}")
     Call<JsonNode> getClinicalStabilityIndexState(
             @Path("uid") long uid
     );
@@ -34,7 +34,7 @@ public interface AdcIClinicalStabilityIndex {
     /**
      * Stores the state for one user and returns the server's reply as raw JSON.
      */
-    @PUT("rest/state/{uid}")
+    @PUT("./rest/state/{uid}")
     Call<JsonNode> storeClinicalStabilityIndexState(
             @Path("uid") long uid,
             @Body AdcRestClinicalStabilityIndexState state

@@ -23,7 +23,7 @@ public interface AdcICommon {
     /**
      * Returns the raw response body so the caller can stream the PDF bytes.
      */
-    @GET("rest/pdf/glucoapp/{uid}/download")
+    @GET("./rest/pdf/glucoapp/{uid}/download")
     Call<ResponseBody> downloadPdf(@Path("uid") long uid,
                                    @Query("mt") String measureTypes,
                                    @Query("r") String range);

@@ -25,9 +25,9 @@ public interface AdcIEvents {
     /**
      * Marks the event, given by numeric id, as taken in charge.
      */
-    @PUT("rest/events/{fid}/takeInCharge")
+    @PUT("./rest/events/{fid}/takeInCharge")
     Call<Void> handleEvent(@Path("fid") long eventId);
 
-    @DELETE("rest/events/{fid}")
+    @DELETE("./rest/events/{fid}")
     Call<Void> deleteEvent(@Path("fid") long eventId);
 }

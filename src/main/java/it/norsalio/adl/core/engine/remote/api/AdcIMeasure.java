@@ -15,19 +15,19 @@ public interface AdcIMeasure {
     /**
      * The measure types are fixed in the URL, so this call takes no mt parameter.
      */
-    @GET("rest/measures/latest/{uid}?mt=TMP,HRT,SYS,DIA,BRT,OXY")
+    @GET("./rest/measures/latest/{uid}?mt=TMP,HRT,SYS,DIA,BRT,OXY")
     Call<JsonNode> getLatestMeasures(@Path("uid") long uid);
 
     /**
      * measureTypes and range are passed as plain strings, so callers must build the server's query
      * format themselves.
      */
-    @GET("rest/measures/history/{uid}")
+    @GET("./rest/measures/history/{uid}")
     Call<JsonNode> getMeasuresInRange(@Path("uid") long uid,
                                       @Query("mt") String measureTypes,
                                       @Query("r") String range);
 
-    @GET("rest/measures/calendar/{uid}")
+    @GET("./rest/measures/calendar/{uid}")
     Call<JsonNode> getMeasuresCalendar(@Path("uid") long uid,
                                        @Query("mt") String measureTypes,
                                        @Query("r") String range);

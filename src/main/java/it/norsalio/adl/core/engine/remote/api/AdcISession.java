@@ -21,7 +21,7 @@ public interface AdcISession {
     @POST("./rest/sessions/add")
     Call<JsonNode> createRemoteSession(@Body AdcRestSession restSession);
 
-    @PUT("rest/sessions/{sid}")
+    @PUT("./rest/sessions/{sid}")
     Call<JsonNode> updateSession(@Path("sid") long sid,
                                  @Body AdcRestSession restSession);
 
@@ -35,7 +35,7 @@ public interface AdcISession {
     /**
      * Sends measures for an existing session and expects no response body.
      */
-    @POST("rest/session/recovery/{sid}")
+    @POST("./rest/session/recovery/{sid}")
     Call<Void> recoverRemoteSession(@Path("sid") long sessionId,
                                     @Body AdcMeasure[] measures);
 }

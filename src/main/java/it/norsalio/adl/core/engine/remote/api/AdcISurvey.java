@@ -18,7 +18,7 @@ public interface AdcISurvey {
     /**
      * type and date are sent as plain query strings.
      */
-    @GET("rest/survey/user/{uid}")
+    @GET("./rest/survey/user/{uid}")
     Call<JsonNode> getSurvey(@Path("uid") long uid,
                              @Query("type") String type,
                              @Query("date") String date);

@@ -11,7 +11,7 @@ import retrofit2.http.Path;
  */
 public interface AdcIUser {
 
-    @GET("rest/users/{uid}")
+    @GET("./rest/users/{uid}")
     Call<JsonNode> getUserProfile(@Path("uid") long uid);
 
 }
