@@ -6,9 +6,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -20,11 +22,13 @@ import it.norsalio.adl.core.engine.remote.data.AdcRestLoginRequest;
 import it.norsalio.adl.core.engine.service.AdcAgentService;
 import it.norsalio.adl.core.engine.state.AdcAppState;
 
+import it.norsalio.mmc.core.app.MmcApplication;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
 import it.weltavel.app.view.adapter.AdlHomeMenuMainAdapter;
 
 import org.greenrobot.eventbus.EventBus;
+import it.norsalio.mmc.core.app.MmcApplication;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
 import it.weltavel.app.view.adapter.AdlHomeMenuMainAdapter;
@@ -75,6 +79,8 @@ public final class AdlEngineHarness {
             }
         }
         AdcAppState.reset(app);
+        // the app starts in the background
+        toBackground(app);
         EventBus.getDefault().register(this);
         service = Robolectric.buildService(AdcAgentService.class).create().startCommand(0, 1);
         // with no saved credentials the automatic bootstrap ends at once
@@ -103,6 +109,19 @@ public final class AdlEngineHarness {
         new AdcCmdBootstrapStart(new AdcRestLoginRequest(user, password)).post();
         await(() -> bootstrapEnd != null);
         if (bootstrapEnd.arg != null) throw new AssertionError("Bootstrap failed: " + bootstrapEnd.arg);
+    }
+
+    /*
+     * The process lifecycle (ProcessLifecycleOwner) is one for the whole test run and keeps what
+     * earlier tests' screens left in it, so the tests tell the application its process came to the
+     * foreground or went to the background as the lifecycle would.
+     */
+    static void toForeground(Application app) {
+        ((MmcApplication) app).onResume(ProcessLifecycleOwner.get());
+    }
+
+    static void toBackground(Application app) {
+        ((MmcApplication) app).onPause(ProcessLifecycleOwner.get());
     }
 
     /** Clicks a home menu entry and returns the screen it opens. */

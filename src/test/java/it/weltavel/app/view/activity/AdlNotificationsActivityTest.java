@@ -68,6 +68,7 @@ public class AdlNotificationsActivityTest {
         assertEquals(AdlNotificationsActivity.class.getName(), open.getComponent().getClassName());
 
         ActivityController<AdlNotificationsActivity> screen = Robolectric.buildActivity(AdlNotificationsActivity.class).setup();
+        AdlEngineHarness.toForeground(engine.app);
         AdlNotificationsActivity activity = screen.get();
         RecyclerView list = activity.findViewById(R.id.list_view_rv);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -84,6 +85,7 @@ public class AdlNotificationsActivityTest {
         assertFalse(engine.serverNotificationIds(1001).contains(41L));
         assertEquals(0, AdcAppState.getReminderNotifications().length);
         screen.pause().stop().destroy();
+        AdlEngineHarness.toBackground(engine.app);
     }
 
     /** The swipe the list's ItemTouchHelper reports once the row has left the screen. */
@@ -118,6 +120,7 @@ public class AdlNotificationsActivityTest {
     public void remindersArriveWithoutAPushWhileTheAppIsInTheForeground() {
         assertEquals(AdlRemindersActivity.class.getName(), AdlEngineHarness.openFromHome(AdlHomeMenuMain.Reminders));
         ActivityController<AdlRemindersActivity> screen = Robolectric.buildActivity(AdlRemindersActivity.class).setup();
+        AdlEngineHarness.toForeground(engine.app);
         engine.login("patient01", "patient01pw");
 
         RecyclerView list = screen.get().findViewById(R.id.list_view_rv);
@@ -128,5 +131,6 @@ public class AdlNotificationsActivityTest {
                 .anyMatch(log -> log.msg.startsWith("App in foreground, notification reminders not shown")));
         assertEquals(null, pushed(Notification.CATEGORY_REMINDER));
         screen.pause().stop().destroy();
+        AdlEngineHarness.toBackground(engine.app);
     }
 }

@@ -65,6 +65,7 @@ public class AdcAgentManager extends MmcServiceManager {
         stopController(bootstrapController);
         stopController(gathererController);
         stopController(clinicalStabilityIndexController);
+        stopController(notificationController);
     }
 
     @Override
