@@ -40,7 +40,9 @@ public class AdlActivityMessenger extends MmcAbstractMessenger {
         DoOpenPdf(23),
         OnNewCaringProxies(24),
         OnNewGroupMembers(25),
-        OnUseUserProfile(26);
+        OnNewAnnotations(26),
+        OnNewAImproveMessage(27),
+        OnUseUserProfile(28);
 
         public final int id;
         private static final SparseArray<Message> map = new SparseArray<>();
