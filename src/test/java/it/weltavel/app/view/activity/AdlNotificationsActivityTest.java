@@ -133,4 +133,12 @@ public class AdlNotificationsActivityTest {
         screen.pause().stop().destroy();
         AdlEngineHarness.toBackground(engine.app);
     }
+
+    @Test
+    public void theOperatorsEventsArePushedInTheBackground() throws Exception {
+        engine.login("operator01", "operator01pw");
+        AdlEngineHarness.await(() -> pushed(Notification.CATEGORY_EVENT) != null);
+        Intent open = shadowOf(pushed(Notification.CATEGORY_EVENT).contentIntent).getSavedIntents()[0];
+        assertEquals(AdlEventsActivity.class.getName(), open.getComponent().getClassName());
+    }
 }
