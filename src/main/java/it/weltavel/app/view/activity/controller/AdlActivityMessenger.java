@@ -41,7 +41,8 @@ public class AdlActivityMessenger extends MmcAbstractMessenger {
         OnNewCaringProxies(24),
         OnNewGroupMembers(25),
         OnNewAnnotations(26),
-        OnNewAImproveMessage(27);
+        OnNewAImproveMessage(27),
+        OnUseUserProfile(28);
 
         public final int id;
         private static final SparseArray<Message> map = new SparseArray<>();
