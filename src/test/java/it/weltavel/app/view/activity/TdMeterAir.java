@@ -41,12 +41,12 @@ public final class TdMeterAir {
     }
 
     /** Switches the meter on at the address; scans from now on find it. */
-    static TdMeter put(String address, TdMeter meter) {
+    public static TdMeter put(String address, TdMeter meter) {
         meters.put(address, meter);
         return meter;
     }
 
-    static void clear() {
+    public static void clear() {
         meters.clear();
     }
 
