@@ -48,24 +48,24 @@ public final class TdMeter {
 
     /** Stores a blood pressure reading (mmHg; pulse in beats per minute). */
     public TdMeter storeBloodPressure(Date time, int systolic, int map, int diastolic, int pulse) {
-        return store(time, 0, new int[]{systolic, map, diastolic, pulse});
+        return store(time, new int[]{systolic, map, diastolic, pulse});
     }
 
     /** Stores a blood glucose reading (mg/dL, general meal type). */
     public TdMeter storeGlucose(Date time, int mgdl) {
-        return store(time, 0, new int[]{mgdl & 0xff, mgdl >> 8, 0, 0});
+        return store(time, new int[]{mgdl & 0xff, mgdl >> 8, 0, 0});
     }
 
     /** Stores a temperature reading (°C, to the tenth) taken with the given ambient temperature. */
     public TdMeter storeTemperature(Date time, double object, double ambient) {
         int o = (int) Math.round(object * 10);
         int a = (int) Math.round(ambient * 10);
-        return store(time, 0, new int[]{o & 0xff, o >> 8, a & 0xff, a >> 8});
+        return store(time, new int[]{o & 0xff, o >> 8, a & 0xff, a >> 8});
     }
 
     /** Stores an oximetry reading (SpO2 in %, pulse in beats per minute). */
     public TdMeter storeSpO2(Date time, int spo2, int pulse) {
-        return store(time, 0, new int[]{spo2 & 0xff, spo2 >> 8, 0, pulse});
+        return store(time, new int[]{spo2 & 0xff, spo2 >> 8, 0, pulse});
     }
 
     /** Stores a scale reading (kg and body fat %, to the tenth; BMI to the tenth). */
@@ -140,14 +140,14 @@ public final class TdMeter {
         return session;
     }
 
-    private TdMeter store(Date time, int flags, int[] values) {
+    private TdMeter store(Date time, int[] values) {
         Calendar c = Calendar.getInstance();
         c.setTime(time);
         int day = c.get(Calendar.DAY_OF_MONTH);
         int month = c.get(Calendar.MONTH) + 1;
         int year = c.get(Calendar.YEAR) - 2000;
         int[] when = {day | (month & 0x07) << 5, (month >> 3) | year << 1,
-                c.get(Calendar.MINUTE) | flags, c.get(Calendar.HOUR_OF_DAY)};
+                c.get(Calendar.MINUTE), c.get(Calendar.HOUR_OF_DAY)};
         synchronized (records) {
             records.add(0, new int[][]{when, values});
         }
