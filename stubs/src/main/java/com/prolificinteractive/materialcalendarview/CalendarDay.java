@@ -1,6 +1,6 @@
-// Stand-in for material-calendarview 2.x's com.prolificinteractive.materialcalendarview.CalendarDay
-// (the library is served only as a support-library build that can't sit beside AndroidX): one day,
-// backed by a ThreeTen LocalDate, month 1..12.
+// Stand-in for material-calendarview 2.x com.prolificinteractive.materialcalendarview.CalendarDay
+// (the library is served only as a support-library build): an immutable day on org.threeten.bp,
+// months counted from 1 as in 2.x.
 package com.prolificinteractive.materialcalendarview;
 
 import androidx.annotation.NonNull;
@@ -8,21 +8,23 @@ import androidx.annotation.NonNull;
 import org.threeten.bp.LocalDate;
 
 public final class CalendarDay {
-
     private final LocalDate date;
 
-    private CalendarDay(LocalDate date) {
+    private CalendarDay(@NonNull LocalDate date) {
         this.date = date;
     }
 
+    @NonNull
     public static CalendarDay today() {
         return new CalendarDay(LocalDate.now());
     }
 
-    public static CalendarDay from(LocalDate date) {
-        return date == null ? null : new CalendarDay(date);
+    @NonNull
+    public static CalendarDay from(@NonNull LocalDate date) {
+        return new CalendarDay(date);
     }
 
+    @NonNull
     public LocalDate getDate() {
         return date;
     }
@@ -31,12 +33,17 @@ public final class CalendarDay {
         return date.getYear();
     }
 
+    /** 1 = January. */
     public int getMonth() {
         return date.getMonthValue();
     }
 
     public int getDay() {
         return date.getDayOfMonth();
+    }
+
+    public boolean isBefore(@NonNull CalendarDay other) {
+        return date.isBefore(other.date);
     }
 
     public boolean isAfter(@NonNull CalendarDay other) {
@@ -53,9 +60,8 @@ public final class CalendarDay {
         return date.hashCode();
     }
 
-    @NonNull
     @Override
     public String toString() {
-        return "CalendarDay{" + date + "}";
+        return "CalendarDay{" + getYear() + "-" + getMonth() + "-" + getDay() + "}";
     }
 }
