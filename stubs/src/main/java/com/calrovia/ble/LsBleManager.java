@@ -1,10 +1,14 @@
 // Stand-in for the CalroVia BLE SDK's LsBleManager (com.calrovia.ble, not in the tree, served by
 // no registry). A plain manager of its own: it searches with Android's BLE scanner for scales that
 // advertise the Bluetooth Weight Scale service (0x181D) or Body Composition service (0x181B),
-// pairs by the id/confirm handshake the app answers, connects over GATT and turns each Weight
-// Measurement (0x2A9D) that the scale sends into a WeightData_A3 for the ReceiveDataCallback.
-// Weight Measurement as read here: flags byte (bit 0: 0 = kg at 0.005 kg, 1 = lb at 0.01 lb),
-// then the weight as unsigned 16 bit little endian.
+// pairs (the scale has to take the Bluetooth bond, then the id/confirm handshake the app answers),
+// connects over GATT and turns each Weight Measurement (0x2A9D) that the scale sends into a
+// WeightData_A3 for the ReceiveDataCallback, with the body fat of the Body Composition Measurement
+// (0x2A9C) sent before it in the same connection.
+// Weight Measurement as read here: flags byte (bit 0: 0 = kg at 0.005 kg, 1 = lb at 0.01 lb;
+// bit 1: 7-byte time stamp; bit 2: user id byte; bit 3: BMI at 0.1 kg/m2 and height follow),
+// then the weight as unsigned 16 bit little endian. Body Composition Measurement: 16-bit flags,
+// then body fat at 0.1 % (0xFFFF: not measured).
 package com.calrovia.ble;
 
 import android.bluetooth.BluetoothAdapter;
@@ -14,7 +18,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
@@ -49,6 +52,7 @@ public class LsBleManager {
     private static final UUID WEIGHT_SCALE_SERVICE = uuid16(0x181D);
     private static final UUID BODY_COMPOSITION_SERVICE = uuid16(0x181B);
     private static final UUID WEIGHT_MEASUREMENT = uuid16(0x2A9D);
+    private static final UUID BODY_COMPOSITION_MEASUREMENT = uuid16(0x2A9C);
     private static final UUID CLIENT_CONFIG = uuid16(0x2902);
     private static final int PAIR_OK = 0;
     private static final int PAIR_REFUSED = 1;
@@ -58,7 +62,6 @@ public class LsBleManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<LsDeviceInfo> measureDevices = new ArrayList<>();
     private Context context;
-    private BluetoothAdapter adapter;
 
     private ScanCallback scanCallback;
     private LsDeviceInfo pairingDevice;
@@ -68,6 +71,7 @@ public class LsBleManager {
     private BluetoothGatt gatt;
     private ScaleGattCallback gattCallback;
     private boolean gattReady;
+    private double pendingBodyFat;
 
     public static synchronized LsBleManager getInstance() {
         if (instance == null) {
@@ -82,8 +86,11 @@ public class LsBleManager {
 
     public synchronized void initialize(Context context) {
         this.context = context.getApplicationContext();
-        BluetoothManager bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        this.adapter = bluetoothManager == null ? null : bluetoothManager.getAdapter();
+    }
+
+    /** Looked up at each use: the adapter outlives neither a switch off nor the application. */
+    private static BluetoothAdapter adapter() {
+        return BluetoothAdapter.getDefaultAdapter();
     }
 
     public synchronized ManagerStatus getLsBleManagerStatus() {
@@ -100,7 +107,8 @@ public class LsBleManager {
 
     /** An empty type list accepts every scale kind; each device is reported once per search. */
     public synchronized boolean searchLsDevice(final SearchCallback callback, List<DeviceType> types, BroadcastType broadcastType) {
-        BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        BluetoothAdapter adapter = adapter();
+        BluetoothLeScanner scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
         if (callback == null || scanner == null || scanCallback != null) {
             return false;
         }
@@ -135,7 +143,8 @@ public class LsBleManager {
         if (scanCallback == null) {
             return false;
         }
-        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        BluetoothAdapter adapter = adapter();
+        BluetoothLeScanner scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
         if (scanner != null) {
             scanner.stopScan(scanCallback);
         }
@@ -146,6 +155,7 @@ public class LsBleManager {
     // ---- pairing: CMD_DEVICE_ID -> registeringDeviceID -> CMD_PAIRED_CONFIRM -> inputOperationCommand
 
     public synchronized boolean pairingWithDevice(final LsDeviceInfo device, PairCallback callback) {
+        BluetoothAdapter adapter = adapter();
         if (device == null || callback == null || adapter == null || !adapter.isEnabled()
                 || pairingDevice != null || scanCallback != null) {
             return false;
@@ -153,7 +163,13 @@ public class LsBleManager {
         pairingDevice = device;
         pairCallback = callback;
         registeredDeviceId = null;
-        askOperation(OperationCommand.CMD_DEVICE_ID);
+        // A scale that does not take the bond refuses the pairing.
+        BluetoothDevice remote = adapter.getRemoteDevice(device.getMacAddress());
+        if (remote.getBondState() != BluetoothDevice.BOND_BONDED && !remote.createBond()) {
+            endPairing(PAIR_REFUSED);
+        } else {
+            askOperation(OperationCommand.CMD_DEVICE_ID);
+        }
         return true;
     }
 
@@ -227,6 +243,7 @@ public class LsBleManager {
     public synchronized void connectDeviceWithAddress(LsDeviceInfo device, ReceiveDataCallback callback) {
         dataCallback = callback;
         closeGatt();
+        BluetoothAdapter adapter = adapter();
         if (device == null || adapter == null || context == null) {
             report(DeviceConnectState.CONNECTED_FAILED, device == null ? null : device.getMacAddress());
             return;
@@ -249,6 +266,7 @@ public class LsBleManager {
         gatt = null;
         gattCallback = null;
         gattReady = false;
+        pendingBodyFat = 0;
         if (closing != null) {
             closing.disconnect();
             closing.close();
@@ -280,6 +298,7 @@ public class LsBleManager {
                     gatt = null;
                     gattCallback = null;
                     gattReady = false;
+                    pendingBodyFat = 0;
                 }
             }
         }
@@ -298,15 +317,40 @@ public class LsBleManager {
                     closeGatt();
                     return;
                 }
-                g.setCharacteristicNotification(weight, true);
-                BluetoothGattDescriptor config = weight.getDescriptor(CLIENT_CONFIG);
-                if (config != null) {
-                    config.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                    g.writeDescriptor(config);
-                }
                 gattReady = true;
                 report(DeviceConnectState.CONNECTED_SUCCESS, g.getDevice().getAddress());
+                // Body composition first, so its body fat is there when the weight comes.
+                BluetoothGattService body = g.getService(BODY_COMPOSITION_SERVICE);
+                BluetoothGattCharacteristic composition = body == null ? null : body.getCharacteristic(BODY_COMPOSITION_MEASUREMENT);
+                if (composition == null || !indicate(g, composition)) {
+                    indicate(g, weight);
+                }
             }
+        }
+
+        /** One descriptor write at a time: the weight's indications once the body composition's are on. */
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            synchronized (LsBleManager.this) {
+                if (this != gattCallback || !BODY_COMPOSITION_MEASUREMENT.equals(descriptor.getCharacteristic().getUuid())) {
+                    return;
+                }
+                BluetoothGattService service = g.getService(WEIGHT_SCALE_SERVICE);
+                BluetoothGattCharacteristic weight = service == null ? null : service.getCharacteristic(WEIGHT_MEASUREMENT);
+                if (weight != null) {
+                    indicate(g, weight);
+                }
+            }
+        }
+
+        private boolean indicate(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+            g.setCharacteristicNotification(characteristic, true);
+            BluetoothGattDescriptor config = characteristic.getDescriptor(CLIENT_CONFIG);
+            if (config == null) {
+                return false;
+            }
+            config.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+            return g.writeDescriptor(config);
         }
 
         @Override
@@ -317,17 +361,32 @@ public class LsBleManager {
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value) {
             final ReceiveDataCallback callback;
+            final double bodyFat;
             synchronized (LsBleManager.this) {
                 callback = this == gattCallback ? dataCallback : null;
+                if (callback != null && value != null && value.length >= 4
+                        && BODY_COMPOSITION_MEASUREMENT.equals(characteristic.getUuid())) {
+                    int fat = uint16(value, 2);
+                    pendingBodyFat = fat == 0xFFFF ? 0 : fat * 0.1;
+                    return;
+                }
+                bodyFat = pendingBodyFat;
+                pendingBodyFat = 0;
             }
             if (callback == null || !WEIGHT_MEASUREMENT.equals(characteristic.getUuid()) || value == null || value.length < 3) {
                 return;
             }
-            int raw = (value[1] & 0xFF) | ((value[2] & 0xFF) << 8);
-            boolean pounds = (value[0] & 0x01) != 0;
+            int flags = value[0] & 0xFF;
+            int raw = uint16(value, 1);
+            boolean pounds = (flags & 0x01) != 0;
             final WeightData_A3 data = new WeightData_A3();
             data.setDeviceId(g.getDevice().getAddress());
             data.setWeight(pounds ? raw * 0.01 * 0.45359237 : raw * 0.005);
+            data.setBodyFatRatio(bodyFat);
+            int bmiAt = 3 + ((flags & 0x02) != 0 ? 7 : 0) + ((flags & 0x04) != 0 ? 1 : 0);
+            if ((flags & 0x08) != 0 && value.length >= bmiAt + 2) {
+                data.setBmi(uint16(value, bmiAt) * 0.1);
+            }
             handler.post(() -> callback.onReceiveWeightData_A3(data));
         }
     }
@@ -350,6 +409,10 @@ public class LsBleManager {
             }
         }
         return null;
+    }
+
+    private static int uint16(byte[] value, int at) {
+        return (value[at] & 0xFF) | ((value[at + 1] & 0xFF) << 8);
     }
 
     private static UUID uuid16(int shortUuid) {

@@ -50,7 +50,7 @@ class AdcCalroViaDataCallback extends ReceiveDataCallback {
         // timeouts.
         messenger.removeMessages(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id);
         messenger.queueMessage(AdcGathererInterfaceMessenger.Message.CalroViaOnDeviceConnectStateChange.id, deviceConnectState);
-        messenger.queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 10);
+        messenger.queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 10L);
     }
 
     @Override

@@ -108,7 +108,7 @@ public abstract class AdcCalroViaInterface<T> extends AdcBluetoothInterface<T> {
         // Connect to the device
         manager.connectDeviceWithAddress(currentDeviceInfo, dataCallback);
         ((AdcGathererInterfaceMessenger) messenger).
-                queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 60 * 1000);
+                queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 60 * 1000L);
     }
 
     @Override
@@ -191,7 +191,7 @@ public abstract class AdcCalroViaInterface<T> extends AdcBluetoothInterface<T> {
         manager.searchLsDevice(searchCallback, types, BroadcastType.ALL);
         manager.startDataReceiveService(dataCallback);
         ((AdcGathererInterfaceMessenger) messenger).
-                queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 30);
+                queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 30L);
     }
 
     private void onSearchResult(LsDeviceInfo lsDeviceInfo) {
@@ -238,7 +238,7 @@ public abstract class AdcCalroViaInterface<T> extends AdcBluetoothInterface<T> {
             forwardError(errorsMap.get(AdcGathererInterface.InterfaceError.MeterConnection));
         } else {
             ((AdcGathererInterfaceMessenger) messenger).
-                    queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 30);
+                    queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 30L);
         }
     }
 

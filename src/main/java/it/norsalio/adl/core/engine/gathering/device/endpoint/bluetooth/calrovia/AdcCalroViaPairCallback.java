@@ -38,7 +38,7 @@ class AdcCalroViaPairCallback extends PairCallback {
         // exchange keeps the pairing attempt alive.
         messenger.removeMessages(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id);
         messenger.queueMessage(AdcGathererInterfaceMessenger.Message.CalroViaOnOperationCommandUpdate.id, operationCommand);
-        messenger.queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 10);
+        messenger.queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 10L);
     }
 
     @Override
@@ -62,7 +62,7 @@ class AdcCalroViaPairCallback extends PairCallback {
         // The result code goes in arg1 and the device info in obj, delivered after 250 ms;
         // onPairResult reads them from there.
         messenger.queueMessage(AdcGathererInterfaceMessenger.Message.CalroViaOnPairResult.id, i, lsDeviceInfo, 250);
-        messenger.queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 10);
+        messenger.queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 10L);
     }
 
     @Override

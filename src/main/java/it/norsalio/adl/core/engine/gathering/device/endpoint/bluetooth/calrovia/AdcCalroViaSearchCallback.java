@@ -29,7 +29,7 @@ class AdcCalroViaSearchCallback extends SearchCallback {
         // step; the result itself is handled after 100 ms.
         messenger.removeMessages(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id);
         messenger.queueMessage(AdcGathererInterfaceMessenger.Message.CalroViaOnSearchResult.id, lsDeviceInfo, 100);
-        messenger.queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 20);
+        messenger.queueMessage(AdcGathererInterfaceMessenger.Message.OnCommunicationTimeout.id, 1000 * 20L);
     }
 
     @Override
