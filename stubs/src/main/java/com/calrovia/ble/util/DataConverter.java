@@ -1,5 +1,5 @@
 // Stand-in for the CalroVia BLE SDK's DataConverter (com.calrovia.ble.util, not in the tree, served
-// by no registry): the hex and integer conversions the SDK's message beans use.
+// by no registry): the hex and integer conversions the SDK's message beans and DataPackage use.
 package com.calrovia.ble.util;
 
 public final class DataConverter {
@@ -15,6 +15,15 @@ public final class DataConverter {
             bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
+    }
+
+    /** {0x1A, 0x2B} to "1A2B". */
+    public static String bytesToHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            hex.append(String.format("%02X", b & 0xFF));
+        }
+        return hex.toString();
     }
 
     /** Four bytes, most significant first. */
