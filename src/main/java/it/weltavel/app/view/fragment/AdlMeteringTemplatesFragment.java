@@ -18,6 +18,7 @@ import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.norsalio.adl.core.view.model.AdcMeteringTemplateView;
 import it.norsalio.mmc.core.view.fragment.MmcFragmentBase;
 import it.weltavel.app.R;
+import it.weltavel.app.view.activity.AdlDiarySingleDataActivity;
 import it.weltavel.app.view.activity.AdlMeteringTemplatesActivity;
 import it.weltavel.app.view.activity.AdlTelemetryContinuousActivity;
 import it.weltavel.app.view.activity.AdlTelemetrySingleActivity;
@@ -44,8 +45,6 @@ import timber.log.Timber;
 public class AdlMeteringTemplatesFragment extends MmcFragmentBase {
 
     private static final String TAG_KIND = "it.weltavel.app.tag.templateKind";
-    /** The diary is named, not linked, so that this screen does not depend on its classes. */
-    static final String DIARY_ACTIVITY = "it.weltavel.app.view.activity.AdlDiarySingleDataActivity";
 
     private AdcMeteringTemplate.Kind kind;
     private AdlMeteringTemplatesActivity.Activity nextActivity;
@@ -104,7 +103,7 @@ public class AdlMeteringTemplatesFragment extends MmcFragmentBase {
         AdcGatheringProcess.Kind processKind = kind == AdcMeteringTemplate.Kind.Single
                 ? AdcGatheringProcess.Kind.SingleUi : AdcGatheringProcess.Kind.ContinuousUi;
         if (nextActivity == AdlMeteringTemplatesActivity.Activity.History) {
-            intent = new Intent().setClassName(context, DIARY_ACTIVITY);
+            intent = new Intent(context, AdlDiarySingleDataActivity.class);
         } else if (kind == AdcMeteringTemplate.Kind.Continuous) {
             intent = new Intent(context, AdlTelemetryContinuousActivity.class);
         } else {
