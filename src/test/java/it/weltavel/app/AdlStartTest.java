@@ -25,6 +25,7 @@ import it.weltavel.app.view.activity.AdlCaringProxiesActivity;
 import it.weltavel.app.view.activity.AdlHomeActivity;
 import it.weltavel.app.view.activity.AdlLoginActivity;
 import it.weltavel.app.view.activity.AdlPinChangeActivity;
+import it.weltavel.app.view.activity.AdlPreferencesActivity;
 import it.weltavel.app.view.adapter.AdlCaringProxiesAdapter;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
 
@@ -85,9 +86,12 @@ public class AdlStartTest {
     }
 
     @Test
-    public void logoutReturnsToLoginWithTheLocalDataCleared() throws Exception {
+    public void toolbarOpensUnitPreferencesAndLogsOutToLoginWithTheLocalDataCleared() throws Exception {
         enter(login(), "patient01", "patient01pw");
         AdlHomeActivity home = flow.await(AdlHomeActivity.class);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_top_unit_preferences));
+        assertEquals(AdlPreferencesActivity.class.getName(), shadowOf(flow.app).getNextStartedActivity().getComponent().getClassName());
+
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_top_logout));
         login();
         assertNull(AdcAppState.getAccount());

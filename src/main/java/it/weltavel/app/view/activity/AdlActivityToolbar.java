@@ -82,6 +82,10 @@ public abstract class AdlActivityToolbar<C extends AdlToolbarActivityController>
             controller.doLogout(ANIMATION_TIME);
             return true;
         }
+        if (item.getItemId() == R.id.menu_top_unit_preferences) {
+            startActivity(new Intent(this, AdlPreferencesActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
