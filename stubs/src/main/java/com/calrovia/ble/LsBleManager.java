@@ -1,14 +1,14 @@
 // Stand-in for the CalroVia BLE SDK's LsBleManager (com.calrovia.ble, not in the tree, served by
 // no registry). A plain manager of its own: it searches with Android's BLE scanner for scales that
 // advertise the Bluetooth Weight Scale service (0x181D) or Body Composition service (0x181B),
-// pairs by the id/confirm handshake the app answers, connects over GATT and turns each Weight
-// Measurement (0x2A9D) that the scale sends into a WeightData_A3 for the ReceiveDataCallback.
+// pairs (the scale has to take the Bluetooth bond, then the id/confirm handshake the app answers),
+// connects over GATT and turns each Weight Measurement (0x2A9D) that the scale sends into a
+// WeightData_A3 for the ReceiveDataCallback, with the body fat of the Body Composition Measurement
+// (0x2A9C) sent before it in the same connection.
 // Weight Measurement as read here: flags byte (bit 0: 0 = kg at 0.005 kg, 1 = lb at 0.01 lb;
-// bit 1: time stamp, 7 bytes; bit 2: user id, 1 byte; bit 3: BMI at 0.1 kg/m2 and height), then
-// the weight as unsigned 16 bit little endian, then the fields the flags announce in that order.
-// A fat scale also gets Body Composition Measurement (0x2A9C) notifications: 16 bit flags, then
-// the body fat at 0.1 %, both little endian. Each measurement that arrives after a weight hands
-// on the latest weight, body fat and BMI of the connection together.
+// bit 1: 7-byte time stamp; bit 2: user id byte; bit 3: BMI at 0.1 kg/m2 and height follow),
+// then the weight as unsigned 16 bit little endian. Body Composition Measurement: 16-bit flags,
+// then body fat at 0.1 % (0xFFFF: not measured).
 package com.calrovia.ble;
 
 import android.bluetooth.BluetoothAdapter;
@@ -18,7 +18,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
@@ -63,7 +62,6 @@ public class LsBleManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<LsDeviceInfo> measureDevices = new ArrayList<>();
     private Context context;
-    private BluetoothAdapter adapter;
 
     private ScanCallback scanCallback;
     private LsDeviceInfo pairingDevice;
@@ -73,6 +71,7 @@ public class LsBleManager {
     private BluetoothGatt gatt;
     private ScaleGattCallback gattCallback;
     private boolean gattReady;
+    private double pendingBodyFat;
 
     public static synchronized LsBleManager getInstance() {
         if (instance == null) {
@@ -87,8 +86,11 @@ public class LsBleManager {
 
     public synchronized void initialize(Context context) {
         this.context = context.getApplicationContext();
-        BluetoothManager bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        this.adapter = bluetoothManager == null ? null : bluetoothManager.getAdapter();
+    }
+
+    /** Looked up at each use: the adapter outlives neither a switch off nor the application. */
+    private static BluetoothAdapter adapter() {
+        return BluetoothAdapter.getDefaultAdapter();
     }
 
     public synchronized ManagerStatus getLsBleManagerStatus() {
@@ -105,7 +107,8 @@ public class LsBleManager {
 
     /** An empty type list accepts every scale kind; each device is reported once per search. */
     public synchronized boolean searchLsDevice(final SearchCallback callback, List<DeviceType> types, BroadcastType broadcastType) {
-        BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        BluetoothAdapter adapter = adapter();
+        BluetoothLeScanner scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
         if (callback == null || scanner == null || scanCallback != null) {
             return false;
         }
@@ -140,7 +143,8 @@ public class LsBleManager {
         if (scanCallback == null) {
             return false;
         }
-        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        BluetoothAdapter adapter = adapter();
+        BluetoothLeScanner scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
         if (scanner != null) {
             scanner.stopScan(scanCallback);
         }
@@ -151,6 +155,7 @@ public class LsBleManager {
     // ---- pairing: CMD_DEVICE_ID -> registeringDeviceID -> CMD_PAIRED_CONFIRM -> inputOperationCommand
 
     public synchronized boolean pairingWithDevice(final LsDeviceInfo device, PairCallback callback) {
+        BluetoothAdapter adapter = adapter();
         if (device == null || callback == null || adapter == null || !adapter.isEnabled()
                 || pairingDevice != null || scanCallback != null) {
             return false;
@@ -158,7 +163,13 @@ public class LsBleManager {
         pairingDevice = device;
         pairCallback = callback;
         registeredDeviceId = null;
-        askOperation(OperationCommand.CMD_DEVICE_ID);
+        // A scale that does not take the bond refuses the pairing.
+        BluetoothDevice remote = adapter.getRemoteDevice(device.getMacAddress());
+        if (remote.getBondState() != BluetoothDevice.BOND_BONDED && !remote.createBond()) {
+            endPairing(PAIR_REFUSED);
+        } else {
+            askOperation(OperationCommand.CMD_DEVICE_ID);
+        }
         return true;
     }
 
@@ -232,6 +243,7 @@ public class LsBleManager {
     public synchronized void connectDeviceWithAddress(LsDeviceInfo device, ReceiveDataCallback callback) {
         dataCallback = callback;
         closeGatt();
+        BluetoothAdapter adapter = adapter();
         if (device == null || adapter == null || context == null) {
             report(DeviceConnectState.CONNECTED_FAILED, device == null ? null : device.getMacAddress());
             return;
@@ -254,6 +266,7 @@ public class LsBleManager {
         gatt = null;
         gattCallback = null;
         gattReady = false;
+        pendingBodyFat = 0;
         if (closing != null) {
             closing.disconnect();
             closing.close();
@@ -268,12 +281,6 @@ public class LsBleManager {
     }
 
     private class ScaleGattCallback extends BluetoothGattCallback {
-
-        /** Written once the weight's client config write is done: GATT takes one write at a time. */
-        private BluetoothGattDescriptor compositionConfig;
-        private double weightKg;
-        private double bodyFat;
-        private double bmi;
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -291,6 +298,7 @@ public class LsBleManager {
                     gatt = null;
                     gattCallback = null;
                     gattReady = false;
+                    pendingBodyFat = 0;
                 }
             }
         }
@@ -309,33 +317,40 @@ public class LsBleManager {
                     closeGatt();
                     return;
                 }
-                g.setCharacteristicNotification(weight, true);
-                BluetoothGattDescriptor config = weight.getDescriptor(CLIENT_CONFIG);
-                if (config != null) {
-                    config.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                    g.writeDescriptor(config);
-                }
-                BluetoothGattService composition = g.getService(BODY_COMPOSITION_SERVICE);
-                BluetoothGattCharacteristic fat = composition == null ? null : composition.getCharacteristic(BODY_COMPOSITION_MEASUREMENT);
-                if (fat != null) {
-                    g.setCharacteristicNotification(fat, true);
-                    compositionConfig = fat.getDescriptor(CLIENT_CONFIG);
-                }
                 gattReady = true;
                 report(DeviceConnectState.CONNECTED_SUCCESS, g.getDevice().getAddress());
+                // Body composition first, so its body fat is there when the weight comes.
+                BluetoothGattService body = g.getService(BODY_COMPOSITION_SERVICE);
+                BluetoothGattCharacteristic composition = body == null ? null : body.getCharacteristic(BODY_COMPOSITION_MEASUREMENT);
+                if (composition == null || !indicate(g, composition)) {
+                    indicate(g, weight);
+                }
             }
         }
 
+        /** One descriptor write at a time: the weight's indications once the body composition's are on. */
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
             synchronized (LsBleManager.this) {
-                BluetoothGattDescriptor next = compositionConfig;
-                compositionConfig = null;
-                if (this == gattCallback && next != null && next != descriptor) {
-                    next.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                    g.writeDescriptor(next);
+                if (this != gattCallback || !BODY_COMPOSITION_MEASUREMENT.equals(descriptor.getCharacteristic().getUuid())) {
+                    return;
+                }
+                BluetoothGattService service = g.getService(WEIGHT_SCALE_SERVICE);
+                BluetoothGattCharacteristic weight = service == null ? null : service.getCharacteristic(WEIGHT_MEASUREMENT);
+                if (weight != null) {
+                    indicate(g, weight);
                 }
             }
+        }
+
+        private boolean indicate(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+            g.setCharacteristicNotification(characteristic, true);
+            BluetoothGattDescriptor config = characteristic.getDescriptor(CLIENT_CONFIG);
+            if (config == null) {
+                return false;
+            }
+            config.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+            return g.writeDescriptor(config);
         }
 
         @Override
@@ -346,37 +361,32 @@ public class LsBleManager {
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value) {
             final ReceiveDataCallback callback;
+            final double bodyFat;
             synchronized (LsBleManager.this) {
                 callback = this == gattCallback ? dataCallback : null;
-            }
-            if (callback == null || value == null || value.length < 3) {
-                return;
-            }
-            if (WEIGHT_MEASUREMENT.equals(characteristic.getUuid())) {
-                int flags = value[0] & 0xFF;
-                boolean pounds = (flags & 0x01) != 0;
-                int raw = uint16(value, 1);
-                weightKg = pounds ? raw * 0.01 * 0.45359237 : raw * 0.005;
-                int at = 3 + ((flags & 0x02) != 0 ? 7 : 0) + ((flags & 0x04) != 0 ? 1 : 0);
-                if ((flags & 0x08) != 0 && value.length >= at + 2) {
-                    bmi = uint16(value, at) * 0.1;
-                }
-            } else if (BODY_COMPOSITION_MEASUREMENT.equals(characteristic.getUuid())) {
-                if (value.length < 4) {
+                if (callback != null && value != null && value.length >= 4
+                        && BODY_COMPOSITION_MEASUREMENT.equals(characteristic.getUuid())) {
+                    int fat = uint16(value, 2);
+                    pendingBodyFat = fat == 0xFFFF ? 0 : fat * 0.1;
                     return;
                 }
-                bodyFat = uint16(value, 2) * 0.1;
-            } else {
+                bodyFat = pendingBodyFat;
+                pendingBodyFat = 0;
+            }
+            if (callback == null || !WEIGHT_MEASUREMENT.equals(characteristic.getUuid()) || value == null || value.length < 3) {
                 return;
             }
-            if (weightKg <= 0) {
-                return;
-            }
+            int flags = value[0] & 0xFF;
+            int raw = uint16(value, 1);
+            boolean pounds = (flags & 0x01) != 0;
             final WeightData_A3 data = new WeightData_A3();
             data.setDeviceId(g.getDevice().getAddress());
-            data.setWeight(weightKg);
+            data.setWeight(pounds ? raw * 0.01 * 0.45359237 : raw * 0.005);
             data.setBodyFatRatio(bodyFat);
-            data.setBmi(bmi);
+            int bmiAt = 3 + ((flags & 0x02) != 0 ? 7 : 0) + ((flags & 0x04) != 0 ? 1 : 0);
+            if ((flags & 0x08) != 0 && value.length >= bmiAt + 2) {
+                data.setBmi(uint16(value, bmiAt) * 0.1);
+            }
             handler.post(() -> callback.onReceiveWeightData_A3(data));
         }
     }
