@@ -47,7 +47,7 @@ public class AdcXyzLifeBc1Interface extends AdcBluetoothInterface<AdcXyzLifeBc1I
             callback = new AdcXyzLifeBc1Callback(messenger, errorsMap);
             mBC1DeviceModule.setListener(callback);
         }
-        messenger.queueMessage(AdcGathererInterfaceMessenger.Message.XyzLifeDoScanDevice.id, 200);
+        messenger.queueMessage(AdcGathererInterfaceMessenger.Message.XyzLifeDoScanDevice.id, 200L);
     }
 
     @Override
