@@ -1,0 +1,87 @@
+package it.weltavel.app.view.activity;
+
+import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
+import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.alrira.ch.bc1sdk.BC1DeviceModule;
+
+import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
+import it.weltavel.app.AppTestRunner;
+import it.weltavel.app.R;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J (BC1): the continuous screen's BC1 job ends at the SDK's licence check, which refuses this app. */
+@RunWith(AppTestRunner.class)
+public class AdlTelemetryXyzLifeBc1Test {
+
+    private AdlTelemetryEngine engine;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ScanResult advertisement;
+
+    @After
+    public void tearDown() {
+        handler.removeCallbacksAndMessages(null);
+        if (engine != null) engine.stop();
+    }
+
+    /** A BC1 patch near the phone: every running scan gets its advertisement, every 100 ms. */
+    private void advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+        if (scanner != null) {
+            for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(scanner).getActiveScans()) {
+                if (scan.scanCallback() != null) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+            }
+        }
+        handler.postDelayed(this::advertise, 100);
+    }
+
+    @Test
+    public void aFoundBc1IsDroppedWithTheMeterConnectionError() throws Exception {
+        engine = new AdlTelemetryEngine();
+        engine.phoneWithGpsAndBluetoothLe(true);
+        engine.start();
+        engine.login("patient01", "patient01pw");
+        BluetoothDevice patch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("D0:B5:C2:00:01:01");
+        shadowOf(patch).setName("BC1");
+        advertisement = new ScanResult(patch, ScanRecord.parseFromBytes(new byte[]{2, 0x01, 0x06, 4, 0x09, 'B', 'C', '1'}), -50, SystemClock.elapsedRealtimeNanos());
+        handler.post(this::advertise);
+
+        Intent intent = new Intent()
+                .putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{2})
+                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
+        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
+
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.adc_app_error_meter_no_connection_description, "XYZlife Bc1"), message.getText().toString());
+        // the patch was found by the gatherer and handed to the BC1 interface, which gave the SDK its callback
+        Field listener = BC1DeviceModule.class.getDeclaredField("notificationListener");
+        listener.setAccessible(true);
+        assertEquals("AdcXyzLifeBc1Callback", listener.get(BC1DeviceModule.getInstance(screen.getApplicationContext())).getClass().getSimpleName());
+        assertEquals(screen.getString(R.string.telemetry_continuous_start), ((TextView) screen.findViewById(R.id.telemetry_continuous_start_stop)).getText().toString());
+    }
+}
