@@ -1,5 +1,8 @@
 package it.weltavel.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +11,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -15,32 +25,64 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import it.norsalio.adl.core.engine.eventbus.AdcCmdBootstrapStart;
 import it.norsalio.adl.core.engine.eventbus.AdcCmdClearAppStateAndDatabase;
+import it.norsalio.adl.core.engine.eventbus.AdcCmdUpdateTarget;
+import it.norsalio.adl.core.engine.eventbus.AdcCmdUseTarget;
+import it.norsalio.adl.core.engine.eventbus.AdcEvtBootstrapEnd;
+import it.norsalio.adl.core.engine.model.AdcIdentity;
+import it.norsalio.adl.core.engine.model.AdcTarget;
 import it.norsalio.adl.core.engine.model.db.AdcDatabase;
+import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
+import it.norsalio.adl.core.engine.remote.data.AdcRestLoginRequest;
+import it.norsalio.adl.core.engine.service.AdcAgentService;
 import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.norsalio.mmc.core.app.MmcApplication;
+import it.norsalio.mmc.core.engine.eventbus.base.MmcICommand;
+import it.norsalio.mmc.core.engine.state.MmcAppError;
+import it.norsalio.mmc.core.util.serialization.MmcObjectMapper;
+import it.weltavel.app.view.activity.AdlHomeActivity;
+import it.weltavel.app.view.adapter.AdlHomeMenuMain;
+import it.weltavel.app.view.adapter.AdlHomeMenuMainAdapter;
 import stub.server.StubServer;
 
 /**
  * Runs the program as Android would under Robolectric: the server stand-in on the port the
- * settings name, the manifest's launcher activity, the services and activities that the screens
- * start, the main looper turned while the engine's threads work.
+ * settings name, the manifest's launcher activity (or the agent service alone, for the screens'
+ * tests), the services and activities that the screens start, the main looper turned while the
+ * engine's threads work; records every bus event.
  */
 public class AppFlow implements AutoCloseable {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final StubServer server;
+    public final List<Object> events = new CopyOnWriteArrayList<>();
     private ServiceController<? extends Service> service;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public Activity current;
 
     public AppFlow() throws Exception {
-        server = new StubServer(new File("stubs/server/accounts.json"));
-        server.start(18080);
+        this(new File(StubServer.DEFAULT_ACCOUNTS));
+    }
+
+    public AppFlow(File accounts) throws Exception {
+        server = new StubServer(accounts).start(StubServer.DEFAULT_PORT);
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
     }
 
     /** The launcher activity of the merged manifest, started as the home screen starts it. */
@@ -49,6 +91,18 @@ public class AppFlow implements AutoCloseable {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app, found.get(0).activityInfo.name);
         return start(main);
+    }
+
+    /**
+     * The agent service alone, as the splash screen starts it, with the app in the background; with
+     * no saved credentials its first bootstrap ends at once.
+     */
+    public AppFlow startService() throws Exception {
+        AdcAppState.reset(app);
+        foreground(false);
+        service = Robolectric.buildService(AdcAgentService.class).create().startCommand(0, 1);
+        bootstrapEnd();
+        return this;
     }
 
     private AppFlow start(Intent intent) throws Exception {
@@ -80,48 +134,122 @@ public class AppFlow implements AutoCloseable {
         }
     }
 
-    /**
-     * Turns the main looper, moving Robolectric's clock on as real time goes (the engine's threads
-     * wait on that clock), until the current screen starts the given one, which then runs. */
-    public <T extends Activity> T await(Class<T> screen) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                if (next.getComponent().getClassName().equals(screen.getName())) {
-                    start(next);
-                    return screen.cast(current);
-                }
-                start(next);
-                continue;
-            }
-            Thread.sleep(20);
+    /*
+     * The process lifecycle (ProcessLifecycleOwner) is one for the whole test run and keeps what
+     * earlier tests' screens left in it, so the tests tell the application its process came to the
+     * foreground or went to the background as the lifecycle would.
+     */
+    public void foreground(boolean on) {
+        if (on) ((MmcApplication) app).onResume(ProcessLifecycleOwner.get());
+        else ((MmcApplication) app).onPause(ProcessLifecycleOwner.get());
+    }
+
+    /** Logs in as the login screen does; the bootstrap ends without error. */
+    public void login(String user, String password) throws Exception {
+        new AdcCmdBootstrapStart(new AdcRestLoginRequest(user, password)).post();
+        assertNull(bootstrapEnd());
+    }
+
+    /** The error (null: none) the bootstrap ends with, once it ends; the events seen so far are dropped. */
+    public MmcAppError bootstrapEnd() throws Exception {
+        until(() -> last(AdcEvtBootstrapEnd.class) != null);
+        MmcAppError error = last(AdcEvtBootstrapEnd.class).arg;
+        events.clear();
+        return error;
+    }
+
+    /** What an operator does on the caring proxies screen: a cared-for user becomes the target. */
+    public void useTarget(long uid) throws Exception {
+        AdcCmdUpdateTarget update = new AdcCmdUpdateTarget(new AdcTarget("Mario Rossi", uid, 1, AdcIdentity.Role.OrgUser));
+        update.post();
+        await(AdcCmdUseTarget.class, update.getId());
+    }
+
+    /** Picks the entry on the home menu, which must start the screen; returns the intent. */
+    public static Intent fromHome(AdlHomeMenuMain entry, Class<? extends Activity> screen) {
+        ActivityController<AdlHomeActivity> home = Robolectric.buildActivity(AdlHomeActivity.class).setup();
+        RecyclerView menu = home.get().findViewById(R.id.home_rv);
+        home.get().onItemClicked(menu, ((AdlHomeMenuMainAdapter) menu.getAdapter()).getItems().indexOf(entry));
+        Intent started = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop().destroy();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    public <T> T last(Class<T> type) {
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (type.isInstance(events.get(i))) return type.cast(events.get(i));
         }
-        throw new AssertionError("never reached " + screen.getSimpleName() + ", at " + current.getClass().getSimpleName());
+        return null;
+    }
+
+    /** The reply of the type to the command with the id, if it came. */
+    public <T extends MmcICommand> T reply(Class<T> type, int id) {
+        for (Object o : events) {
+            if (type.isInstance(o) && ((MmcICommand) o).getId() == id) return type.cast(o);
+        }
+        return null;
+    }
+
+    /** The reply of the type to the command with the id, once it comes. */
+    public <T extends MmcICommand> T await(Class<T> type, int id) throws Exception {
+        until(() -> reply(type, id) != null);
+        return reply(type, id);
+    }
+
+    /** A request to the server's REST API with the app's token (body: JSON or null). */
+    public HttpURLConnection request(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/rest/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + AdcAppState.getAccount().getToken());
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    /** The server keeps these measures of the logged-in patient, as if sent by another of their devices. */
+    public void serverHolds(AdcMeasure... measures) throws Exception {
+        ObjectNode message = MmcObjectMapper.getMapper().createObjectNode().put("uid", 1001);
+        message.set("measures", MmcObjectMapper.getMapper().valueToTree(measures));
+        HttpURLConnection c = request("POST", "message/sendOneShot", MmcObjectMapper.getMapper().writeValueAsString(message));
+        assertTrue("HTTP " + c.getResponseCode(), c.getResponseCode() < 300);
+    }
+
+    /** The current screen starts the given one, which then runs. */
+    public <T extends Activity> T await(Class<T> screen) throws Exception {
+        until(() -> screen.isInstance(current));
+        return screen.cast(current);
     }
 
     /**
      * Turns the main looper for a while, so that queued engine replies reach the screen; the
-     * screens it starts run in turn.
+     * screens that the current one starts run in turn. Robolectric's clock, on which the engine's
+     * threads wait, goes on 25 times as fast as real time (the sync loop's minutes take seconds).
      */
     public void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(app).peekNextStartedActivity();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Intent next = current == null ? null : shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                start(shadowOf(app).getNextStartedActivity());
+                start(next);
             }
             Thread.sleep(20);
         }
     }
 
-    /** Turns the main looper as settle() does until the condition holds (20 s at most). */
+    /** Turns the main looper as settle() does until the condition holds (30 s at most). */
     public void until(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met, at " + current.getClass().getSimpleName());
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met, at " + (current == null ? "" : current.getClass().getSimpleName()) + events);
+            }
             settle(20);
         }
     }
@@ -150,6 +278,7 @@ public class AppFlow implements AutoCloseable {
             // The process ends here: what it saved goes (as a logout clears it), its screens stop.
             new AdcCmdClearAppStateAndDatabase(0).post();
             settle(500);
+            EventBus.getDefault().unregister(this);
             for (ActivityController<? extends Activity> screen : screens) {
                 if (!screen.get().isDestroyed()) {
                     screen.pause().stop().destroy();
