@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -25,17 +26,17 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class AdlGoalsActivityTest {
 
-    private AdlEngineHarness engine;
+    private AppFlow flow;
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlEngineHarness().start();
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().startService();
+        flow.login("patient01", "patient01pw");
     }
 
     @After
     public void tearDown() {
-        engine.stop();
+        flow.close();
     }
 
     private static String card(View row) {
@@ -45,8 +46,8 @@ public class AdlGoalsActivityTest {
     }
 
     @Test
-    public void showsTheGoalsTheServerSendsWithTheirStartAndTarget() {
-        AdlEngineHarness.await(() -> AdcAppState.getGoals().length == 2);
+    public void showsTheGoalsTheServerSendsWithTheirStartAndTarget() throws Exception {
+        flow.until(() -> AdcAppState.getGoals().length == 2);
         ActivityController<AdlGoalsActivity> screen = Robolectric.buildActivity(AdlGoalsActivity.class).setup();
         AdlGoalsActivity activity = screen.get();
 

@@ -14,7 +14,11 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reminder notifications (J19), their push (J28) and the recall proposal's accept action (J20),
@@ -37,18 +43,18 @@ import java.lang.reflect.Field;
 @RunWith(AppTestRunner.class)
 public class AdlNotificationsActivityTest {
 
-    private AdlEngineHarness engine;
+    private AppFlow flow;
     private ShadowNotificationManager shade;
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlEngineHarness().start();
-        shade = shadowOf((NotificationManager) engine.app.getSystemService(Context.NOTIFICATION_SERVICE));
+        flow = new AppFlow().startService();
+        shade = shadowOf((NotificationManager) flow.app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     @After
     public void tearDown() {
-        engine.stop();
+        flow.close();
     }
 
     private Notification pushed(String category) {
@@ -60,32 +66,43 @@ public class AdlNotificationsActivityTest {
 
     @Test
     public void aSwipedReminderNotificationIsAcknowledgedAtTheServer() throws Exception {
-        engine.login("patient01", "patient01pw");
-        AdlEngineHarness.await(() -> AdcAppState.getReminderNotifications().length == 1);
+        flow.login("patient01", "patient01pw");
+        flow.until(() -> AdcAppState.getReminderNotifications().length == 1);
         // in the background the reminder is pushed, opening the notifications screen
-        AdlEngineHarness.await(() -> pushed(Notification.CATEGORY_REMINDER) != null);
+        flow.until(() -> pushed(Notification.CATEGORY_REMINDER) != null);
         Intent open = shadowOf(pushed(Notification.CATEGORY_REMINDER).contentIntent).getSavedIntents()[0];
         assertEquals(AdlNotificationsActivity.class.getName(), open.getComponent().getClassName());
 
         ActivityController<AdlNotificationsActivity> screen = Robolectric.buildActivity(AdlNotificationsActivity.class).setup();
-        AdlEngineHarness.toForeground(engine.app);
+        flow.foreground(true);
         AdlNotificationsActivity activity = screen.get();
         RecyclerView list = activity.findViewById(R.id.list_view_rv);
         assertEquals(1, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertTrue(AdlThresholdsActivityTest.text(row.itemView, R.id.notification_description).contains("Measure your blood pressure"));
         // with the app in the foreground the reminder push is withdrawn
-        AdlEngineHarness.await(() -> pushed(Notification.CATEGORY_REMINDER) == null);
+        flow.until(() -> pushed(Notification.CATEGORY_REMINDER) == null);
 
         swipe(list, row);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.list_view_empty_label).getVisibility());
-        AdlEngineHarness.await(() -> AdcAppState.getUnsentNotificationAcknowledges().length == 1);
+        flow.until(() -> AdcAppState.getUnsentNotificationAcknowledges().length == 1);
         // sent with the next sync, then cleared
-        AdlEngineHarness.await(() -> AdcAppState.getUnsentNotificationAcknowledges().length == 0);
-        assertFalse(engine.serverNotificationIds(1001).contains(41L));
+        flow.until(() -> AdcAppState.getUnsentNotificationAcknowledges().length == 0);
+        assertFalse(serverNotificationIds().contains(41L));
         assertEquals(0, AdcAppState.getReminderNotifications().length);
         screen.pause().stop().destroy();
-        AdlEngineHarness.toBackground(engine.app);
+        flow.foreground(false);
+    }
+
+    /** What the server would send now to a client of user 1001 that has synced nothing, with the app's token. */
+    private List<Long> serverNotificationIds() throws Exception {
+        String body = "{\"uid\":1001,\"now\":\"20260101T000000Z\",\"synced\":{\"commands\":0,\"notifications\":0,"
+                + "\"thresholds\":\"19700101T000000Z\",\"reminders\":\"19700101T000000Z\",\"goals\":\"19700101T000000Z\"}}";
+        List<Long> ids = new ArrayList<>();
+        for (JsonNode n : new ObjectMapper().readTree(flow.request("POST", "message/sendOneShot", body).getInputStream()).path("notifications")) {
+            ids.add(n.path("nid").asLong());
+        }
+        return ids;
     }
 
     /** The swipe the list's ItemTouchHelper reports once the row has left the screen. */
@@ -103,41 +120,41 @@ public class AdlNotificationsActivityTest {
 
     @Test
     public void acceptingTheRecallProposalReachesTheServer() throws Exception {
-        engine.login("patient01", "patient01pw");
-        AdlEngineHarness.await(() -> pushed(Notification.CATEGORY_CALL) != null);
+        flow.login("patient01", "patient01pw");
+        flow.until(() -> pushed(Notification.CATEGORY_CALL) != null);
         Notification recall = pushed(Notification.CATEGORY_CALL);
         assertEquals("Your nurse proposes to call you at 15:00", recall.extras.getString(Notification.EXTRA_TEXT));
 
         recall.actions[0].actionIntent.send();
-        AdlEngineHarness.await(() -> pushed(Notification.CATEGORY_CALL) == null);
-        AdlEngineHarness.await(() -> AdcAppState.getUnsentNotificationActions().length == 0);
-        assertFalse(engine.serverNotificationIds(1001).contains(42L));
+        flow.until(() -> pushed(Notification.CATEGORY_CALL) == null);
+        flow.until(() -> AdcAppState.getUnsentNotificationActions().length == 0);
+        assertFalse(serverNotificationIds().contains(42L));
         // accepted, so a refusal now conflicts
-        assertEquals(409, engine.serverStatus("PUT", "callme/proposal/p-1001-1/reject"));
+        assertEquals(409, flow.request("PUT", "callme/proposal/p-1001-1/reject", null).getResponseCode());
     }
 
     @Test
-    public void remindersArriveWithoutAPushWhileTheAppIsInTheForeground() {
-        assertEquals(AdlRemindersActivity.class.getName(), AdlEngineHarness.openFromHome(AdlHomeMenuMain.Reminders));
+    public void remindersArriveWithoutAPushWhileTheAppIsInTheForeground() throws Exception {
+        AppFlow.fromHome(AdlHomeMenuMain.Reminders, AdlRemindersActivity.class);
         ActivityController<AdlRemindersActivity> screen = Robolectric.buildActivity(AdlRemindersActivity.class).setup();
-        AdlEngineHarness.toForeground(engine.app);
-        engine.login("patient01", "patient01pw");
+        flow.foreground(true);
+        flow.login("patient01", "patient01pw");
 
         RecyclerView list = screen.get().findViewById(R.id.list_view_rv);
-        AdlEngineHarness.await(() -> list.getAdapter().getItemCount() == 2);
-        AdlEngineHarness.await(() -> AdcAppState.getReminderNotifications().length == 1);
+        flow.until(() -> list.getAdapter().getItemCount() == 2);
+        flow.until(() -> AdcAppState.getReminderNotifications().length == 1);
         // once the notification controller has come to the reminders' push, there is none
-        AdlEngineHarness.await(() -> ShadowLog.getLogsForTag("AdcNotificationController").stream()
+        flow.until(() -> ShadowLog.getLogsForTag("AdcNotificationController").stream()
                 .anyMatch(log -> log.msg.startsWith("App in foreground, notification reminders not shown")));
         assertEquals(null, pushed(Notification.CATEGORY_REMINDER));
         screen.pause().stop().destroy();
-        AdlEngineHarness.toBackground(engine.app);
+        flow.foreground(false);
     }
 
     @Test
     public void theOperatorsEventsArePushedInTheBackground() throws Exception {
-        engine.login("operator01", "operator01pw");
-        AdlEngineHarness.await(() -> pushed(Notification.CATEGORY_EVENT) != null);
+        flow.login("operator01", "operator01pw");
+        flow.until(() -> pushed(Notification.CATEGORY_EVENT) != null);
         Intent open = shadowOf(pushed(Notification.CATEGORY_EVENT).contentIntent).getSavedIntents()[0];
         assertEquals(AdlEventsActivity.class.getName(), open.getComponent().getClassName());
     }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasureModel;
 import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -21,21 +22,21 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(AppTestRunner.class)
 public class AdlPreferencesActivityTest {
 
-    private AdlEngineHarness engine;
+    private AppFlow flow;
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlEngineHarness().start();
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().startService();
+        flow.login("patient01", "patient01pw");
     }
 
     @After
     public void tearDown() {
-        engine.stop();
+        flow.close();
     }
 
     @Test
-    public void glycaemiaInMmolAndWeightInPoundsChangeTheUnitsTheScreensUse() {
+    public void glycaemiaInMmolAndWeightInPoundsChangeTheUnitsTheScreensUse() throws Exception {
         ActivityController<AdlPreferencesActivity> screen = Robolectric.buildActivity(AdlPreferencesActivity.class).setup();
         AdlPreferencesActivity preferences = screen.get();
         RecyclerView rows = preferences.findViewById(R.id.preferences_rv);
@@ -43,7 +44,7 @@ public class AdlPreferencesActivityTest {
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.preferences_measure_unit_imperial_rb).performClick();
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.preferences_measure_unit_imperial_rb).performClick();
         preferences.onOptionsItemSelected(new RoboMenuItem(R.id.menu_top_save));
-        AdlEngineHarness.await(preferences::isFinishing);
+        flow.until(preferences::isFinishing);
         screen.pause().stop().destroy();
 
         // the unit the glucose telemetry screen and the diaries read
@@ -53,7 +54,7 @@ public class AdlPreferencesActivityTest {
         assertEquals(AdcMeasureModel.Measure.TemperatureC, model.getMeasureFromDefaultModel(AdcMeasure.Type.Temperature));
 
         // and the goals screen shows the 78 kg weight target in pounds
-        AdlEngineHarness.await(() -> AdcAppState.getGoals().length == 2);
+        flow.until(() -> AdcAppState.getGoals().length == 2);
         ActivityController<AdlGoalsActivity> goals = Robolectric.buildActivity(AdlGoalsActivity.class).setup();
         RecyclerView list = goals.get().findViewById(R.id.list_view_rv);
         String weight = AdlThresholdsActivityTest.text(list.findViewHolderForAdapterPosition(1).itemView, R.id.goal_amount_value);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
@@ -29,17 +30,17 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class AdlThresholdsActivityTest {
 
-    private AdlEngineHarness engine;
+    private AppFlow flow;
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlEngineHarness().start();
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().startService();
+        flow.login("patient01", "patient01pw");
     }
 
     @After
     public void tearDown() {
-        engine.stop();
+        flow.close();
     }
 
     static String text(View row, int id) {
@@ -62,9 +63,9 @@ public class AdlThresholdsActivityTest {
     }
 
     @Test
-    public void showsTheThresholdsTheServerSendsWithTheirBounds() {
-        assertEquals(AdlThresholdsActivity.class.getName(), AdlEngineHarness.openFromHome(AdlHomeMenuMain.Thresholds));
-        AdlEngineHarness.await(() -> AdcAppState.getThresholds().length == 6);
+    public void showsTheThresholdsTheServerSendsWithTheirBounds() throws Exception {
+        AppFlow.fromHome(AdlHomeMenuMain.Thresholds, AdlThresholdsActivity.class);
+        flow.until(() -> AdcAppState.getThresholds().length == 6);
         ActivityController<AdlThresholdsActivity> screen = Robolectric.buildActivity(AdlThresholdsActivity.class).setup();
         AdlThresholdsActivity activity = screen.get();
 

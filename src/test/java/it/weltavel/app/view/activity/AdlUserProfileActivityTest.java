@@ -1,16 +1,12 @@
 package it.weltavel.app.view.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import it.norsalio.adl.core.engine.eventbus.AdcCmdUpdateTarget;
-import it.norsalio.adl.core.engine.model.AdcIdentity;
-import it.norsalio.adl.core.engine.model.AdcTarget;
-import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
@@ -30,36 +26,35 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class AdlUserProfileActivityTest {
 
-    private AdlEngineHarness engine;
+    private AppFlow flow;
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlEngineHarness().start();
-        engine.login("operator01", "operator01pw");
+        flow = new AppFlow().startService();
+        flow.login("operator01", "operator01pw");
     }
 
     @After
     public void tearDown() {
-        engine.stop();
+        flow.close();
     }
 
     @Test
-    public void showsTheChosenUsersProfileToTheOperator() {
+    public void showsTheChosenUsersProfileToTheOperator() throws Exception {
         // the operator chooses user 1001, as the caring proxies screen does
-        new AdcCmdUpdateTarget(new AdcTarget("Mario Rossi", 1001, 1, AdcIdentity.Role.OrgUser)).post();
-        AdlEngineHarness.await(() -> AdcAppState.getCurrentTarget().getRemoteId() == 1001);
+        flow.useTarget(1001);
 
-        assertEquals(AdlUserProfileActivity.class.getName(), AdlEngineHarness.openFromHome(AdlHomeMenuMain.UserProfile));
+        AppFlow.fromHome(AdlHomeMenuMain.UserProfile, AdlUserProfileActivity.class);
         ActivityController<AdlUserProfileActivity> screen = Robolectric.buildActivity(AdlUserProfileActivity.class).setup();
         AdlUserProfileActivity activity = screen.get();
         ViewPager2 pager = activity.findViewById(R.id.view_pager);
-        AdlEngineHarness.await(() -> pager.getAdapter() != null);
+        flow.until(() -> pager.getAdapter() != null);
 
         List<String> sections = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i, false);
             String tag = "f" + i;
-            AdlEngineHarness.await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+            flow.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
             Fragment page = activity.getSupportFragmentManager().findFragmentByTag(tag);
             RecyclerView list = page.requireView().findViewById(R.id.list_view_rv);
             StringBuilder section = new StringBuilder();
