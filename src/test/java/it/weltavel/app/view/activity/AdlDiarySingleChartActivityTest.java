@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import it.norsalio.adl.core.engine.model.metering.AdcMeasureModel;
 import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.norsalio.mmc.core.util.MmcUtils;
 import it.norsalio.mmc.core.util.serialization.MmcObjectMapper;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -118,30 +118,27 @@ public class AdlDiarySingleChartActivityTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        AdlDiaryTestProgram program = new AdlDiaryTestProgram().start();
-        try {
+        try (AppFlow flow = new AppFlow().startService()) {
+            flow.login("patient01", "patient01pw");
             AdcMeasure[] measures = glucose(DateTime.now().minusDays(3));
-            program.serverHolds(measures);
+            flow.serverHolds(measures);
             AdlDiarySingleChartActivity activity = open(measures);
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            shadowOf(flow.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             activity.findViewById(R.id.pdf_button).performClick();
-            AdlDiaryTestProgram.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            flow.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
             Intent view = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("application/pdf", view.getType());
             assertEquals("net.danlew.android.joda.provider", view.getData().getAuthority());
-            File[] saved = new File(MmcUtils.getOrCreatePdfDir(app)).listFiles();
+            File[] saved = new File(MmcUtils.getOrCreatePdfDir(flow.app)).listFiles();
             assertEquals(1, saved.length);
             assertEquals(saved[0].getName(), view.getData().getLastPathSegment());
             // the server's report, with one line for each of the five measures of the range
             String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
             assertTrue(pdf.startsWith("%PDF"));
             assertEquals(5, pdf.split("   GLY   ").length - 1);
-        } finally {
-            program.stop();
         }
     }
 }

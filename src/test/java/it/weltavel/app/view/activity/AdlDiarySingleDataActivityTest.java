@@ -21,6 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.mmc.core.util.serialization.MmcObjectMapper;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlDiarySingleBloodGlucoseAdapter;
@@ -41,16 +42,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class AdlDiarySingleDataActivityTest {
 
-    private AdlDiaryTestProgram program;
+    private AppFlow flow;
 
     @Before
     public void setUp() throws Exception {
-        program = new AdlDiaryTestProgram().start();
+        flow = new AppFlow().startService();
+        flow.login("patient01", "patient01pw");
     }
 
     @After
     public void tearDown() {
-        program.stop();
+        flow.close();
     }
 
     private static AdlDiarySingleDataActivity openGlucoseDiary() {
@@ -63,9 +65,9 @@ public class AdlDiarySingleDataActivityTest {
         return new ViewModelProvider(activity).get(AdlMeasuresViewModel.class).getMeasures().getValue();
     }
 
-    private static <F extends Fragment> View page(AdlDiarySingleDataActivity activity, int position, Class<F> type) throws Exception {
+    private <F extends Fragment> View page(AdlDiarySingleDataActivity activity, int position, Class<F> type) throws Exception {
         ((ViewPager2) activity.findViewById(R.id.diary_view_pager)).setCurrentItem(position, false);
-        AdlDiaryTestProgram.await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        flow.until(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f.requireView();
         }
@@ -74,9 +76,9 @@ public class AdlDiarySingleDataActivityTest {
 
     @Test
     public void theLastWeeksMeasuresAppearPerValueAndPerDay() throws Exception {
-        program.serverHolds(AdlDiarySingleChartActivityTest.glucose(DateTime.now().minusDays(3)));
+        flow.serverHolds(AdlDiarySingleChartActivityTest.glucose(DateTime.now().minusDays(3)));
         AdlDiarySingleDataActivity activity = openGlucoseDiary();
-        AdlDiaryTestProgram.await(() -> shown(activity) != null);
+        flow.until(() -> shown(activity) != null);
         assertEquals(5, shown(activity).length);
 
         RecyclerView perValue = page(activity, 0, AdlDiarySingleDataPerValueFragment.class).findViewById(R.id.diary_measures_rv);
@@ -115,9 +117,9 @@ public class AdlDiarySingleDataActivityTest {
 
     @Test
     public void aRangeWithoutMeasuresShowsTheEmptyLabelAndAnotherRangeTheMeasures() throws Exception {
-        program.serverHolds(AdlDiarySingleChartActivityTest.glucose(DateTime.now().minusDays(20)));
+        flow.serverHolds(AdlDiarySingleChartActivityTest.glucose(DateTime.now().minusDays(20)));
         AdlDiarySingleDataActivity activity = openGlucoseDiary();
-        AdlDiaryTestProgram.await(() -> shown(activity) != null);
+        flow.until(() -> shown(activity) != null);
         View perValue = page(activity, 0, AdlDiarySingleDataPerValueFragment.class);
         assertEquals(View.VISIBLE, perValue.findViewById(R.id.empty_list).getVisibility());
         assertEquals(View.GONE, perValue.findViewById(R.id.diary_measures_rv).getVisibility());
@@ -129,7 +131,7 @@ public class AdlDiarySingleDataActivityTest {
         assertNotNull(presets);
         presets.getChildAt(3).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AdlDiaryTestProgram.await(() -> shown(activity).length == 5);
+        flow.until(() -> shown(activity).length == 5);
 
         assertEquals(activity.getString(R.string.date_last_30_days),
                 ((TextView) activity.findViewById(R.id.diary_selected_dates_start)).getText().toString());
