@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.norsalio.adl.core.engine.model.AdcAnnotation;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlAnnotationsAdapter;
@@ -25,40 +26,40 @@ import org.robolectric.shadows.ShadowDialog;
 /** J18: the operator's contact notes on a cared-for patient, kept by the server. */
 @RunWith(AppTestRunner.class)
 public class AdlAnnotationsActivityTest {
-    private ScreenEngine engine;
+    private AppFlow flow;
 
     @Before
     public void setUp() throws Exception {
-        engine = new ScreenEngine(null);
-        engine.login("operator01", "operator01pw");
-        engine.useTarget(1001);
+        flow = new AppFlow().startService();
+        flow.login("operator01", "operator01pw");
+        flow.useTarget(1001);
     }
 
     @After
     public void tearDown() {
-        engine.stop();
+        flow.close();
     }
 
     @Test
-    public void createsEditsAndDeletesANote() {
-        AdlAnnotationsActivity activity = Robolectric.buildActivity(AdlAnnotationsActivity.class, ScreenEngine.fromHome(AdlHomeMenuMain.Annotations, AdlAnnotationsActivity.class)).setup().get();
+    public void createsEditsAndDeletesANote() throws Exception {
+        AdlAnnotationsActivity activity = Robolectric.buildActivity(AdlAnnotationsActivity.class, AppFlow.fromHome(AdlHomeMenuMain.Annotations, AdlAnnotationsActivity.class)).setup().get();
         AdlAnnotationsAdapter adapter = (AdlAnnotationsAdapter) ((RecyclerView) activity.findViewById(R.id.list_view_rv)).getAdapter();
-        engine.until(() -> activity.findViewById(R.id.list_view_empty_label).isShown());
+        flow.until(() -> activity.findViewById(R.id.list_view_empty_label).isShown());
 
         shadowOf(activity).clickMenuItem(R.id.menu_top_annotation_new);
         writeNoteAndConfirm("Called: breathing better");
-        engine.until(() -> adapter.getItemCount() == 1);
+        flow.until(() -> adapter.getItemCount() == 1);
         AdcAnnotation note = adapter.getItem(0);
         assertEquals("Called: breathing better", note.getNote());
         assertEquals("Paola", note.operatorName.split(" ")[0]);
 
         activity.onAnnotationUpdate(note);
         writeNoteAndConfirm("Called: breathing better, fever gone");
-        engine.until(() -> adapter.getItemCount() == 1 && adapter.getItem(0).getNote().endsWith("fever gone"));
+        flow.until(() -> adapter.getItemCount() == 1 && adapter.getItem(0).getNote().endsWith("fever gone"));
         assertEquals(note.id, adapter.getItem(0).id);
 
         activity.onAnnotationDelete(adapter.getItem(0));
-        engine.until(() -> adapter.getItemCount() == 0);
+        flow.until(() -> adapter.getItemCount() == 0);
     }
 
     private void writeNoteAndConfirm(String text) {

@@ -17,6 +17,7 @@ import it.norsalio.adl.core.engine.model.AdcEvent;
 import it.norsalio.adl.core.engine.model.AdcFact;
 import it.norsalio.adl.core.engine.remote.data.AdcRestAnnotationRequest;
 import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -33,30 +34,30 @@ import java.util.List;
 /** J17: the operator's events dashboard on what the server holds (here: the facts of two contact notes). */
 @RunWith(AppTestRunner.class)
 public class AdlEventsActivityTest {
-    private ScreenEngine engine;
+    private AppFlow flow;
 
     @Before
     public void setUp() throws Exception {
-        engine = new ScreenEngine(null);
-        engine.login("operator01", "operator01pw");
-        engine.useTarget(1001);
+        flow = new AppFlow().startService();
+        flow.login("operator01", "operator01pw");
+        flow.useTarget(1001);
         for (String note : new String[]{"First call", "Second call"}) {
             AdcCmdCreateAnnotation create = new AdcCmdCreateAnnotation(new AdcRestAnnotationRequest(note));
             create.post();
-            engine.until(() -> engine.reply(AdcCmdUseAnnotations.class, create.getId()) != null);
+            flow.await(AdcCmdUseAnnotations.class, create.getId());
         }
         AdcCmdGetEvents get = new AdcCmdGetEvents();
         get.post();
-        engine.until(() -> engine.reply(AdcCmdUseEvents.class, get.getId()) != null);
+        flow.await(AdcCmdUseEvents.class, get.getId());
     }
 
     @After
     public void tearDown() {
-        engine.stop();
+        flow.close();
     }
 
     @Test
-    public void takesInChargeDeletesAndReadsTheNote() {
+    public void takesInChargeDeletesAndReadsTheNote() throws Exception {
         AdlEventsActivity activity = Robolectric.buildActivity(AdlEventsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.list_view_rv);
         RecyclerView.Adapter<?> adapter = list.getAdapter();
@@ -73,19 +74,19 @@ public class AdlEventsActivityTest {
 
         kept.setAction(AdcFact.Action.Handle);
         activity.onEventAction(kept);
-        engine.until(() -> facts().size() == 2 && !find(kept.id).canBeHandled());
+        flow.until(() -> facts().size() == 2 && !find(kept.id).canBeHandled());
         assertEquals(3001, find(kept.id).operator.id);
 
         deleted.setAction(AdcFact.Action.Delete);
         activity.onEventAction(deleted);
-        engine.until(() -> facts().size() == 1);
+        flow.until(() -> facts().size() == 1);
         assertEquals(kept.id, facts().get(0).id);
         assertEquals(1, adapter.getItemCount());
 
         AdcFact read = find(kept.id);
         read.setAction(AdcFact.Action.Read);
         activity.onEventAction(read);
-        engine.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.annotation_content) != null);
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.annotation_content) != null);
         TextView note = ShadowDialog.getLatestDialog().findViewById(R.id.annotation_content);
         assertTrue(note.getText().toString().endsWith("call"));
         assertFalse(activity.findViewById(R.id.progress_spinner).isShown());

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -41,6 +43,7 @@ import it.norsalio.adl.core.engine.remote.data.AdcRestSurveyRequest;
 import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.norsalio.mmc.core.engine.eventbus.MmcCmdCompleted;
 import it.norsalio.mmc.core.util.time.MmcTimeUtils;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
@@ -56,6 +59,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.server.StubServer;
+
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Objects;
 
@@ -73,7 +79,7 @@ public class AdlSurveySectionsActivityTest {
             + q("smiley", 50, "0", "How do you feel (0-10)?") + "," + q("text", 51, "", "Anything else?") + "]}]";
     private static final int SELECT = 0, BOOLEAN = 1, DATE = 2, NUMBER = 3, TIME = 4, SMILEY = 5, TEXT = 6;
 
-    private ScreenEngine engine;
+    private AppFlow flow;
 
     private static String q(String type, int key, String min, String text) {
         return "{\"type\": \"" + type + "\", \"key\": " + key + ", \"min_value\": \"" + min + "\", \"max_value\": \""
@@ -82,13 +88,20 @@ public class AdlSurveySectionsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        engine = new ScreenEngine(SECTION);
-        engine.login("patient01", "patient01pw");
+        // the efmSymptoms survey with this section
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode data = (ObjectNode) json.readTree(new File(StubServer.DEFAULT_ACCOUNTS));
+        ((ObjectNode) data.path("surveys").path("efmSymptoms")).set("sections", json.readTree(SECTION));
+        File accounts = File.createTempFile("accounts", ".json");
+        accounts.deleteOnExit();
+        json.writeValue(accounts, data);
+        flow = new AppFlow(accounts).startService();
+        flow.login("patient01", "patient01pw");
     }
 
     @After
     public void tearDown() {
-        engine.stop();
+        flow.close();
     }
 
     @Test
@@ -111,16 +124,15 @@ public class AdlSurveySectionsActivityTest {
         confirm();
         ((EditText) row(questions, TEXT).findViewById(R.id.question_text_area)).setText("Slept badly");
         questions.findViewById(R.id.section_button).performClick();
-        engine.until(() -> status(sections.get()).equals(RuntimeEnvironment.getApplication().getString(R.string.survey_section_completed)));
+        flow.until(() -> status(sections.get()).equals(RuntimeEnvironment.getApplication().getString(R.string.survey_section_completed)));
 
         sections.get().findViewById(R.id.survey_button).performClick();
-        engine.until(() -> sections.get().isFinishing());
+        flow.until(() -> sections.get().isFinishing());
 
         // the server holds the answers
         AdcCmdGetSurvey get = new AdcCmdGetSurvey(new AdcRestSurveyRequest("efmSymptoms", LocalDate.now().toString("yyyy-MM-dd")));
         get.post();
-        engine.until(() -> engine.reply(AdcCmdUseSurvey.class, get.getId()) != null);
-        AdcSurveyAnswer held = engine.reply(AdcCmdUseSurvey.class, get.getId()).getObj().getAnswer();
+        AdcSurveyAnswer held = flow.await(AdcCmdUseSurvey.class, get.getId()).getObj().getAnswer();
         assertEquals("2", held.getAnswer(1).value);
         assertEquals("true", held.getAnswer(2).value);
         assertEquals(MmcTimeUtils.renderDate(LocalDate.now()), held.getAnswer(3).value);
@@ -130,15 +142,14 @@ public class AdlSurveySectionsActivityTest {
         assertEquals("Slept badly", held.getAnswer(51).value);
 
         // the CSI service's answer is the AImprove message; the state is stored and published
-        engine.until(() -> AdcAppState.getAImproveMessage() != null && AdcAppState.getAImproveMessage().results != null);
+        flow.until(() -> AdcAppState.getAImproveMessage() != null && AdcAppState.getAImproveMessage().results != null);
         AdcAImproveMessage message = AdcAppState.getAImproveMessage();
         assertNotNull(message.results.cluster);
-        engine.until(() -> engine.last(AdcCmdUpdateClinicalStabilityIndexState.class) != null && engine.last(AdcCmdCreateExternalEvent.class) != null
-                && engine.reply(MmcCmdCompleted.class, engine.last(AdcCmdCreateExternalEvent.class).getId()) != null);
+        flow.until(() -> flow.last(AdcCmdUpdateClinicalStabilityIndexState.class) != null && flow.last(AdcCmdCreateExternalEvent.class) != null
+                && flow.reply(MmcCmdCompleted.class, flow.last(AdcCmdCreateExternalEvent.class).getId()) != null);
         AdcCmdGetClinicalStabilityIndexState state = new AdcCmdGetClinicalStabilityIndexState();
         state.post();
-        engine.until(() -> engine.reply(AdcCmdUseClinicalStabilityIndexState.class, state.getId()) != null);
-        assertEquals(message.results.score, engine.reply(AdcCmdUseClinicalStabilityIndexState.class, state.getId()).getObj().response.results.score);
+        assertEquals(message.results.score, flow.await(AdcCmdUseClinicalStabilityIndexState.class, state.getId()).getObj().response.results.score);
 
         // its push notification opens the screen that shows it
         Notification pushed = null;
@@ -158,21 +169,21 @@ public class AdlSurveySectionsActivityTest {
         AdlQuestionsActivity questions = openSection(sections.get());
         ((EditText) row(questions, TEXT).findViewById(R.id.question_text_area)).setText("Slept badly");
         questions.findViewById(R.id.section_button).performClick();
-        engine.until(questions::isFinishing);
+        flow.until(questions::isFinishing);
         sections.get().findViewById(R.id.survey_button).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.survey_section_not_completed), status(sections.get()));
 
         // question 1 unanswered: the CSI controller asks for Q1 and Q2 and calls no CSI service
-        engine.until(() -> engine.last(AdcCmdUseSurveyAnswer.class) != null);
-        int answered = engine.events.indexOf(engine.last(AdcCmdUseSurveyAnswer.class));
-        engine.until(() -> engine.events.indexOf(engine.last(AdcEvtNewAImproveMessage.class)) > answered);
+        flow.until(() -> flow.last(AdcCmdUseSurveyAnswer.class) != null);
+        int answered = flow.events.indexOf(flow.last(AdcCmdUseSurveyAnswer.class));
+        flow.until(() -> flow.events.indexOf(flow.last(AdcEvtNewAImproveMessage.class)) > answered);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.adc_aimprove_dialog_compile_Q1_Q2_patient),
-                engine.last(AdcEvtNewAImproveMessage.class).arg.actions.patient[0].actions[0]);
-        assertNull(engine.last(AdcCmdGetClinicalStabilityIndex.class));
+                flow.last(AdcEvtNewAImproveMessage.class).arg.actions.patient[0].actions[0]);
+        assertNull(flow.last(AdcCmdGetClinicalStabilityIndex.class));
     }
 
     /** Fresh vital signs of the patient on the server: the CSI index needs them. */
-    private void storeVitals() {
+    private void storeVitals() throws Exception {
         DateTime when = MmcTimeUtils.nowAsDateTime(true).minusMinutes(5);
         AdcMeasureModel.Measure[] kinds = {AdcMeasureModel.Measure.TemperatureC, AdcMeasureModel.Measure.BloodPressureSystolicMmhg,
                 AdcMeasureModel.Measure.BloodPressureDiastolicMmhg, AdcMeasureModel.Measure.HeartRateBpm,
@@ -181,13 +192,13 @@ public class AdlSurveySectionsActivityTest {
         AdcMeasure[] measures = new AdcMeasure[kinds.length];
         for (int i = 0; i < kinds.length; i++) measures[i] = new AdcMeasure(1001, when, kinds[i], values[i]);
         new AdcCmdStoreSingleMeasures(measures, 8001).post();
-        engine.until(() -> engine.reply(AdcCmdForwardSingleMeasures.class, 8001) != null && AdcAppState.getUnsentMeasures().length == 0);
+        flow.until(() -> flow.reply(AdcCmdForwardSingleMeasures.class, 8001) != null && AdcAppState.getUnsentMeasures().length == 0);
     }
 
-    private ActivityController<AdlSurveySectionsActivity> openSurvey() {
-        ActivityController<AdlSurveySectionsActivity> sections = Robolectric.buildActivity(AdlSurveySectionsActivity.class, ScreenEngine.fromHome(AdlHomeMenuMain.Survey, AdlSurveySectionsActivity.class)).setup();
+    private ActivityController<AdlSurveySectionsActivity> openSurvey() throws Exception {
+        ActivityController<AdlSurveySectionsActivity> sections = Robolectric.buildActivity(AdlSurveySectionsActivity.class, AppFlow.fromHome(AdlHomeMenuMain.Survey, AdlSurveySectionsActivity.class)).setup();
         RecyclerView list = sections.get().findViewById(R.id.survey_sections_rv);
-        engine.until(() -> list.getAdapter().getItemCount() == 1);
+        flow.until(() -> list.getAdapter().getItemCount() == 1);
         return sections;
     }
 
