@@ -115,6 +115,12 @@ public class AppFlow implements AutoCloseable {
         return this;
     }
 
+    private void stopScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+    }
+
     /** Screens that finished go through the rest of their lifecycle, as on a device. */
     private void finishScreens() {
         for (ActivityController<? extends Activity> screen : screens) {
@@ -145,9 +151,10 @@ public class AppFlow implements AutoCloseable {
     }
 
     /** Logs in as the login screen does; the bootstrap ends without error. */
-    public void login(String user, String password) throws Exception {
+    public AppFlow login(String user, String password) throws Exception {
         new AdcCmdBootstrapStart(new AdcRestLoginRequest(user, password)).post();
         assertNull(bootstrapEnd());
+        return this;
     }
 
     /** The error (null: none) the bootstrap ends with, once it ends; the events seen so far are dropped. */
@@ -248,7 +255,7 @@ public class AppFlow implements AutoCloseable {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met, at " + (current == null ? "" : current.getClass().getSimpleName()) + events);
+                throw new AssertionError("condition not met" + (current == null ? "" : ", at " + current.getClass().getSimpleName()));
             }
             settle(20);
         }
@@ -259,11 +266,7 @@ public class AppFlow implements AutoCloseable {
      * the service stop, what was only in memory goes, the local database stays.
      */
     public void restartService() throws Exception {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
+        stopScreens();
         Class<? extends Service> type = service.get().getClass();
         service.destroy();
         AdcDatabase.getAppDatabase(app).close();
@@ -279,11 +282,7 @@ public class AppFlow implements AutoCloseable {
             new AdcCmdClearAppStateAndDatabase(0).post();
             settle(500);
             EventBus.getDefault().unregister(this);
-            for (ActivityController<? extends Activity> screen : screens) {
-                if (!screen.get().isDestroyed()) {
-                    screen.pause().stop().destroy();
-                }
-            }
+            stopScreens();
             if (service != null) {
                 service.destroy();
             }

@@ -118,8 +118,7 @@ public class AdlDiarySingleChartActivityTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        try (AppFlow flow = new AppFlow().startService()) {
-            flow.login("patient01", "patient01pw");
+        try (AppFlow flow = new AppFlow().startService().login("patient01", "patient01pw")) {
             AdcMeasure[] measures = glucose(DateTime.now().minusDays(3));
             flow.serverHolds(measures);
             AdlDiarySingleChartActivity activity = open(measures);

@@ -46,8 +46,7 @@ public class AdlDiarySingleDataActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        flow = new AppFlow().startService();
-        flow.login("patient01", "patient01pw");
+        flow = new AppFlow().startService().login("patient01", "patient01pw");
     }
 
     @After

@@ -38,8 +38,7 @@ public class AdlEventsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        flow = new AppFlow().startService();
-        flow.login("operator01", "operator01pw");
+        flow = new AppFlow().startService().login("operator01", "operator01pw");
         flow.useTarget(1001);
         for (String note : new String[]{"First call", "Second call"}) {
             AdcCmdCreateAnnotation create = new AdcCmdCreateAnnotation(new AdcRestAnnotationRequest(note));

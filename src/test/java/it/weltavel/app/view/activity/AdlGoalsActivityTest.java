@@ -30,8 +30,7 @@ public class AdlGoalsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        flow = new AppFlow().startService();
-        flow.login("patient01", "patient01pw");
+        flow = new AppFlow().startService().login("patient01", "patient01pw");
     }
 
     @After

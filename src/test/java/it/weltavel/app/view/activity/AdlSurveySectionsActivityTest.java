@@ -95,8 +95,7 @@ public class AdlSurveySectionsActivityTest {
         File accounts = File.createTempFile("accounts", ".json");
         accounts.deleteOnExit();
         json.writeValue(accounts, data);
-        flow = new AppFlow(accounts).startService();
-        flow.login("patient01", "patient01pw");
+        flow = new AppFlow(accounts).startService().login("patient01", "patient01pw");
     }
 
     @After

@@ -34,8 +34,7 @@ public class AdlThresholdsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        flow = new AppFlow().startService();
-        flow.login("patient01", "patient01pw");
+        flow = new AppFlow().startService().login("patient01", "patient01pw");
     }
 
     @After

@@ -30,8 +30,7 @@ public class AdlUserProfileActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        flow = new AppFlow().startService();
-        flow.login("operator01", "operator01pw");
+        flow = new AppFlow().startService().login("operator01", "operator01pw");
     }
 
     @After
