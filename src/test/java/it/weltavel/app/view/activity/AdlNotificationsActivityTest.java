@@ -158,4 +158,14 @@ public class AdlNotificationsActivityTest {
         Intent open = shadowOf(pushed(Notification.CATEGORY_EVENT).contentIntent).getSavedIntents()[0];
         assertEquals(AdlEventsActivity.class.getName(), open.getComponent().getClassName());
     }
+
+    @Test
+    public void theOperatorsEventsAreNotPushedWhileTheAppIsInTheForeground() throws Exception {
+        flow.foreground(true);
+        flow.login("operator01", "operator01pw");
+        flow.until(() -> ShadowLog.getLogsForTag("AdcNotificationController").stream()
+                .anyMatch(log -> log.msg.startsWith("App in foreground, notification events not shown")));
+        assertEquals(null, pushed(Notification.CATEGORY_EVENT));
+        flow.foreground(false);
+    }
 }
