@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -105,5 +107,19 @@ public class LocationGpsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.adc_app_error_background_location_permission_description),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void locationWithGpsOffEndsAtTheBluetoothSearchCheck() throws Exception {
+        AdlTelemetryContinuousActivity screen = locationScreen(true);
+        shadowOf((LocationManager) engine.app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
+        await(() -> ended != null);
+        assertSame(AdcAppError.Error.GpsRequiredForBleScan.value, ended.getError());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(screen.getString(R.string.adc_app_error_gps_required_ble_scan),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
