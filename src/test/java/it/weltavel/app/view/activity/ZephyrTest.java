@@ -1,0 +1,201 @@
+package it.weltavel.app.view.activity;
+
+import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
+import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.norsalio.adl.core.engine.eventbus.AdcEvtBluetoothDeviceDisconnected;
+import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
+import it.weltavel.app.AppTestRunner;
+import it.weltavel.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stub.device.zephyr.BioHarness3;
+import stub.device.zephyr.Hxm;
+
+/**
+ * J11, D-Zephyr: the continuous screen shows what the Zephyr HxM strap (over GATT, found by a BLE
+ * scan) and the BioHarness 3 belt (paired, over RFCOMM through the BioHarness library) send.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = {ZephyrTest.Device.class, DeviceAir.Gatt.class, DeviceAir.Scanner.class})
+public class ZephyrTest {
+
+    private static final String HXM = "00:11:22:33:44:E1", BH3 = "00:11:22:33:44:E2";
+    /** The belts in reach, by address, and the GATT link of each strap the app connected to. */
+    private static final Map<String, BioHarness3> belts = new ConcurrentHashMap<>();
+    private static final Map<String, BluetoothGatt> links = new ConcurrentHashMap<>();
+    private AdlTelemetryEngine engine;
+
+    /** DeviceAir's GATT peers, plus an RFCOMM link to each belt in reach (refused otherwise). */
+    @Implements(BluetoothDevice.class)
+    public static class Device extends DeviceAir.Device {
+        @RealObject
+        private BluetoothDevice self;
+
+        @Implementation
+        @Override
+        protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback) {
+            BluetoothGatt gatt = super.connectGatt(context, autoConnect, callback);
+            links.put(self.getAddress(), gatt);
+            return gatt;
+        }
+
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            ShadowBluetoothSocket link = Shadow.extract(socket);
+            BioHarness3 belt = belts.get(self.getAddress());
+            if (belt != null) {
+                belt.serve(link.getInputStreamFeeder());
+            } else {
+                // connecting a closed shadow socket throws the exception set
+                link.setConnectException(new IOException("Host is down"));
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return socket;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new AdlTelemetryEngine().start();
+        engine.phoneWithGpsAndBluetoothLe(true);
+        engine.login("patient01", "patient01pw");
+    }
+
+    @After
+    public void tearDown() {
+        DeviceAir.clear();
+        belts.clear();
+        links.clear();
+        engine.stop();
+    }
+
+    private static AdlTelemetryContinuousActivity start(int templateId) {
+        Intent intent = new Intent()
+                .putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{templateId})
+                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
+        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
+        return screen;
+    }
+
+    /** The value shown on the tile at the position, "" while it has none. */
+    private static String tile(AdlTelemetryContinuousActivity screen, int position) {
+        RecyclerView tiles = screen.findViewById(R.id.telemetry_continuous_rv);
+        RecyclerView.ViewHolder holder = tiles.findViewHolderForAdapterPosition(position);
+        if (holder == null) return "";
+        return ((TextView) holder.itemView.findViewById(R.id.telemetry_continuous_measure_value)).getText().toString().replace(',', '.');
+    }
+
+    private static void awaitTile(AdlTelemetryContinuousActivity screen, int position, String value) {
+        try {
+            await(() -> value.equals(tile(screen, position)));
+        } catch (AssertionError e) {
+            throw new AssertionError("tile " + position + ": expected " + value + " but was " + tile(screen, position), e);
+        }
+    }
+
+    private static String awaitErrorDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void hxmInReach(Hxm strap) {
+        DeviceAir.gatt(HXM, "Zephyr HXM012345678", new DeviceAir.GattPeer(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"), UUID.fromString("00002a39-0000-1000-8000-00805f9b34fb"), strap::answer));
+    }
+
+    /** Pairs the belt; it is in reach only when given. */
+    private static void bh3Paired(BioHarness3 belt) {
+        BluetoothDevice paired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BH3);
+        shadowOf(paired).setName("BH BHT012345");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
+        if (belt != null) belts.put(BH3, belt);
+    }
+
+    /** Stops the monitoring and waits until the screen can start again. */
+    private static void stop(AdlTelemetryContinuousActivity screen) {
+        TextView startStop = screen.findViewById(R.id.telemetry_continuous_start_stop);
+        tap(startStop);
+        await(startStop::isEnabled);
+    }
+
+    @Test
+    public void hxmHeartRateReachesTheContinuousScreen() {
+        hxmInReach(new Hxm(64, 71));
+        AdlTelemetryContinuousActivity screen = start(3);
+        awaitTile(screen, 0, "71");
+        stop(screen);
+    }
+
+    @Test
+    public void hxmLinkLostEndsWithTheDisconnectedError() {
+        hxmInReach(new Hxm(64));
+        AdlTelemetryContinuousActivity screen = start(3);
+        awaitTile(screen, 0, "64");
+        BluetoothGatt gatt = links.get(HXM);
+        ((ShadowBluetoothGatt) Shadow.extract(gatt)).getGattCallback()
+                .onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals(screen.getString(R.string.adc_app_error_meter_disconnected_description, "Zephyr HxM"), awaitErrorDialog());
+    }
+
+    @Test
+    public void bioHarnessSummaryValuesReachTheContinuousScreen() {
+        BioHarness3 belt = new BioHarness3("BH BHT012345").summary(72, 15.2, 37.4, 12, 0.25, 58, 80);
+        bh3Paired(belt);
+        AdlTelemetryContinuousActivity screen = start(1);
+        // heart rate, breathing rate (to the unit), HRV, core temperature, posture, activity
+        String[] shown = {"72", "15", "58", "37.4", "12", "0.25"};
+        for (int i = 0; i < shown.length; i++) awaitTile(screen, i, shown[i]);
+        tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
+        // the app closes the link; Android then tells the agent, which tells the interface
+        await(() -> !belt.isLinked());
+        new AdcEvtBluetoothDeviceDisconnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BH3)).post();
+        await(((TextView) screen.findViewById(R.id.telemetry_continuous_start_stop))::isEnabled);
+    }
+
+    @Test
+    public void bioHarnessOutOfReachEndsWithTheConnectionError() {
+        bh3Paired(null);
+        AdlTelemetryContinuousActivity screen = start(1);
+        assertEquals(screen.getString(R.string.adc_app_error_meter_no_connection_description, "BH BHT012345"), awaitErrorDialog());
+    }
+}
