@@ -1,6 +1,6 @@
 // Stand-in for a Zephyr BioHarness 3 chest belt at the other end of the serial (RFCOMM) link: once
-// the link is up it streams a summary packet every second (the first one a second after the link
-// came up), carrying the values its caller gives, until the link goes. The framing is the one the zephyr.android.BioHarnessBT stand-in
+// the link is up it streams a summary packet every second, the first one two seconds after the link
+// came up (this stand-in's own timing), carrying the values its caller gives, until the link goes. The framing is the one the zephyr.android.BioHarnessBT stand-in
 // (ZephyrProtocol) cuts: 0x02, message id 0x2B, payload length, payload, 0x03. The payload layout is
 // this stand-in's own, shaped after what AdcZephyrBh3Interpreter reads (format version 3): byte 0 a
 // sequence number, 1-2 the year, 3 the month, 4 the day, 5-8 the milliseconds of the day (all
@@ -16,7 +16,7 @@ import java.util.Calendar;
 public final class BioHarness3 {
 
     private static final int STX = 0x02, ETX = 0x03, SUMMARY = 0x2B, VERSION = 3, LENGTH = 39;
-    private static final long PERIOD_MS = 1000;
+    private static final long FIRST_MS = 2000, PERIOD_MS = 1000;
 
     private final String name;
     private volatile byte[] summary;
@@ -53,20 +53,21 @@ public final class BioHarness3 {
     }
 
     /**
-     * Serves one link: writes a summary packet to the host every second, the first one a second
-     * from now, on a thread of its own that lives until the host stops reading.
+     * Serves one link: writes a summary packet to the host every second from two seconds on, on a
+     * thread of its own that lives until the host stops reading.
      */
     public Thread serve(OutputStream toHost) {
         Thread session = new Thread(() -> {
             linked = true;
             try {
+                Thread.sleep(FIRST_MS);
                 for (int sequence = 0; ; sequence++) {
-                    Thread.sleep(PERIOD_MS);
                     byte[] payload = summary;
                     if (payload != null) {
                         toHost.write(frame(sequence, payload));
                         toHost.flush();
                     }
+                    Thread.sleep(PERIOD_MS);
                 }
             } catch (IOException | InterruptedException e) {
                 // the link is gone

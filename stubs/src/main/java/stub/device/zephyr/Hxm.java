@@ -1,7 +1,7 @@
 // Stand-in for a Zephyr HxM heart rate strap on the Bluetooth SIG Heart Rate service: once its
 // heart rate measurement characteristic is subscribed it notifies each heart rate its caller gives
 // as a Heart Rate Measurement value (flags byte 0, then the rate as one unsigned byte), the first
-// one a second after the subscription (it reports once a second).
+// one two seconds after the subscription (this stand-in's own timing).
 package stub.device.zephyr;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.List;
 
 public class Hxm {
 
-    private static final long PERIOD_MS = 1000;
+    private static final long FIRST_MS = 2000;
     private final int[] heartRates;
 
     public Hxm(int... heartRates) {
@@ -17,14 +17,14 @@ public class Hxm {
     }
 
     /**
-     * What the strap sends for a write: its rates once subscribed (an empty write), given a second
-     * after it.
+     * What the strap sends for a write: its rates once subscribed (an empty write), given two
+     * seconds later.
      */
     public List<byte[]> answer(byte[] written) {
         List<byte[]> packets = new ArrayList<>();
         if (written.length == 0) {
             try {
-                Thread.sleep(PERIOD_MS);
+                Thread.sleep(FIRST_MS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return packets;

@@ -48,6 +48,10 @@ import stub.device.zephyr.Hxm;
 /**
  * J11, D-Zephyr: the continuous screen shows what the Zephyr HxM strap (over GATT, found by a BLE
  * scan) and the BioHarness 3 belt (paired, over RFCOMM through the BioHarness library) send.
+ * Both send their first values two seconds after the link: the app stamps measures with the
+ * phone's clock corrected by the drift from the server (about a second behind at most here, as the
+ * server's clock reads whole seconds) but the session start with the phone's own clock, and a
+ * first measure stamped before the session start ends the session.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {ZephyrTest.Device.class, DeviceAir.Gatt.class, DeviceAir.Scanner.class})
@@ -95,8 +99,10 @@ public class ZephyrTest {
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlTelemetryEngine().start();
+        // the phone first, so that the gatherer scans with this test's adapter
+        engine = new AdlTelemetryEngine();
         engine.phoneWithGpsAndBluetoothLe(true);
+        engine.start();
         engine.login("patient01", "patient01pw");
     }
 
