@@ -1,12 +1,13 @@
 // Stand-in for a Zephyr BioHarness 3 chest belt at the other end of the serial (RFCOMM) link: once
-// the link is up it streams a summary packet every second, the first one two seconds after the link
-// came up (this stand-in's own timing), carrying the values its caller gives, until the link goes. The framing is the one the zephyr.android.BioHarnessBT stand-in
-// (ZephyrProtocol) cuts: 0x02, message id 0x2B, payload length, payload, 0x03. The payload layout is
-// this stand-in's own, shaped after what AdcZephyrBh3Interpreter reads (format version 3): byte 0 a
-// sequence number, 1-2 the year, 3 the month, 4 the day, 5-8 the milliseconds of the day (all
-// little-endian), 9 the version (3), 10-11 heart rate (bpm), 12-13 breathing rate (tenths of a
-// breath per minute), 14-15 posture (degrees, signed), 16-17 activity (hundredths of a g), 20
-// battery (%), 28-29 heart rate variability (ms), 37-38 core temperature (tenths of a degree C).
+// the link is up it streams a summary packet every second, the first one two seconds after the
+// link came up (this stand-in's own timing), carrying the values its caller gives, until the link
+// goes. The framing is the one the zephyr.android.BioHarnessBT stand-in (ZephyrProtocol) cuts:
+// 0x02, message id 0x2B, payload length, payload, 0x03. The payload layout is this stand-in's own,
+// shaped after what AdcZephyrBh3Interpreter reads (format version 3): byte 0 a sequence number,
+// 1-2 the year, 3 the month, 4 the day, 5-8 the milliseconds of the day (all little-endian), 9 the
+// version (3), 10-11 heart rate (bpm), 12-13 breathing rate (tenths of a breath per minute), 14-15
+// posture (degrees, signed), 16-17 activity (hundredths of a g), 20 battery (%), 28-29 heart rate
+// variability (ms), 37-38 core temperature (tenths of a degree C).
 package stub.device.zephyr;
 
 import java.io.IOException;
