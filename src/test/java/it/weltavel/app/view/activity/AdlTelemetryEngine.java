@@ -51,8 +51,6 @@ public final class AdlTelemetryEngine {
     private AdcRemoteController remote;
     private AdcBootstrapController bootstrap;
     private AdcGathererController gatherer;
-    /** The capabilities read at the start of the program, given back at the end of the test. */
-    private Object capabilities;
     private volatile AdcEvtBootstrapEnd bootstrapEnd;
 
     AdlTelemetryEngine start() throws Exception {
@@ -68,6 +66,9 @@ public final class AdlTelemetryEngine {
             }
         }
         AdcAppState.reset(app);
+        // A new process reads its own phone's capabilities before the gatherer takes its adapter;
+        // the ones kept from an earlier test hold that test's adapter and its scanner's shadow.
+        readCapabilities();
         EventBus.getDefault().register(this);
         local = new AdcLocalController("AdcLocalController", app);
         local.resume();
@@ -89,11 +90,7 @@ public final class AdlTelemetryEngine {
         pm.setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         pm.setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         pm.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        Field instance = MmcDeviceCapabilities.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        capabilities = instance.get(null);
-        instance.set(null, null);
-        MmcDeviceCapabilities.init(app);
+        readCapabilities();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
@@ -103,20 +100,29 @@ public final class AdlTelemetryEngine {
         EventBus.getDefault().unregister(this);
         server.stop();
         try {
-            if (capabilities != null) {
-                Field instance = MmcDeviceCapabilities.class.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, capabilities);
-            }
             for (MmcEngineController<?> c : new MmcEngineController<?>[]{gatherer, bootstrap, remote, local}) {
                 if (c != null) c.stop(false);
             }
+            forgetCapabilities();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         } finally {
             AdcDatabase.getAppDatabase(app).close();
             AdcDatabase.destroyInstance();
         }
+    }
+
+    /** The capabilities of this test's phone, read again as at the start of the program. */
+    private void readCapabilities() throws ReflectiveOperationException {
+        forgetCapabilities();
+        MmcDeviceCapabilities.init(app);
+    }
+
+    /** Gone with the program, so that the next test's application reads its own. */
+    private static void forgetCapabilities() throws ReflectiveOperationException {
+        Field instance = MmcDeviceCapabilities.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Subscribe

@@ -1,0 +1,77 @@
+package it.weltavel.app.view.activity;
+
+import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
+import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import it.weltavel.app.AppTestRunner;
+import it.weltavel.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+import stub.device.vitalograph.LungMonitor4000;
+
+/** D* (Vitalograph Lung Monitor 4000) through J9: the spirometry screen reads the monitor over TerminalIO. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = {DeviceAir.Device.class, DeviceAir.Gatt.class, DeviceAir.Scanner.class})
+public class VitalographLungMonitorTest {
+
+    private AdlTelemetryEngine engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new AdlTelemetryEngine().start();
+        engine.phoneWithGpsAndBluetoothLe(true);
+        engine.login("patient01", "patient01pw");
+    }
+
+    @After
+    public void tearDown() {
+        DeviceAir.clear();
+        engine.stop();
+    }
+
+    private static AdlTelemetrySingleSpirometryActivity readFrom(LungMonitor4000 monitor) {
+        DeviceAir.gatt("00:11:22:33:44:40", "LUNG_4000", new DeviceAir.GattPeer(
+                UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb7"), UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb8"),
+                UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cba"), monitor::answer));
+        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{15});
+        AdlTelemetrySingleSpirometryActivity screen = Robolectric.buildActivity(AdlTelemetrySingleSpirometryActivity.class, intent).setup().get();
+        tap(screen.findViewById(R.id.telemetry_single_device));
+        return screen;
+    }
+
+    private static String text(AdlTelemetrySingleActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString().replace(',', '.');
+    }
+
+    @Test
+    public void theTestResultReachesTheSpirometryScreen() {
+        AdlTelemetrySingleSpirometryActivity screen = readFrom(new LungMonitor4000(412, 3.21, 3.95, 0.81, 2.74, true));
+        await(() -> !text(screen, R.id.measure_fef2575_value).isEmpty());
+        assertEquals("3.21", text(screen, R.id.measure_fev1_value));
+        assertEquals("3.95", text(screen, R.id.measure_fev6_value));
+        assertEquals("0.81", text(screen, R.id.measure_fev1_fev6_value));
+        assertEquals("412", text(screen, R.id.measure_pef_value));
+        assertEquals("2.74", text(screen, R.id.measure_fef2575_value));
+    }
+
+    @Test
+    public void aRecordOfAnotherProtocolEndsAsAnUnsupportedMeter() {
+        AdlTelemetrySingleSpirometryActivity screen = readFrom(new LungMonitor4000(412, 3.21, 3.95, 0.81, 2.74, true).otherProtocol());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.adc_app_error_unsupported_meter_description), message.getText().toString());
+    }
+}
