@@ -2,15 +2,25 @@ package it.weltavel.app.view.activity;
 
 import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
 import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
+import it.norsalio.adl.core.engine.eventbus.AdcCmdStoreContinuousMeasures;
+import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
+import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
+import it.norsalio.adl.core.util.AdcMeasureUtils;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stub.device.linktop.Hc03;
 
@@ -29,6 +42,8 @@ import stub.device.linktop.Hc03;
 public class LinktopHc03Test {
 
     private AdlTelemetryEngine engine;
+    /** The last continuous measure stored, per type. */
+    private final Map<AdcMeasure.Type, AdcMeasure> stored = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -39,14 +54,19 @@ public class LinktopHc03Test {
 
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         DeviceAir.clear();
         engine.stop();
     }
 
-    private static <T extends AdlTelemetrySingleActivity> T readFrom(Hc03 device, Class<T> screen, int templateId) {
+    private static void near(Hc03 device) {
         DeviceAir.gatt("00:11:22:33:44:03", "HC02-0001", new DeviceAir.GattPeer(
                 UUID.fromString("0000ff27-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"),
                 UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"), device::answer));
+    }
+
+    private static <T extends AdlTelemetrySingleActivity> T readFrom(Hc03 device, Class<T> screen, int templateId) {
+        near(device);
         Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{templateId});
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         tap(activity.findViewById(R.id.telemetry_single_device));
@@ -82,6 +102,34 @@ public class LinktopHc03Test {
                 AdlTelemetrySingleTemperatureActivity.class, 9);
         await(() -> !text(temperature, R.id.measure_tmp_value).isEmpty());
         assertEquals("36.8", text(temperature, R.id.measure_tmp_value));
+    }
+
+    @Test
+    public void ecgReachesTheContinuousScreen() {
+        near(new Hc03(80).ecg(new int[]{120, -340, 900}, 72, 16, 48));
+        EventBus.getDefault().register(this);
+        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{17})
+                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
+        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
+        RecyclerView tiles = screen.findViewById(R.id.telemetry_continuous_rv);
+        await(() -> stored.containsKey(AdcMeasure.Type.Ecg) && tileValues(tiles).containsAll(List.of("72", "16")));
+        assertArrayEquals(new short[]{120, -340, 900}, AdcMeasureUtils.unwrap(stored.get(AdcMeasure.Type.Ecg).value));
+        tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
+    }
+
+    @Subscribe
+    public void onStore(AdcCmdStoreContinuousMeasures cmd) {
+        for (AdcMeasure measure : cmd.getObj()) stored.put(measure.type, measure);
+    }
+
+    private static List<String> tileValues(RecyclerView tiles) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> values = new java.util.ArrayList<>();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            values.add(((TextView) tiles.getChildAt(i).findViewById(R.id.telemetry_continuous_measure_value)).getText().toString());
+        }
+        return values;
     }
 
     @Test
