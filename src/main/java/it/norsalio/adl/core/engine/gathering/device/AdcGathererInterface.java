@@ -356,7 +356,8 @@ public abstract class AdcGathererInterface<T> extends MmcEngineController<AdcGat
 			AdcCmdCreateLocalSession localSessionCmd = new AdcCmdCreateLocalSession(session = new AdcSession(
 					this.currentProcess.getTarget().getRemoteId(),
 					this.meter.id,
-					MmcTimeUtils.nowAsDateTime(true),
+					// on the measures' clock (the server's, through the drift): the first one is not before it
+					MmcTimeUtils.nowAsDateTime(true).plusMillis((int) AdcAppState.getTimeDrift()),
 					this.meter == AdcDeviceModel.Meter.Bewell_BW_HR1 ? MmcTimeUtils.nowAsDateTime(true).plusMinutes(5).plusSeconds(7) : null));
 			storeAndForward(localSessionCmd);
 		}
