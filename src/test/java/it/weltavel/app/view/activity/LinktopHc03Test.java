@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -36,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import stub.device.linktop.Hc03;
 
-/** D* (Linktop HC-03) through J9: the screens read the HC-03 over GATT through the SDK stand-in. */
+/** D* (Linktop HC-03) through J9 and J11: the screens read the HC-03 over GATT through the SDK stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {DeviceAir.Device.class, DeviceAir.Gatt.class, DeviceAir.Scanner.class})
 public class LinktopHc03Test {
@@ -125,7 +126,7 @@ public class LinktopHc03Test {
 
     private static List<String> tileValues(RecyclerView tiles) {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> values = new java.util.ArrayList<>();
+        List<String> values = new ArrayList<>();
         for (int i = 0; i < tiles.getChildCount(); i++) {
             values.add(((TextView) tiles.getChildAt(i).findViewById(R.id.telemetry_continuous_measure_value)).getText().toString());
         }
