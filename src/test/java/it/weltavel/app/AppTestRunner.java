@@ -13,6 +13,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * (e.g. lifecycle-process's ProcessLifecycleOwnerInitializer, androidx.startup's
  * InitializationProvider) before Application.onCreate(). Robolectric 4.18.1 has the switch
  * (AndroidTestEnvironment.setInstallContentProviders) but leaves it off; this uses internal API.
+ * The sandbox's classes outlive a test, so the Timber trees that earlier Application.onCreate()
+ * calls planted are uprooted first: one tree per test, as one process has.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -23,6 +25,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object env = ((AndroidSandbox) sandbox).getTestEnvironment();
         env.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(env, true);
+        sandbox.getRobolectricClassLoader().loadClass("timber.log.Timber").getMethod("uprootAll").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
