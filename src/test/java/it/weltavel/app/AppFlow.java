@@ -1,15 +1,22 @@
 package it.weltavel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
+import android.view.View;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +59,7 @@ import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.norsalio.mmc.core.app.MmcApplication;
 import it.norsalio.mmc.core.engine.eventbus.base.MmcICommand;
 import it.norsalio.mmc.core.engine.state.MmcAppError;
+import it.norsalio.mmc.core.engine.state.MmcDeviceCapabilities;
 import it.norsalio.mmc.core.util.serialization.MmcObjectMapper;
 import it.weltavel.app.view.activity.AdlHomeActivity;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
@@ -70,6 +80,8 @@ public class AppFlow implements AutoCloseable {
     private ServiceController<? extends Service> service;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public Activity current;
+    /** Milliseconds of Robolectric's clock a turn of the main looper takes (about 20 ms of real time). */
+    private long turn = 500;
 
     public AppFlow() throws Exception {
         this(new File(StubServer.DEFAULT_ACCOUNTS));
@@ -99,6 +111,9 @@ public class AppFlow implements AutoCloseable {
      */
     public AppFlow startService() throws Exception {
         AdcAppState.reset(app);
+        // A new process reads its own phone's capabilities before the gatherer takes its adapter;
+        // the ones kept from an earlier test hold that test's adapter and its scanner's shadow.
+        readCapabilities();
         foreground(false);
         service = Robolectric.buildService(AdcAgentService.class).create().startCommand(0, 1);
         bootstrapEnd();
@@ -138,6 +153,52 @@ public class AppFlow implements AutoCloseable {
                 service = Robolectric.buildService(type, next).create().startCommand(0, 1);
             }
         }
+    }
+
+    /**
+     * A phone with GPS and Bluetooth LE whose user allowed location and turned GPS on; set up
+     * before startService(), as the program starts on such a phone. Its clock goes on about as fast
+     * as real time: the devices send in real time and the app stamps their measures with the
+     * server's time (the drift of the last sync), the session start with its own.
+     */
+    public AppFlow phone(boolean bluetoothOn) throws Exception {
+        turn = 50;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        pm.setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        pm.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        readCapabilities();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
+        return this;
+    }
+
+    /** The capabilities of this test's phone, read again as at the start of the program. */
+    private void readCapabilities() throws ReflectiveOperationException {
+        forgetCapabilities();
+        MmcDeviceCapabilities.init(app);
+    }
+
+    /** Gone with the program, so that the next test's application reads its own. */
+    private static void forgetCapabilities() throws ReflectiveOperationException {
+        Field instance = MmcDeviceCapabilities.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A tap, then the main looper runs what it posted (and the debounce lets the next tap in). */
+    public static void tap(View view) {
+        assertTrue("Nothing handles a tap on " + view, view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on a row of a laid out list (childId 0: the row itself). */
+    public static void tapRow(RecyclerView list, int position, int childId) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("Row " + position + " not laid out", holder);
+        tap(childId == 0 ? holder.itemView : holder.itemView.findViewById(childId));
     }
 
     /*
@@ -236,12 +297,13 @@ public class AppFlow implements AutoCloseable {
     /**
      * Turns the main looper for a while, so that queued engine replies reach the screen; the
      * screens that the current one starts run in turn. Robolectric's clock, on which the engine's
-     * threads wait, goes on 25 times as fast as real time (the sync loop's minutes take seconds).
+     * threads wait, goes on 25 times as fast as real time (the sync loop's minutes take seconds);
+     * on a phone() with devices, which send in real time, about as fast as real time.
      */
     public void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(turn, TimeUnit.MILLISECONDS);
             Intent next = current == null ? null : shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 start(next);
@@ -289,6 +351,7 @@ public class AppFlow implements AutoCloseable {
             // the next test's application opens its own database
             AdcDatabase.getAppDatabase(app).close();
             AdcDatabase.destroyInstance();
+            forgetCapabilities();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {
