@@ -1,7 +1,6 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -33,19 +33,17 @@ import stub.device.acon.OnCallSureSync;
 public class AconOnCallSureSyncTest {
 
     private static final String ADDRESS = "00:11:22:33:44:AC";
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlTelemetryEngine().start();
-        engine.phoneWithGpsAndBluetoothLe(true);
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
     }
 
     @After
     public void tearDown() {
         DeviceAir.clear();
-        engine.stop();
+        flow.close();
     }
 
     private static AdlTelemetrySingleBloodGlucoseActivity readFrom(OnCallSureSync meter) {
@@ -61,19 +59,19 @@ public class AconOnCallSureSyncTest {
     }
 
     @Test
-    public void theLastReadingReachesTheGlucoseScreenWithItsControlFlag() {
+    public void theLastReadingReachesTheGlucoseScreenWithItsControlFlag() throws Exception {
         AdlTelemetrySingleBloodGlucoseActivity screen = readFrom(new OnCallSureSync()
                 .store(101, true, false, false).store(152, false, false, true));
         TextView value = screen.findViewById(R.id.measure_gly_value);
-        await(() -> value.getText().length() > 0);
+        flow.until(() -> value.getText().length() > 0);
         assertEquals("152", value.getText().toString());
         assertTrue(((CheckBox) screen.findViewById(R.id.telemetry_single_ctrl_checkbox)).isChecked());
     }
 
     @Test
-    public void aMeterWithoutReadingsEndsWithNoMeasures() {
+    public void aMeterWithoutReadingsEndsWithNoMeasures() throws Exception {
         AdlTelemetrySingleBloodGlucoseActivity screen = readFrom(new OnCallSureSync());
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.adc_app_error_no_measures_available_description, "Acon OnCall Sure Sync"), message.getText().toString());
     }

@@ -1,12 +1,12 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -22,20 +22,17 @@ import stub.device.calrovia.CalroViaS9Scale;
 @RunWith(AppTestRunner.class)
 public class AdlTelemetryCalroViaS9Test {
 
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
 
     @After
     public void tearDown() {
-        if (engine != null) engine.stop();
+        if (flow != null) flow.close();
     }
 
     /** The weight screen of a logged-in patient, its device button tapped near this scale. */
     private AdlTelemetrySingleBodyWeightActivity measureFrom(boolean scaleAcceptsPairing, double kg, double fat, double bmi) throws Exception {
-        // Bluetooth on before the engine starts: its scanners take the phone's adapter then.
-        engine = new AdlTelemetryEngine();
-        engine.phoneWithGpsAndBluetoothLe(true);
-        engine.start();
-        engine.login("patient01", "patient01pw");
+        // Bluetooth on before the agent service starts: its scanners take the phone's adapter then.
+        flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
         new CalroViaS9Scale("C4:7F:51:00:09:01", scaleAcceptsPairing).weighs(kg, fat, bmi);
         Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{10});
         AdlTelemetrySingleBodyWeightActivity screen = Robolectric.buildActivity(AdlTelemetrySingleBodyWeightActivity.class, intent).setup().get();
@@ -50,7 +47,7 @@ public class AdlTelemetryCalroViaS9Test {
     @Test
     public void theWeighingReachesTheWeightScreen() throws Exception {
         AdlTelemetrySingleBodyWeightActivity screen = measureFrom(true, 72.4, 23.5, 24.1);
-        await(() -> !text(screen, R.id.measure_wei_value).isEmpty());
+        flow.until(() -> !text(screen, R.id.measure_wei_value).isEmpty());
         assertEquals("72.4", text(screen, R.id.measure_wei_value));
         assertEquals("23.5", text(screen, R.id.measure_bfp_value));
         assertEquals("24.1", text(screen, R.id.measure_bmi_value));
@@ -59,7 +56,7 @@ public class AdlTelemetryCalroViaS9Test {
     @Test
     public void aRefusedPairingEndsWithTheMeterConnectionError() throws Exception {
         AdlTelemetrySingleBodyWeightActivity screen = measureFrom(false, 80, 20, 25);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.adc_app_error_meter_no_connection_description, "CalroVia S9"), message.getText().toString());
         assertEquals("", text(screen, R.id.measure_wei_value));

@@ -1,7 +1,6 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -26,6 +25,7 @@ import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasureModel;
 import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.norsalio.mmc.core.util.time.MmcTimeUtils;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class AdlTelemetryContinuousActivityTest {
 
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
     private volatile AdcGatheringProcess started;
     private volatile AdcGatheringProcess stopped;
     private volatile AdcGatheringProcess ended;
@@ -48,7 +48,7 @@ public class AdlTelemetryContinuousActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        if (engine != null) engine.stop();
+        if (flow != null) flow.close();
     }
 
     @Subscribe
@@ -62,9 +62,7 @@ public class AdlTelemetryContinuousActivityTest {
 
     @Test
     public void heartRateMonitoringStartsShowsAndStops() throws Exception {
-        engine = new AdlTelemetryEngine().start();
-        engine.login("patient01", "patient01pw");
-        engine.phoneWithGpsAndBluetoothLe(true);
+        flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
         EventBus.getDefault().register(this);
 
         Intent intent = new Intent()
@@ -74,7 +72,7 @@ public class AdlTelemetryContinuousActivityTest {
         Button startStop = screen.findViewById(R.id.telemetry_continuous_start_stop);
 
         tap(startStop);
-        await(() -> started != null);
+        flow.until(() -> started != null);
         assertTrue(started.isContinuous());
         assertEquals(3, started.getTemplates()[0].id);
         assertEquals(screen.getString(R.string.telemetry_continuous_stop), startStop.getText().toString());
@@ -90,10 +88,10 @@ public class AdlTelemetryContinuousActivityTest {
         assertEquals(1, ((LineChart) screen.findViewById(R.id.telemetry_continuous_chart)).getLineData().getEntryCount());
 
         tap(startStop);
-        await(() -> ended != null);
+        flow.until(() -> ended != null);
         assertSame(started.getTemplates()[0], stopped.getTemplates()[0]);
         assertTrue(ended.isOver());
-        await(() -> startStop.isEnabled());
+        flow.until(() -> startStop.isEnabled());
         assertEquals(screen.getString(R.string.telemetry_continuous_start), startStop.getText().toString());
     }
 }

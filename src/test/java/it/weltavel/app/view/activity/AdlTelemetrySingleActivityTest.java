@@ -1,8 +1,7 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tapRow;
+import static it.weltavel.app.AppFlow.tap;
+import static it.weltavel.app.AppFlow.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +26,7 @@ import it.norsalio.adl.core.engine.eventbus.AdcCmdStoreSingleMeasures;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.norsalio.adl.core.view.model.AdcMeteringTemplateView;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
@@ -42,18 +42,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
 import java.time.Duration;
-import java.net.URL;
 import java.util.Arrays;
-
-import stub.server.StubServer;
 
 /** J8 and J15: the single-measure screens, reached from home through the template chooser. */
 @RunWith(AppTestRunner.class)
 public class AdlTelemetrySingleActivityTest {
 
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
     private volatile AdcMeasure[] stored;
 
     @Before
@@ -64,7 +60,7 @@ public class AdlTelemetrySingleActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        if (engine != null) engine.stop();
+        if (flow != null) flow.close();
     }
 
     @Subscribe
@@ -90,9 +86,7 @@ public class AdlTelemetrySingleActivityTest {
 
     @Test
     public void bloodPressureFromHomeWithBluetoothOffIsEnteredByHandStoredAndSent() throws Exception {
-        engine = new AdlTelemetryEngine().start();
-        engine.phoneWithGpsAndBluetoothLe(false);
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().phone(false).startService().login("patient01", "patient01pw");
         EventBus.getDefault().register(this);
 
         AdlHomeActivity home = Robolectric.buildActivity(AdlHomeActivity.class).setup().get();
@@ -110,7 +104,7 @@ public class AdlTelemetrySingleActivityTest {
         AdlTelemetrySingleBloodPressureActivity screen = Robolectric.buildActivity(AdlTelemetrySingleBloodPressureActivity.class, next).setup().get();
         // the reading from a device ends with the gatherer's error, which offers manual entry
         tap(screen.findViewById(R.id.telemetry_single_device));
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.adc_app_error_bluetooth_off_description_with_manual_option), message.getText().toString());
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -120,14 +114,11 @@ public class AdlTelemetrySingleActivityTest {
         tap(screen.findViewById(R.id.telemetry_single_save));
 
         // stored locally (the screen closes), then sent at the sync that storing starts
-        await(screen::isFinishing);
+        flow.until(screen::isFinishing);
         assertEquals(2, stored.length);
-        await(() -> AdcAppState.getUnsentMeasures() != null && AdcAppState.getUnsentMeasures().length == 0);
+        flow.until(() -> AdcAppState.getUnsentMeasures() != null && AdcAppState.getUnsentMeasures().length == 0);
         // what the server holds for the patient
-        HttpURLConnection history = (HttpURLConnection) new URL("http://localhost:" + StubServer.DEFAULT_PORT
-                + "/rest/measures/history/1001?mt=SYS,DIA").openConnection();
-        history.setRequestProperty("Authorization", "Bearer " + AdcAppState.getAccount().getToken());
-        String values = new ObjectMapper().readTree(history.getInputStream()).path("values").toString();
+        String values = new ObjectMapper().readTree(flow.request("GET", "measures/history/1001?mt=SYS,DIA", null).getInputStream()).path("values").toString();
         assertTrue(values, values.contains("\"value\":\"132\"") && values.contains("\"value\":\"84\""));
     }
 

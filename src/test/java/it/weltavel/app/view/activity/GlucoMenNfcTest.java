@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -30,17 +31,16 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @Config(shadows = ShadowGlucoMenTag.class)
 public class GlucoMenNfcTest {
 
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlTelemetryEngine().start();
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().startService().login("patient01", "patient01pw");
     }
 
     @After
     public void tearDown() {
-        engine.stop();
+        flow.close();
     }
 
     private static AdlTelemetrySingleBloodGlucoseActivity scan() {
@@ -57,21 +57,21 @@ public class GlucoMenNfcTest {
     }
 
     @Test
-    public void theLastResultOfTheMeterIsShownWithItsControlFlag() {
+    public void theLastResultOfTheMeterIsShownWithItsControlFlag() throws Exception {
         ShadowGlucoMenTag.meter("GT123456", new int[]{98, 0, 1}, new int[]{143, 1, 0});
         AdlTelemetrySingleBloodGlucoseActivity screen = scan();
         TextView value = screen.findViewById(R.id.measure_gly_value);
-        AdlTelemetryEngine.await(() -> value.getText().length() > 0);
+        flow.until(() -> value.getText().length() > 0);
         assertEquals("143", value.getText().toString());
         assertTrue(((CheckBox) screen.findViewById(R.id.telemetry_single_ctrl_checkbox)).isChecked());
     }
 
     @Test
-    public void aTagLostDuringTheDownloadEndsWithTheMeterDisconnected() {
+    public void aTagLostDuringTheDownloadEndsWithTheMeterDisconnected() throws Exception {
         ShadowGlucoMenTag.meter("GT123456", new int[]{98, 0, 1});
         ShadowGlucoMenTag.lostFrom = 2;
         AdlTelemetrySingleBloodGlucoseActivity screen = scan();
-        AdlTelemetryEngine.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.adc_app_error_meter_disconnected_description, "GlucoMen Areo 2K"), message.getText().toString());
     }
