@@ -1,7 +1,6 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
@@ -14,8 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import it.norsalio.adl.core.engine.eventbus.AdcCmdStoreContinuousMeasures;
 import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
-import it.norsalio.adl.core.engine.state.AdcAppState;
 import it.norsalio.adl.core.util.AdcMeasureUtils;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.device.bewell.BewellMeters;
@@ -39,7 +37,7 @@ public class AdlTelemetryBewellTest {
     /** Each test its own device: the SDK's bus outlives a test. */
     private static int devices;
     private final String MAC = String.format("C0:26:DA:00:00:%02X", ++devices);
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
     private BewellPeer peer;
     private final java.util.List<AdcMeasure> continuous = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -50,25 +48,20 @@ public class AdlTelemetryBewellTest {
 
     @Before
     public void setUp() throws Exception {
-        AdcAppState.reset(RuntimeEnvironment.getApplication());
         // the phone first, so that the gatherer scans with its adapter
-        engine = new AdlTelemetryEngine();
-        engine.phoneWithGpsAndBluetoothLe(true);
-        engine.start();
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         // the app lets the meter go and takes its callback off the SDK's bus (which outlives
         // the test, and whose scale profile handler takes any scale's events)
         if (peer != null) {
-            await(() -> !peer.connected());
-            long settled = System.nanoTime() + 1_500_000_000L;
-            await(() -> System.nanoTime() > settled);
+            flow.until(() -> !peer.connected());
+            flow.settle(1500);
         }
-        if (engine != null) engine.stop();
+        if (flow != null) flow.close();
     }
 
     /** Opens the screen of the template and taps the device button. */
@@ -79,17 +72,17 @@ public class AdlTelemetryBewellTest {
         return activity;
     }
 
-    private static void awaitText(android.app.Activity screen, int id, String text) {
+    private void awaitText(android.app.Activity screen, int id, String text) throws Exception {
         TextView view = screen.findViewById(id);
         try {
-            await(() -> text.equals(view.getText().toString().replace(',', '.')));
+            flow.until(() -> text.equals(view.getText().toString().replace(',', '.')));
         } catch (AssertionError e) {
             throw new AssertionError("expected " + text + " but was " + view.getText(), e);
         }
     }
 
     @Test
-    public void pulseOximeterGivesSpo2AndPulse() {
+    public void pulseOximeterGivesSpo2AndPulse() throws Exception {
         peer = BewellMeters.oximeter(MAC, 72, 97).advertise();
         AdlTelemetrySinglePulseOximetryActivity screen = measure(AdlTelemetrySinglePulseOximetryActivity.class, 6);
         awaitText(screen, R.id.measure_oxy_value, "97");
@@ -97,23 +90,23 @@ public class AdlTelemetryBewellTest {
     }
 
     @Test
-    public void thermometerGivesTheTemperature() {
+    public void thermometerGivesTheTemperature() throws Exception {
         peer = BewellMeters.thermometer(MAC, 368).advertise();
         awaitText(measure(AdlTelemetrySingleTemperatureActivity.class, 9), R.id.measure_tmp_value, "36.8");
     }
 
     @Test
-    public void glucometerGivesTheLastStoredReading() {
+    public void glucometerGivesTheLastStoredReading() throws Exception {
         peer = BewellMeters.glucometer(MAC, 112, 95).advertise();
         AdlTelemetrySingleBloodGlucoseActivity screen = measure(AdlTelemetrySingleBloodGlucoseActivity.class, 8);
         // the reading carries no control flag: the screen asks, and it is a normal reading
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         awaitText(screen, R.id.measure_gly_value, "112");
     }
 
     @Test
-    public void bt1ArmMonitorGivesPressureAndPulseInSingleMode() {
+    public void bt1ArmMonitorGivesPressureAndPulseInSingleMode() throws Exception {
         peer = BewellMeters.bloodPressure(MAC, "BW-BT1", 128, 82, 66).advertise();
         AdlTelemetrySingleBloodPressureActivity screen = measure(AdlTelemetrySingleBloodPressureActivity.class, 5);
         awaitText(screen, R.id.measure_sys_value, "128");
@@ -124,7 +117,7 @@ public class AdlTelemetryBewellTest {
     }
 
     @Test
-    public void bw1WristMonitorGivesPressureAndPulse() {
+    public void bw1WristMonitorGivesPressureAndPulse() throws Exception {
         peer = BewellMeters.bloodPressure(MAC, "BW-BW1", 141, 90, 80).advertise();
         AdlTelemetrySingleBloodPressureActivity screen = measure(AdlTelemetrySingleBloodPressureActivity.class, 5);
         awaitText(screen, R.id.measure_sys_value, "141");
@@ -132,7 +125,7 @@ public class AdlTelemetryBewellTest {
     }
 
     @Test
-    public void scaleGivesWeightAndFatAfterTheProfileSteps() {
+    public void scaleGivesWeightAndFatAfterTheProfileSteps() throws Exception {
         peer = BewellMeters.scale(MAC, "BW-SC6W", 725, 214).advertise();
         AdlTelemetrySingleBodyWeightActivity screen = measure(AdlTelemetrySingleBodyWeightActivity.class, 10);
         awaitText(screen, R.id.measure_wei_value, "72.5");
@@ -144,7 +137,7 @@ public class AdlTelemetryBewellTest {
     }
 
     @Test
-    public void ecgStreamsWaveAndHeartRateOnTheContinuousScreen() {
+    public void ecgStreamsWaveAndHeartRateOnTheContinuousScreen() throws Exception {
         EventBus.getDefault().register(this);
         peer = BewellMeters.ecg(MAC, 75, 2100).advertise();
         Intent intent = new Intent()
@@ -153,7 +146,7 @@ public class AdlTelemetryBewellTest {
         AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
         Button startStop = screen.findViewById(R.id.telemetry_continuous_start_stop);
         tap(startStop);
-        await(() -> continuous.stream().anyMatch(m -> m.type == AdcMeasure.Type.Ecg));
+        flow.until(() -> continuous.stream().anyMatch(m -> m.type == AdcMeasure.Type.Ecg));
         short[] window = new short[272];
         java.util.Arrays.fill(window, (short) 200);
         AdcMeasure ecg = continuous.stream().filter(m -> m.type == AdcMeasure.Type.Ecg).findFirst().get();
@@ -163,12 +156,12 @@ public class AdlTelemetryBewellTest {
     }
 
     @Test
-    public void aMeterThatDisconnectsMidMeasureEndsWithTheError() {
+    public void aMeterThatDisconnectsMidMeasureEndsWithTheError() throws Exception {
         BewellPeer silent = peer = new BewellPeer(MAC, "iChoice").service("BA11F08C", new String[]{"CD20"}, "CD01", "CD02", "CD03", "CD04").advertise();
         AdlTelemetrySinglePulseOximetryActivity screen = measure(AdlTelemetrySinglePulseOximetryActivity.class, 6);
-        await(() -> !silent.written().isEmpty());
+        flow.until(() -> !silent.written().isEmpty());
         silent.dropLink();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.adc_app_error_meter_disconnected_description, "Bewell MyOxy"), message.getText().toString());
     }

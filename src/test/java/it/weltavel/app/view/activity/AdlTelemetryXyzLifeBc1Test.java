@@ -1,7 +1,6 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.alrira.ch.bc1sdk.BC1DeviceModule;
 
 import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -36,14 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class AdlTelemetryXyzLifeBc1Test {
 
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ScanResult advertisement;
 
     @After
     public void tearDown() {
         handler.removeCallbacksAndMessages(null);
-        if (engine != null) engine.stop();
+        if (flow != null) flow.close();
     }
 
     /** A BC1 patch near the phone: every running scan gets its advertisement, every 100 ms. */
@@ -60,10 +60,7 @@ public class AdlTelemetryXyzLifeBc1Test {
 
     @Test
     public void aFoundBc1IsDroppedWithTheMeterConnectionError() throws Exception {
-        engine = new AdlTelemetryEngine();
-        engine.phoneWithGpsAndBluetoothLe(true);
-        engine.start();
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
         BluetoothDevice patch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("D0:B5:C2:00:01:01");
         shadowOf(patch).setName("BC1");
         advertisement = new ScanResult(patch, ScanRecord.parseFromBytes(new byte[]{2, 0x01, 0x06, 4, 0x09, 'B', 'C', '1'}), -50, SystemClock.elapsedRealtimeNanos());
@@ -75,7 +72,7 @@ public class AdlTelemetryXyzLifeBc1Test {
         AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
         tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
 
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.adc_app_error_meter_no_connection_description, "XYZlife Bc1"), message.getText().toString());
         // the patch was found by the gatherer and handed to the BC1 interface, which gave the SDK its callback

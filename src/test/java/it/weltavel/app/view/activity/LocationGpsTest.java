@@ -1,7 +1,6 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,7 @@ import it.norsalio.adl.core.engine.eventbus.AdcEvtGatheringEnd;
 import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
 import it.norsalio.adl.core.engine.model.metering.AdcMeteringModel;
 import it.norsalio.adl.core.engine.state.AdcAppError;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -45,7 +45,7 @@ public class LocationGpsTest {
     /** Heart rate (Zephyr HxM) with Location: Location is chosen beside a template and comes last. */
     private static final int[] HEART_RATE_AND_LOCATION = {3, 11};
 
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
     private Field defaultModel;
     private Object modelBefore;
     private volatile AdcGatheringProcess ended;
@@ -53,7 +53,7 @@ public class LocationGpsTest {
     @After
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
-        if (engine != null) engine.stop();
+        if (flow != null) flow.close();
         if (defaultModel != null) defaultModel.set(null, modelBefore);
     }
 
@@ -62,17 +62,15 @@ public class LocationGpsTest {
 
     /** A logged-in patient on a phone with GPS, on the continuous screen of heart rate with Location. */
     private AdlTelemetryContinuousActivity locationScreen(boolean backgroundLocation) throws Exception {
-        engine = new AdlTelemetryEngine();
-        engine.phoneWithGpsAndBluetoothLe(true);
-        if (backgroundLocation) shadowOf(engine.app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        flow = new AppFlow().phone(true);
+        if (backgroundLocation) shadowOf(flow.app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         // The template is added only when the model is first built on a phone with GPS: built
         // again here, as at the start of the program on such a phone, and given back at the end.
         defaultModel = AdcMeteringModel.class.getDeclaredField("defaultModel");
         defaultModel.setAccessible(true);
         modelBefore = defaultModel.get(null);
         defaultModel.set(null, null);
-        engine.start();
-        engine.login("patient01", "patient01pw");
+        flow.startService().login("patient01", "patient01pw");
         EventBus.getDefault().register(this);
         Intent intent = new Intent()
                 .putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, HEART_RATE_AND_LOCATION)
@@ -86,11 +84,11 @@ public class LocationGpsTest {
         TextView startStop = screen.findViewById(R.id.telemetry_continuous_start_stop);
 
         tap(startStop);
-        await(() -> ended != null);
+        flow.until(() -> ended != null);
         assertSame(AdcAppError.Error.GooglePlayServicesResolutionError.value, ended.getError());
         // the availability code reaches the screen: Play services invalid, the Play Store is missing
         String apiError = screen.getString(R.string.telemetry_continuous_google_api_error, ConnectionResult.SERVICE_INVALID);
-        await(() -> ShadowToast.showedToast(apiError));
+        flow.until(() -> ShadowToast.showedToast(apiError));
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.adc_app_error_google_play_services_resolution)));
         // the screen is ready to start again
         assertEquals(screen.getString(R.string.telemetry_continuous_start), startStop.getText().toString());
@@ -101,9 +99,9 @@ public class LocationGpsTest {
         AdlTelemetryContinuousActivity screen = locationScreen(false);
 
         tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
-        await(() -> ended != null);
+        flow.until(() -> ended != null);
         assertSame(AdcAppError.Error.BackgroundLocationPermissionsRequired.value, ended.getError());
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.adc_app_error_background_location_permission_description),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -112,13 +110,13 @@ public class LocationGpsTest {
     @Test
     public void locationWithGpsOffEndsAtTheBluetoothSearchCheck() throws Exception {
         AdlTelemetryContinuousActivity screen = locationScreen(true);
-        shadowOf((LocationManager) engine.app.getSystemService(Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) flow.app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
         tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
-        await(() -> ended != null);
+        flow.until(() -> ended != null);
         assertSame(AdcAppError.Error.GpsRequiredForBleScan.value, ended.getError());
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(screen.getString(R.string.adc_app_error_gps_required_ble_scan),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }

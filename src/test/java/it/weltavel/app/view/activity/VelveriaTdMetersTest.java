@@ -1,6 +1,6 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import it.norsalio.adl.core.engine.eventbus.AdcEvtGatheringEnd;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -30,10 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stub.device.velveria.TdMeter;
 
@@ -46,7 +44,7 @@ import stub.device.velveria.TdMeter;
 public class VelveriaTdMetersTest {
 
     private static final String ADDRESS = "00:11:22:33:44:55";
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
     private volatile int ends;
 
     @Subscribe
@@ -56,9 +54,7 @@ public class VelveriaTdMetersTest {
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlTelemetryEngine().start();
-        engine.phoneWithGpsAndBluetoothLe(true);
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
         EventBus.getDefault().register(this);
     }
 
@@ -66,7 +62,7 @@ public class VelveriaTdMetersTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         TdMeterAir.clear();
-        if (engine != null) engine.stop();
+        if (flow != null) flow.close();
     }
 
     /** Opens the screen of the template, puts the meter on air and taps "from device". */
@@ -82,27 +78,17 @@ public class VelveriaTdMetersTest {
         return ((TextView) screen.findViewById(id)).getText().toString().replace(',', '.');
     }
 
-    /** Runs the main looper (and the clock) until the condition holds, for up to the seconds given. */
-    private static void await(int seconds, BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) throw new AssertionError("Condition not met in time");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void td3128PressureAndPulseReachTheScreenAndTheMeterIsClearedAndTurnedOff() throws Exception {
         TdMeter meter = new TdMeter("TD3128", 1).storeBloodPressure(new Date(), 128, 97, 82, 71);
         AdlTelemetrySingleBloodPressureActivity screen = readFrom(meter, AdlTelemetrySingleBloodPressureActivity.class, 5);
 
-        await(30, () -> !text(screen, R.id.measure_hrt_value).isEmpty());
+        flow.until(() -> !text(screen, R.id.measure_hrt_value).isEmpty());
         assertEquals("128", text(screen, R.id.measure_sys_value));
         assertEquals("82", text(screen, R.id.measure_dia_value));
         assertEquals("71", text(screen, R.id.measure_hrt_value));
         // the reading is taken: the meter's records are cleared and it is turned off
-        await(30, () -> !meter.isOn());
+        flow.until(() -> !meter.isOn());
         assertEquals(0, meter.storedReadings());
     }
 
@@ -111,7 +97,7 @@ public class VelveriaTdMetersTest {
         TdMeter meter = new TdMeter("TD4279", 1).storeGlucose(new Date(), 104);
         AdlTelemetrySingleBloodGlucoseActivity screen = readFrom(meter, AdlTelemetrySingleBloodGlucoseActivity.class, 8);
         // the meter does not say whether it read a control solution: the screen asks, "no"
-        await(30, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("104", text(screen, R.id.measure_gly_value));
         assertFalse(((CheckBox) screen.findViewById(R.id.telemetry_single_ctrl_checkbox)).isChecked());
@@ -121,7 +107,7 @@ public class VelveriaTdMetersTest {
     public void td8255SpO2AndPulseReachTheScreen() throws Exception {
         TdMeter meter = new TdMeter("TD8255", 1).storeSpO2(new Date(), 96, 64);
         AdlTelemetrySinglePulseOximetryActivity screen = readFrom(meter, AdlTelemetrySinglePulseOximetryActivity.class, 6);
-        await(30, () -> !text(screen, R.id.measure_hrt_value).isEmpty());
+        flow.until(() -> !text(screen, R.id.measure_hrt_value).isEmpty());
         assertEquals("96", text(screen, R.id.measure_oxy_value));
         assertEquals("64", text(screen, R.id.measure_hrt_value));
     }
@@ -131,7 +117,7 @@ public class VelveriaTdMetersTest {
     public void td2555WeightAndFatReachTheScreen() throws Exception {
         TdMeter meter = new TdMeter("TD2555", 1).storeWeight(new Date(), 72.4, 23.5, 24.1);
         AdlTelemetrySingleBodyWeightActivity screen = readFrom(meter, AdlTelemetrySingleBodyWeightActivity.class, 10);
-        await(30, () -> !text(screen, R.id.measure_wei_value).isEmpty());
+        flow.until(() -> !text(screen, R.id.measure_wei_value).isEmpty());
         assertEquals("72.4", text(screen, R.id.measure_wei_value));
         assertEquals("23.5", text(screen, R.id.measure_bmi_value));
     }
@@ -141,17 +127,17 @@ public class VelveriaTdMetersTest {
     public void td1261AndTd1241TemperaturesReachTheScreenWithTheirThermometerType() throws Exception {
         TdMeter tympanic = new TdMeter("TD1261", 1).storeTemperature(new Date(), 37.2, 22.0);
         AdlTelemetrySingleTemperatureActivity screen = readFrom(tympanic, AdlTelemetrySingleTemperatureActivity.class, 9);
-        await(30, () -> !text(screen, R.id.measure_tmp_value).isEmpty());
+        flow.until(() -> !text(screen, R.id.measure_tmp_value).isEmpty());
         assertEquals("37.2", text(screen, R.id.measure_tmp_value));
         assertEquals("thermo_ir_tympanic", screen.measures.get(AdcMeasure.Type.Temperature).getMeta(AdcMeasure.Meta.Key.ThermoType));
-        await(30, () -> ends > 0);
+        flow.until(() -> ends > 0);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
 
         TdMeter distance = new TdMeter("TD1241", 1).storeTemperature(new Date(), 36.6, 21.0);
         TdMeterAir.put(ADDRESS, distance);
         tap(screen.findViewById(R.id.telemetry_single_device));
-        await(30, () -> "36.6".equals(text(screen, R.id.measure_tmp_value)));
+        flow.until(() -> "36.6".equals(text(screen, R.id.measure_tmp_value)));
         assertEquals("thermo_ir_distance", screen.measures.get(AdcMeasure.Type.Temperature).getMeta(AdcMeasure.Meta.Key.ThermoType));
     }
 
@@ -165,7 +151,7 @@ public class VelveriaTdMetersTest {
         TdMeter meter = new TdMeter("TD3128", 1).storeBloodPressure(new Date(), 128, 97, 82, 71).answerWith(0x26, 0x25);
         AdlTelemetrySingleBloodPressureActivity screen = readFrom(meter, AdlTelemetrySingleBloodPressureActivity.class, 5);
 
-        await(60, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.adc_app_error_meter_no_connection_description, "Velveria TD3128"), message.getText().toString());
         assertEquals(6, meter.commandsReceived().stream().filter(c -> c == 0x26).count());

@@ -1,7 +1,6 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.norsalio.adl.core.engine.eventbus.AdcEvtBluetoothDeviceDisconnected;
 import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -61,7 +61,7 @@ public class ZephyrTest {
     /** The belts in reach, by address, and the GATT link of each strap the app connected to. */
     private static final Map<String, BioHarness3> belts = new ConcurrentHashMap<>();
     private static final Map<String, BluetoothGatt> links = new ConcurrentHashMap<>();
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
 
     /** DeviceAir's GATT peers, plus an RFCOMM link to each belt in reach (refused otherwise). */
     @Implements(BluetoothDevice.class)
@@ -100,10 +100,7 @@ public class ZephyrTest {
     @Before
     public void setUp() throws Exception {
         // the phone first, so that the gatherer scans with this test's adapter
-        engine = new AdlTelemetryEngine();
-        engine.phoneWithGpsAndBluetoothLe(true);
-        engine.start();
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
     }
 
     @After
@@ -111,7 +108,7 @@ public class ZephyrTest {
         DeviceAir.clear();
         belts.clear();
         links.clear();
-        engine.stop();
+        flow.close();
     }
 
     private static AdlTelemetryContinuousActivity start(int templateId) {
@@ -131,16 +128,16 @@ public class ZephyrTest {
         return ((TextView) holder.itemView.findViewById(R.id.telemetry_continuous_measure_value)).getText().toString().replace(',', '.');
     }
 
-    private static void awaitTile(AdlTelemetryContinuousActivity screen, int position, String value) {
+    private void awaitTile(AdlTelemetryContinuousActivity screen, int position, String value) throws Exception {
         try {
-            await(() -> value.equals(tile(screen, position)));
+            flow.until(() -> value.equals(tile(screen, position)));
         } catch (AssertionError e) {
             throw new AssertionError("tile " + position + ": expected " + value + " but was " + tile(screen, position), e);
         }
     }
 
-    private static String awaitErrorDialog() {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    private String awaitErrorDialog() throws Exception {
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -158,14 +155,14 @@ public class ZephyrTest {
     }
 
     /** Stops the monitoring and waits until the screen can start again. */
-    private static void stop(AdlTelemetryContinuousActivity screen) {
+    private void stop(AdlTelemetryContinuousActivity screen) throws Exception {
         TextView startStop = screen.findViewById(R.id.telemetry_continuous_start_stop);
         tap(startStop);
-        await(startStop::isEnabled);
+        flow.until(startStop::isEnabled);
     }
 
     @Test
-    public void hxmHeartRateReachesTheContinuousScreen() {
+    public void hxmHeartRateReachesTheContinuousScreen() throws Exception {
         hxmInReach(new Hxm(64, 71));
         AdlTelemetryContinuousActivity screen = start(3);
         awaitTile(screen, 0, "71");
@@ -173,7 +170,7 @@ public class ZephyrTest {
     }
 
     @Test
-    public void hxmLinkLostEndsWithTheDisconnectedError() {
+    public void hxmLinkLostEndsWithTheDisconnectedError() throws Exception {
         hxmInReach(new Hxm(64));
         AdlTelemetryContinuousActivity screen = start(3);
         awaitTile(screen, 0, "64");
@@ -184,7 +181,7 @@ public class ZephyrTest {
     }
 
     @Test
-    public void bioHarnessSummaryValuesReachTheContinuousScreen() {
+    public void bioHarnessSummaryValuesReachTheContinuousScreen() throws Exception {
         BioHarness3 belt = new BioHarness3("BH BHT012345").summary(72, 15.2, 37.4, 12, 0.25, 58, 80);
         bh3Paired(belt);
         AdlTelemetryContinuousActivity screen = start(1);
@@ -193,13 +190,13 @@ public class ZephyrTest {
         for (int i = 0; i < shown.length; i++) awaitTile(screen, i, shown[i]);
         tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
         // the app closes the link; Android then tells the agent, which tells the interface
-        await(() -> !belt.isLinked());
+        flow.until(() -> !belt.isLinked());
         new AdcEvtBluetoothDeviceDisconnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BH3)).post();
-        await(((TextView) screen.findViewById(R.id.telemetry_continuous_start_stop))::isEnabled);
+        flow.until(((TextView) screen.findViewById(R.id.telemetry_continuous_start_stop))::isEnabled);
     }
 
     @Test
-    public void bioHarnessOutOfReachEndsWithTheConnectionError() {
+    public void bioHarnessOutOfReachEndsWithTheConnectionError() throws Exception {
         bh3Paired(null);
         AdlTelemetryContinuousActivity screen = start(1);
         assertEquals(screen.getString(R.string.adc_app_error_meter_no_connection_description, "BH BHT012345"), awaitErrorDialog());
