@@ -1,7 +1,6 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import it.norsalio.adl.core.engine.eventbus.AdcCmdStoreContinuousMeasures;
 import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.adl.core.util.AdcMeasureUtils;
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -42,22 +42,20 @@ import stub.device.linktop.Hc03;
 @Config(shadows = {DeviceAir.Device.class, DeviceAir.Gatt.class, DeviceAir.Scanner.class})
 public class LinktopHc03Test {
 
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
     /** The last continuous measure stored, per type. */
     private final Map<AdcMeasure.Type, AdcMeasure> stored = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlTelemetryEngine().start();
-        engine.phoneWithGpsAndBluetoothLe(true);
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         DeviceAir.clear();
-        engine.stop();
+        flow.close();
     }
 
     private static void near(Hc03 device) {
@@ -79,34 +77,34 @@ public class LinktopHc03Test {
     }
 
     @Test
-    public void pressureReachesItsScreen() {
+    public void pressureReachesItsScreen() throws Exception {
         AdlTelemetrySingleBloodPressureActivity screen = readFrom(new Hc03(80).pressure(131, 85, 66),
                 AdlTelemetrySingleBloodPressureActivity.class, 5);
-        await(() -> !text(screen, R.id.measure_hrt_value).isEmpty());
+        flow.until(() -> !text(screen, R.id.measure_hrt_value).isEmpty());
         assertEquals("131", text(screen, R.id.measure_sys_value));
         assertEquals("85", text(screen, R.id.measure_dia_value));
         assertEquals("66", text(screen, R.id.measure_hrt_value));
     }
 
     @Test
-    public void oximetryReachesItsScreen() {
+    public void oximetryReachesItsScreen() throws Exception {
         AdlTelemetrySinglePulseOximetryActivity oximetry = readFrom(new Hc03(80).oximetry(97, 71),
                 AdlTelemetrySinglePulseOximetryActivity.class, 6);
-        await(() -> !text(oximetry, R.id.measure_hrt_value).isEmpty());
+        flow.until(() -> !text(oximetry, R.id.measure_hrt_value).isEmpty());
         assertEquals("97", text(oximetry, R.id.measure_oxy_value));
         assertEquals("71", text(oximetry, R.id.measure_hrt_value));
     }
 
     @Test
-    public void temperatureReachesItsScreen() {
+    public void temperatureReachesItsScreen() throws Exception {
         AdlTelemetrySingleTemperatureActivity temperature = readFrom(new Hc03(80).temperature(36.8),
                 AdlTelemetrySingleTemperatureActivity.class, 9);
-        await(() -> !text(temperature, R.id.measure_tmp_value).isEmpty());
+        flow.until(() -> !text(temperature, R.id.measure_tmp_value).isEmpty());
         assertEquals("36.8", text(temperature, R.id.measure_tmp_value));
     }
 
     @Test
-    public void ecgReachesTheContinuousScreen() {
+    public void ecgReachesTheContinuousScreen() throws Exception {
         near(new Hc03(80).ecg(new int[]{120, -340, 900}, 72, 16, 48));
         EventBus.getDefault().register(this);
         Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{17})
@@ -114,7 +112,7 @@ public class LinktopHc03Test {
         AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
         tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
         RecyclerView tiles = screen.findViewById(R.id.telemetry_continuous_rv);
-        await(() -> stored.containsKey(AdcMeasure.Type.Ecg) && tileValues(tiles).containsAll(List.of("72", "16")));
+        flow.until(() -> stored.containsKey(AdcMeasure.Type.Ecg) && tileValues(tiles).containsAll(List.of("72", "16")));
         assertArrayEquals(new short[]{120, -340, 900}, AdcMeasureUtils.unwrap(stored.get(AdcMeasure.Type.Ecg).value));
         tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
     }
@@ -134,10 +132,10 @@ public class LinktopHc03Test {
     }
 
     @Test
-    public void aLowBatteryEndsTheReadingWithItsError() {
+    public void aLowBatteryEndsTheReadingWithItsError() throws Exception {
         AdlTelemetrySingleBloodPressureActivity screen = readFrom(new Hc03(10).pressure(131, 85, 66),
                 AdlTelemetrySingleBloodPressureActivity.class, 5);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.adc_app_error_device_low_battery_description, "Linktop HC-03"), message.getText().toString());
         assertEquals("", text(screen, R.id.measure_sys_value));

@@ -1,12 +1,12 @@
 package it.weltavel.app.view.activity;
 
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.await;
-import static it.weltavel.app.view.activity.AdlTelemetryEngine.tap;
+import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 
@@ -27,19 +27,17 @@ import stub.device.vitalograph.LungMonitor4000;
 @Config(shadows = {DeviceAir.Device.class, DeviceAir.Gatt.class, DeviceAir.Scanner.class})
 public class VitalographLungMonitorTest {
 
-    private AdlTelemetryEngine engine;
+    private AppFlow flow;
 
     @Before
     public void setUp() throws Exception {
-        engine = new AdlTelemetryEngine().start();
-        engine.phoneWithGpsAndBluetoothLe(true);
-        engine.login("patient01", "patient01pw");
+        flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
     }
 
     @After
     public void tearDown() {
         DeviceAir.clear();
-        engine.stop();
+        flow.close();
     }
 
     private static AdlTelemetrySingleSpirometryActivity readFrom(LungMonitor4000 monitor) {
@@ -57,9 +55,9 @@ public class VitalographLungMonitorTest {
     }
 
     @Test
-    public void theTestResultReachesTheSpirometryScreen() {
+    public void theTestResultReachesTheSpirometryScreen() throws Exception {
         AdlTelemetrySingleSpirometryActivity screen = readFrom(new LungMonitor4000(412, 3.21, 3.95, 0.81, 2.74, true));
-        await(() -> !text(screen, R.id.measure_fef2575_value).isEmpty());
+        flow.until(() -> !text(screen, R.id.measure_fef2575_value).isEmpty());
         assertEquals("3.21", text(screen, R.id.measure_fev1_value));
         assertEquals("3.95", text(screen, R.id.measure_fev6_value));
         assertEquals("0.81", text(screen, R.id.measure_fev1_fev6_value));
@@ -68,9 +66,9 @@ public class VitalographLungMonitorTest {
     }
 
     @Test
-    public void aRecordOfAnotherProtocolEndsAsAnUnsupportedMeter() {
+    public void aRecordOfAnotherProtocolEndsAsAnUnsupportedMeter() throws Exception {
         AdlTelemetrySingleSpirometryActivity screen = readFrom(new LungMonitor4000(412, 3.21, 3.95, 0.81, 2.74, true).otherProtocol());
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.adc_app_error_unsupported_meter_description), message.getText().toString());
     }
