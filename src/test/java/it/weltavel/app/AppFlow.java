@@ -62,6 +62,7 @@ import it.norsalio.mmc.core.engine.state.MmcAppError;
 import it.norsalio.mmc.core.engine.state.MmcDeviceCapabilities;
 import it.norsalio.mmc.core.util.serialization.MmcObjectMapper;
 import it.weltavel.app.view.activity.AdlHomeActivity;
+import it.weltavel.app.view.activity.AdlTelemetrySingleActivity;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
 import it.weltavel.app.view.adapter.AdlHomeMenuMainAdapter;
 import stub.server.StubServer;
@@ -188,6 +189,15 @@ public class AppFlow implements AutoCloseable {
     }
 
     /** A tap, then the main looper runs what it posted (and the debounce lets the next tap in). */
+    /**
+     * A measuring screen opened on the templates as the templates list opens it; without a kind,
+     * the single screens run a SingleUi process and the continuous one a ContinuousUi process.
+     */
+    public static <T extends Activity> T measuring(Class<T> screen, int... templateIds) {
+        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, templateIds);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     public static void tap(View view) {
         assertTrue("Nothing handles a tap on " + view, view.performClick());
         ShadowLooper.idleMainLooper();

@@ -4,14 +4,12 @@ import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import it.norsalio.adl.core.engine.eventbus.AdcCmdStoreContinuousMeasures;
-import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.adl.core.util.AdcMeasureUtils;
 import it.weltavel.app.AppFlow;
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.device.bewell.BewellMeters;
@@ -66,8 +63,7 @@ public class AdlTelemetryBewellTest {
 
     /** Opens the screen of the template and taps the device button. */
     private static <T extends AdlTelemetrySingleActivity> T measure(Class<T> screen, int templateId) {
-        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{templateId});
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = AppFlow.measuring(screen, templateId);
         tap(activity.findViewById(R.id.telemetry_single_device));
         return activity;
     }
@@ -140,10 +136,7 @@ public class AdlTelemetryBewellTest {
     public void ecgStreamsWaveAndHeartRateOnTheContinuousScreen() throws Exception {
         EventBus.getDefault().register(this);
         peer = BewellMeters.ecg(MAC, 75, 2100).advertise();
-        Intent intent = new Intent()
-                .putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{4})
-                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
-        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        AdlTelemetryContinuousActivity screen = AppFlow.measuring(AdlTelemetryContinuousActivity.class, 4);
         Button startStop = screen.findViewById(R.id.telemetry_continuous_start_stop);
         tap(startStop);
         flow.until(() -> continuous.stream().anyMatch(m -> m.type == AdcMeasure.Type.Ecg));

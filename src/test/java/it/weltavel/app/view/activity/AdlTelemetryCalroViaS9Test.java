@@ -3,7 +3,6 @@ package it.weltavel.app.view.activity;
 import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import it.weltavel.app.AppFlow;
@@ -13,7 +12,6 @@ import it.weltavel.app.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.device.calrovia.CalroViaS9Scale;
@@ -34,8 +32,7 @@ public class AdlTelemetryCalroViaS9Test {
         // Bluetooth on before the agent service starts: its scanners take the phone's adapter then.
         flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
         new CalroViaS9Scale("C4:7F:51:00:09:01", scaleAcceptsPairing).weighs(kg, fat, bmi);
-        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{10});
-        AdlTelemetrySingleBodyWeightActivity screen = Robolectric.buildActivity(AdlTelemetrySingleBodyWeightActivity.class, intent).setup().get();
+        AdlTelemetrySingleBodyWeightActivity screen = AppFlow.measuring(AdlTelemetrySingleBodyWeightActivity.class, 10);
         tap(screen.findViewById(R.id.telemetry_single_device));
         return screen;
     }

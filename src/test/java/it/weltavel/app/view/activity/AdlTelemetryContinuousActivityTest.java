@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** J11: the continuous screen starts and stops a gathering process and shows what it gathers. */
 @RunWith(AppTestRunner.class)
@@ -65,10 +63,7 @@ public class AdlTelemetryContinuousActivityTest {
         flow = new AppFlow().phone(true).startService().login("patient01", "patient01pw");
         EventBus.getDefault().register(this);
 
-        Intent intent = new Intent()
-                .putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{3})
-                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
-        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        AdlTelemetryContinuousActivity screen = AppFlow.measuring(AdlTelemetryContinuousActivity.class, 3);
         Button startStop = screen.findViewById(R.id.telemetry_continuous_start_stop);
 
         tap(startStop);

@@ -80,8 +80,7 @@ public class AdlTelemetrySingleActivityTest {
     }
 
     private static <T extends AdlTelemetrySingleActivity> T open(Class<T> screen, int templateId) {
-        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{templateId});
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return AppFlow.measuring(screen, templateId);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.alrira.ch.bc1sdk.BC1DeviceModule;
 
-import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
 import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
@@ -28,7 +26,6 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,10 +63,7 @@ public class AdlTelemetryXyzLifeBc1Test {
         advertisement = new ScanResult(patch, ScanRecord.parseFromBytes(new byte[]{2, 0x01, 0x06, 4, 0x09, 'B', 'C', '1'}), -50, SystemClock.elapsedRealtimeNanos());
         handler.post(this::advertise);
 
-        Intent intent = new Intent()
-                .putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{2})
-                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
-        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        AdlTelemetryContinuousActivity screen = AppFlow.measuring(AdlTelemetryContinuousActivity.class, 2);
         tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
 
         flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

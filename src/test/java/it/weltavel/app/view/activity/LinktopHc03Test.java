@@ -5,14 +5,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.norsalio.adl.core.engine.eventbus.AdcCmdStoreContinuousMeasures;
-import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.adl.core.util.AdcMeasureUtils;
 import it.weltavel.app.AppFlow;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,8 +63,7 @@ public class LinktopHc03Test {
 
     private static <T extends AdlTelemetrySingleActivity> T readFrom(Hc03 device, Class<T> screen, int templateId) {
         near(device);
-        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{templateId});
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = AppFlow.measuring(screen, templateId);
         tap(activity.findViewById(R.id.telemetry_single_device));
         return activity;
     }
@@ -107,9 +103,7 @@ public class LinktopHc03Test {
     public void ecgReachesTheContinuousScreen() throws Exception {
         near(new Hc03(80).ecg(new int[]{120, -340, 900}, 72, 16, 48));
         EventBus.getDefault().register(this);
-        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{17})
-                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
-        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        AdlTelemetryContinuousActivity screen = AppFlow.measuring(AdlTelemetryContinuousActivity.class, 17);
         tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
         RecyclerView tiles = screen.findViewById(R.id.telemetry_continuous_rv);
         flow.until(() -> stored.containsKey(AdcMeasure.Type.Ecg) && tileValues(tiles).containsAll(List.of("72", "16")));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -72,10 +71,7 @@ public class LocationGpsTest {
         defaultModel.set(null, null);
         flow.startService().login("patient01", "patient01pw");
         EventBus.getDefault().register(this);
-        Intent intent = new Intent()
-                .putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, HEART_RATE_AND_LOCATION)
-                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
-        return Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        return AppFlow.measuring(AdlTelemetryContinuousActivity.class, HEART_RATE_AND_LOCATION);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,8 +66,7 @@ public class VelveriaTdMetersTest {
     /** Opens the screen of the template, puts the meter on air and taps "from device". */
     private static <T extends AdlTelemetrySingleActivity> T readFrom(TdMeter meter, Class<T> screen, int templateId) {
         TdMeterAir.put(ADDRESS, meter);
-        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{templateId});
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = AppFlow.measuring(screen, templateId);
         tap(activity.findViewById(R.id.telemetry_single_device));
         return activity;
     }

@@ -3,7 +3,6 @@ package it.weltavel.app.view.activity;
 import static it.weltavel.app.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import it.weltavel.app.AppFlow;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,8 +42,7 @@ public class VitalographLungMonitorTest {
         DeviceAir.gatt("00:11:22:33:44:40", "LUNG_4000", new DeviceAir.GattPeer(
                 UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb7"), UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb8"),
                 UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cba"), monitor::answer));
-        Intent intent = new Intent().putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{15});
-        AdlTelemetrySingleSpirometryActivity screen = Robolectric.buildActivity(AdlTelemetrySingleSpirometryActivity.class, intent).setup().get();
+        AdlTelemetrySingleSpirometryActivity screen = AppFlow.measuring(AdlTelemetrySingleSpirometryActivity.class, 15);
         tap(screen.findViewById(R.id.telemetry_single_device));
         return screen;
     }

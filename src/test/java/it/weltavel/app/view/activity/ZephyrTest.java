@@ -11,13 +11,11 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.norsalio.adl.core.engine.eventbus.AdcEvtBluetoothDeviceDisconnected;
-import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
 import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -112,10 +109,7 @@ public class ZephyrTest {
     }
 
     private static AdlTelemetryContinuousActivity start(int templateId) {
-        Intent intent = new Intent()
-                .putExtra(AdlTelemetrySingleActivity.TAG_TEMPLATE_IDS, new int[]{templateId})
-                .putExtra(AdlTelemetrySingleActivity.TAG_KIND, AdcGatheringProcess.Kind.ContinuousUi.id);
-        AdlTelemetryContinuousActivity screen = Robolectric.buildActivity(AdlTelemetryContinuousActivity.class, intent).setup().get();
+        AdlTelemetryContinuousActivity screen = AppFlow.measuring(AdlTelemetryContinuousActivity.class, templateId);
         tap(screen.findViewById(R.id.telemetry_continuous_start_stop));
         return screen;
     }
