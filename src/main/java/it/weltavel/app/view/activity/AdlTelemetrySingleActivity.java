@@ -131,11 +131,15 @@ public abstract class AdlTelemetrySingleActivity extends AdlActivityToolbar<AdlT
         return !TextUtils.isEmpty(view.getText());
     }
 
-    /** Keeps a measure entered on this screen (value in the model's unit) and shows it. */
+    /**
+     * Keeps a measure entered on this screen (value in the model's unit) and shows it; the values
+     * of one reading carry one time, the time of its first value.
+     */
     protected void setMeasure(AdcMeasureModel.Measure model, String value, TextView view) {
         AdcMeasure measure = new AdcMeasure(
                 AdcAppState.getCurrentTarget().getRemoteId(),
-                MmcTimeUtils.nowAsDateTime().plusMillis((int) AdcAppState.getTimeDrift()),
+                measures.isEmpty() ? MmcTimeUtils.nowAsDateTime().plusMillis((int) AdcAppState.getTimeDrift())
+                        : measures.values().iterator().next().when,
                 model,
                 value);
         measures.put(measure.type, measure);

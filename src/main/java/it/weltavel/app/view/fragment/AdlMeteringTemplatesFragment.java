@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -92,6 +93,11 @@ public class AdlMeteringTemplatesFragment extends MmcFragmentBase {
     private void openNext() {
         List<AdcMeteringTemplateView.Template> selected = adapter.getSelectedItems();
         if (selected.isEmpty()) {
+            return;
+        }
+        if (nextActivity == AdlMeteringTemplatesActivity.Activity.History && kind == AdcMeteringTemplate.Kind.Continuous) {
+            // The diary takes single templates only.
+            showToast(R.string.toast_metering_templates_diary_single_only, Toast.LENGTH_LONG);
             return;
         }
         int[] ids = new int[selected.size()];

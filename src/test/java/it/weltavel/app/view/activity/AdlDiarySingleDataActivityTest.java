@@ -1,7 +1,10 @@
 package it.weltavel.app.view.activity;
 
+import static it.weltavel.app.AppFlow.tap;
+import static it.weltavel.app.AppFlow.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +23,14 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import it.norsalio.adl.core.engine.gathering.AdcGatheringProcess;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
+import it.norsalio.adl.core.engine.state.AdcAppState;
+import it.norsalio.adl.core.view.model.AdcMeteringTemplateView;
 import it.norsalio.mmc.core.util.serialization.MmcObjectMapper;
 import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
 import it.weltavel.app.view.adapter.AdlDiarySingleBloodGlucoseAdapter;
+import it.weltavel.app.view.adapter.AdlHomeMenuMain;
 import it.weltavel.app.view.fragment.AdlDiarySingleDataPerDayFragment;
 import it.weltavel.app.view.fragment.AdlDiarySingleDataPerValueFragment;
 import it.weltavel.app.view.model.AdlMeasuresViewModel;
@@ -37,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** J13: the diary of one measure type asks the server for a date range and lists the measures per value and per day. */
 @RunWith(AppTestRunner.class)
@@ -64,6 +73,24 @@ public class AdlDiarySingleDataActivityTest {
         return new ViewModelProvider(activity).get(AdlMeasuresViewModel.class).getMeasures().getValue();
     }
 
+    /** The chooser's tab at the position, once it shows. */
+    private static View tab(AdlMeteringTemplatesActivity chooser, int position) {
+        ((ViewPager2) chooser.findViewById(R.id.view_pager)).setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return chooser.getSupportFragmentManager().findFragmentByTag("f" + position).requireView();
+    }
+
+    /** The texts of a row of the list, bound as shown. */
+    private static String row(RecyclerView list, int position, int... ids) {
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, position);
+        StringBuilder texts = new StringBuilder();
+        for (int id : ids) texts.append(((TextView) holder.itemView.findViewById(id)).getText()).append(' ');
+        return texts.toString();
+    }
+
     private <F extends Fragment> View page(AdlDiarySingleDataActivity activity, int position, Class<F> type) throws Exception {
         ((ViewPager2) activity.findViewById(R.id.diary_view_pager)).setCurrentItem(position, false);
         flow.until(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
@@ -84,11 +111,7 @@ public class AdlDiarySingleDataActivityTest {
         assertTrue(perValue.getAdapter() instanceof AdlDiarySingleBloodGlucoseAdapter);
         assertEquals(5, perValue.getAdapter().getItemCount());
         // newest first
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) perValue.getAdapter();
-        RecyclerView.ViewHolder newest = adapter.createViewHolder(perValue, 0);
-        adapter.bindViewHolder(newest, 0);
-        assertEquals("130", ((TextView) newest.itemView.findViewById(R.id.diary_item_measure_1)).getText().toString());
+        assertEquals("130 ", row(perValue, 0, R.id.diary_item_measure_1));
 
         RecyclerView perDay = page(activity, 1, AdlDiarySingleDataPerDayFragment.class).findViewById(R.id.diary_measures_rv);
         assertEquals(2, perDay.getAdapter().getItemCount());
@@ -136,5 +159,45 @@ public class AdlDiarySingleDataActivityTest {
                 ((TextView) activity.findViewById(R.id.diary_selected_dates_start)).getText().toString());
         assertEquals(View.GONE, perValue.findViewById(R.id.empty_list).getVisibility());
         assertEquals(5, ((RecyclerView) perValue.findViewById(R.id.diary_measures_rv)).getAdapter().getItemCount());
+    }
+
+    /** J8, J15 and J13: a blood pressure typed by hand, its values picked a while apart, shows whole in the diary. */
+    @Test
+    public void aReadingTypedByHandShowsWholePerValueAndPerDay() throws Exception {
+        AdlTelemetrySingleBloodPressureActivity screen = AppFlow.measuring(AdlTelemetrySingleBloodPressureActivity.class, 5);
+        AdlTelemetrySingleActivityTest.pick(screen.findViewById(R.id.measure_sys_value), 128, 0, false);
+        flow.settle(1100);
+        AdlTelemetrySingleActivityTest.pick(screen.findViewById(R.id.measure_dia_value), 79, 0, false);
+        flow.settle(1100);
+        AdlTelemetrySingleActivityTest.pick(screen.findViewById(R.id.measure_hrt_value), 66, 0, false);
+        tap(screen.findViewById(R.id.telemetry_single_save));
+        flow.until(screen::isFinishing);
+        flow.until(() -> AdcAppState.getUnsentMeasures() != null && AdcAppState.getUnsentMeasures().length == 0);
+
+        AdlMeteringTemplatesActivity chooser = Robolectric.buildActivity(AdlMeteringTemplatesActivity.class,
+                AppFlow.fromHome(AdlHomeMenuMain.MeasuresHistory, AdlMeteringTemplatesActivity.class)).setup().get();
+        // the diary takes no continuous template
+        View continuous = tab(chooser, 1);
+        tapRow(continuous.findViewById(R.id.metering_templates_rv), 0, R.id.metering_template_rv_item);
+        tap(continuous.findViewById(R.id.metering_templates_fab));
+        assertNull(shadowOf(chooser).getNextStartedActivity());
+        assertEquals(chooser.getString(R.string.toast_metering_templates_diary_single_only), ShadowToast.getTextOfLatestToast());
+
+        View single = tab(chooser, 0);
+        tapRow(single.findViewById(R.id.metering_templates_rv), Arrays.asList(AdcAppState.getMeteringView().getSingleTemplates())
+                .indexOf(AdcMeteringTemplateView.Template.BloodPressure), R.id.metering_template_rv_item);
+        tap(single.findViewById(R.id.metering_templates_fab));
+        AdlDiarySingleDataActivity activity = Robolectric.buildActivity(AdlDiarySingleDataActivity.class,
+                shadowOf(chooser).getNextStartedActivity()).setup().get();
+        flow.until(() -> shown(activity) != null);
+        assertEquals(3, shown(activity).length);
+
+        RecyclerView perValue = page(activity, 0, AdlDiarySingleDataPerValueFragment.class).findViewById(R.id.diary_measures_rv);
+        assertEquals(1, perValue.getAdapter().getItemCount());
+        assertEquals("128 79 66 ", row(perValue, 0, R.id.diary_item_measure_1, R.id.diary_item_measure_4, R.id.diary_item_measure_3));
+        RecyclerView perDay = page(activity, 1, AdlDiarySingleDataPerDayFragment.class).findViewById(R.id.diary_measures_rv);
+        assertEquals(1, perDay.getAdapter().getItemCount());
+        String day = row(perDay, 0, R.id.diary_item_breakfast, R.id.diary_item_lunch, R.id.diary_item_evening, R.id.diary_item_supper, R.id.diary_item_night);
+        assertTrue(day, day.contains("128") && day.contains("79") && day.contains("66"));
     }
 }

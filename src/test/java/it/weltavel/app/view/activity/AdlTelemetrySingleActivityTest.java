@@ -68,7 +68,7 @@ public class AdlTelemetrySingleActivityTest {
 
 
     /** Opens the manual entry of a field, turns the wheels and confirms. */
-    private static NumberPicker[] pick(View field, int intPart, int decimalPart, boolean ctrl) {
+    static NumberPicker[] pick(View field, int intPart, int decimalPart, boolean ctrl) {
         tap(field);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         NumberPicker[] wheels = {dialog.findViewById(R.id.number_picker_int_part), dialog.findViewById(R.id.number_picker_decimal_part)};
