@@ -168,7 +168,7 @@ final class State {
         }
     }
 
-    /** Puts thresholdLvl/thresholdValue on a measure outside the user's active threshold of its type. */
+    /** Puts thresholdLvl/thresholdValue on a measure outside the user's active threshold of its type and unit. */
     private void rate(Account user, ObjectNode measure) {
         double value;
         try {
@@ -177,7 +177,8 @@ final class State {
             return;
         }
         for (JsonNode th : user.list("thresholds")) {
-            if (th.path("archived").asBoolean() || !th.path("type").asText().equals(measure.path("type").asText())) continue;
+            if (th.path("archived").asBoolean() || !th.path("type").asText().equals(measure.path("type").asText())
+                    || !th.path("unit").asText().equals(measure.path("unit").asText())) continue;
             String[][] checks = {{"alertMin", "alarm-lo"}, {"alertMax", "alarm-hi"}, {"notifyMin", "notify-lo"}, {"notifyMax", "notify-hi"}};
             for (String[] check : checks) {
                 String bound = th.path(check[0]).asText("");

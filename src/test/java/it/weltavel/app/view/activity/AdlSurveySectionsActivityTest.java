@@ -72,8 +72,8 @@ import java.util.Objects;
 @RunWith(AppTestRunner.class)
 public class AdlSurveySectionsActivityTest {
     private static final String SECTION = "[{\"title\": \"Today\", \"questions\": ["
-            + q("select", 1, "", "Short of breath?").replace("}", ", \"values\": [{\"key\": 1, \"value\": \"1\", \"description\": \"No\"},"
-            + " {\"key\": 2, \"value\": \"2\", \"description\": \"A little\"}]}") + ","
+            + q("select", 1, "", "Short of breath?").replace("}", ", \"values\": [{\"key\": 1, \"value\": \"No\"},"
+            + " {\"key\": 2, \"value\": \"A little\"}]}") + ","
             + q("boolean", 2, "", "Confused or drowsy?") + "," + q("date", 3, "", "Since when?") + ","
             + q("number", 4, "0", "Phlegm (0-10)?") + "," + q("time", 48, "", "Hours of sleep?") + ","
             + q("smiley", 50, "0", "How do you feel (0-10)?") + "," + q("text", 51, "", "Anything else?") + "]}]";

@@ -1,6 +1,14 @@
 package it.weltavel.app.view.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +75,21 @@ public class AdlUserProfileActivityTest {
         assertTrue(sections.get(1), sections.get(1).contains("Address=Via Roma 1;") && sections.get(1).contains("E-mail=mario.rossi@example.org;"));
         assertTrue(sections.get(2), sections.get(2).startsWith("Contact name=Anna; Contact surname=Bianchi;"));
         assertTrue(sections.get(3), sections.get(3).contains("Gender=Male; Height=174 cm; Weight=82.5 kg;") && sections.get(3).endsWith("Blood group=A+; "));
+
+        // one touch on a phone number of the contacts starts the dialer
+        pager.setCurrentItem(1, false);
+        RecyclerView contacts = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.list_view_rv);
+        List<AdlUserProfileItem> items = ((AdlUserProfileAdapter) contacts.getAdapter()).getItems();
+        int phone = 0;
+        while (!AdlUserProfileAdapter.ACTION_PHONE.equals(items.get(phone).action)) phone++;
+        contacts.scrollToPosition(phone);
+        flow.settle(100);
+        View field = contacts.findViewHolderForAdapterPosition(phone).itemView.findViewById(R.id.user_profile_item_content);
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
         screen.pause().stop().destroy();
     }
 }
