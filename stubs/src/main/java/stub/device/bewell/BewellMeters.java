@@ -90,10 +90,12 @@ public final class BewellMeters {
 
     /**
      * BW-SC3W, BW-SC4W or BW-SC6W: acknowledges the profile steps (delete, bind to user 1,
-     * choose); once the profile is chosen the user steps on and it reports weight and body fat (in
-     * tenths of kg and of percent) as a body composition result.
+     * choose); once the profile is chosen the user steps on and it reports weight, body fat, water,
+     * muscle (in tenths of kg and of percent), bone weight (one byte) and BMR (kcal) as a body
+     * composition result.
      */
-    public static BewellPeer scale(String mac, String name, int weightTenthsKg, int fatTenthsPerc) {
+    public static BewellPeer scale(String mac, String name, int weightTenthsKg, int fatTenthsPerc,
+            int waterTenthsPerc, int muscleTenthsPerc, int bone, int bmr) {
         return new BewellPeer(mac, name)
                 .service("FFE0", new String[]{"FFE3"}, "FFE1")
                 .answer((peer, characteristic, command) -> {
@@ -107,9 +109,9 @@ public final class BewellMeters {
                         int raw = weightTenthsKg * 20;
                         later(() -> {
                             peer.notify("FFE1", b(0x08), b(0x11), b(0x07), b(0xB1), b(0x00), b(0x01), b(0), b(0), b(0), b(0), b(0),
-                                    b(raw >> 8), b(raw), b(fatTenthsPerc >> 8), b(fatTenthsPerc), b(0x02), b(0x30));
-                            peer.notify("FFE1", b(0x08), b(0x11), b(0x07), b(0xB1), b(0x00), b(0x02), b(0), b(0x01), b(0x90), b(0x1E),
-                                    b(0x05), b(0xDC), b(0), b(0), b(0), b(0), b(0));
+                                    b(raw >> 8), b(raw), b(fatTenthsPerc >> 8), b(fatTenthsPerc), b(waterTenthsPerc >> 8), b(waterTenthsPerc));
+                            peer.notify("FFE1", b(0x08), b(0x11), b(0x07), b(0xB1), b(0x00), b(0x02), b(0), b(muscleTenthsPerc >> 8), b(muscleTenthsPerc), b(bone),
+                                    b(bmr >> 8), b(bmr), b(0), b(0), b(0), b(0), b(0));
                         });
                     }
                 });

@@ -122,7 +122,7 @@ public class AdlTelemetryBewellTest {
 
     @Test
     public void scaleGivesWeightAndFatAfterTheProfileSteps() throws Exception {
-        peer = BewellMeters.scale(MAC, "BW-SC6W", 725, 214).advertise();
+        peer = BewellMeters.scale(MAC, "BW-SC6W", 725, 214, 521, 386, 31, 1580).advertise();
         AdlTelemetrySingleBodyWeightActivity screen = measure(AdlTelemetrySingleBodyWeightActivity.class, 10);
         awaitText(screen, R.id.measure_wei_value, "72.5");
         awaitText(screen, R.id.measure_bfp_value, "21.4");

@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
@@ -44,13 +46,19 @@ public final class DeviceAir {
     /** A GATT peer: the service, the characteristic it notifies on, the one written, and its answers. */
     static final class GattPeer {
         final UUID service, notified, written;
-        final Function<byte[], List<byte[]>> answer;
+        /** Called with what is written and the notification of the characteristic, for each frame the peer sends. */
+        final BiConsumer<byte[], Consumer<byte[]>> answer;
 
-        GattPeer(UUID service, UUID notified, UUID written, Function<byte[], List<byte[]>> answer) {
+        GattPeer(UUID service, UUID notified, UUID written, BiConsumer<byte[], Consumer<byte[]>> answer) {
             this.service = service;
             this.notified = notified;
             this.written = written;
             this.answer = answer;
+        }
+
+        /** A peer that answers each write with its frames at once. */
+        GattPeer(UUID service, UUID notified, UUID written, Function<byte[], List<byte[]>> answer) {
+            this(service, notified, written, (byte[] bytes, Consumer<byte[]> notify) -> answer.apply(bytes).forEach(notify));
         }
     }
 
@@ -148,7 +156,7 @@ public final class DeviceAir {
             if (peer == null) return super.writeDescriptor(descriptor);
             new Thread(() -> {
                 getGattCallback().onDescriptorWrite(self, descriptor, BluetoothGatt.GATT_SUCCESS);
-                notify(peer.answer.apply(new byte[0]));
+                peer.answer.accept(new byte[0], this::notify);
             }).start();
             return true;
         }
@@ -157,18 +165,16 @@ public final class DeviceAir {
         @Override
         protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
             if (peer == null) return super.writeCharacteristic(characteristic);
-            notify(peer.answer.apply(characteristic.getValue()));
+            peer.answer.accept(characteristic.getValue(), this::notify);
             return true;
         }
 
-        /** The peer's frames, each as a notification of its characteristic. */
-        private void notify(List<byte[]> frames) {
+        /** A frame of the peer, as a notification of its characteristic. */
+        private void notify(byte[] frame) {
             BluetoothGattCharacteristic notified = service.getCharacteristic(peer.notified);
-            for (byte[] frame : frames) {
-                synchronized (notified) {
-                    notified.setValue(frame);
-                    getGattCallback().onCharacteristicChanged(self, notified);
-                }
+            synchronized (notified) {
+                notified.setValue(frame);
+                getGattCallback().onCharacteristicChanged(self, notified);
             }
         }
     }

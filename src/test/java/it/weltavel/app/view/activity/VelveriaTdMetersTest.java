@@ -109,14 +109,14 @@ public class VelveriaTdMetersTest {
         assertEquals("64", text(screen, R.id.measure_hrt_value));
     }
 
-    /** The scale's body fat goes, as the interpreter reads it, into the body mass index field. */
+    /** The scale's weight and body mass index reach their fields. */
     @Test
-    public void td2555WeightAndFatReachTheScreen() throws Exception {
+    public void td2555WeightAndBmiReachTheScreen() throws Exception {
         TdMeter meter = new TdMeter("TD2555", 1).storeWeight(new Date(), 72.4, 23.5, 24.1);
         AdlTelemetrySingleBodyWeightActivity screen = readFrom(meter, AdlTelemetrySingleBodyWeightActivity.class, 10);
         flow.until(() -> !text(screen, R.id.measure_wei_value).isEmpty());
         assertEquals("72.4", text(screen, R.id.measure_wei_value));
-        assertEquals("23.5", text(screen, R.id.measure_bmi_value));
+        assertEquals("24.1", text(screen, R.id.measure_bmi_value));
     }
 
     /** The TD1261 is tagged as a tympanic thermometer, the TD1241 as a distance one. */

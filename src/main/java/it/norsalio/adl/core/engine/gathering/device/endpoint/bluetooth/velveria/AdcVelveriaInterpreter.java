@@ -85,8 +85,7 @@ class AdcVelveriaInterpreter extends AdcGathererInterpreter<AbstractRecord> {
             WeightScaleRecord record = (WeightScaleRecord) rawMeasurement;
 
             float w = (float) record.getWeight();
-            // The value comes from getBf() and is stored under BodyMassIndexKgmq.
-            float bmi = (float) record.getBf();
+            float bmi = (float) record.getBmi();
 
             measures.put(AdcMeasureModel.Measure.BodyWeightKg, createMeasure(localNow, AdcMeasureModel.Measure.BodyWeightKg, String.valueOf(w)));
             // A value of 0 or less is treated as absent, so only weight is reported in that case.
