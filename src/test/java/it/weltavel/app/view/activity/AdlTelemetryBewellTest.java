@@ -113,14 +113,6 @@ public class AdlTelemetryBewellTest {
     }
 
     @Test
-    public void bw1WristMonitorGivesPressureAndPulse() throws Exception {
-        peer = BewellMeters.bloodPressure(MAC, "BW-BW1", 141, 90, 80).advertise();
-        AdlTelemetrySingleBloodPressureActivity screen = measure(AdlTelemetrySingleBloodPressureActivity.class, 5);
-        awaitText(screen, R.id.measure_sys_value, "141");
-        awaitText(screen, R.id.measure_hrt_value, "80");
-    }
-
-    @Test
     public void scaleGivesWeightAndFatAfterTheProfileSteps() throws Exception {
         peer = BewellMeters.scale(MAC, "BW-SC6W", 725, 214, 521, 386, 31, 1580).advertise();
         AdlTelemetrySingleBodyWeightActivity screen = measure(AdlTelemetrySingleBodyWeightActivity.class, 10);

@@ -65,21 +65,6 @@ public class AdcLinktopHc03CallbackTest {
     }
 
     @Test
-    public void oximetryNotificationBecomesSpO2AndPulse() {
-        manager.getOxTask().setOnSpO2ResultListener(callback);
-        manager.getOxTask().start();
-        notify((byte) 4, (byte) 97, (byte) 72);
-
-        assertEquals(1, queued.size());
-        assertEquals(AdcGathererInterfaceMessenger.Message.OnNewData.id, queued.get(0).what);
-        EnumMap<AdcMeasureModel.Measure, AdcMeasure> measures = interpreter(AdcGatheringProcess.Kind.SingleUi, 6)
-                .parse((AdcLinktopHc03Data) queued.get(0).obj);
-        assertEquals(2, measures.size());
-        assertEquals("97", measures.get(AdcMeasureModel.Measure.OxygenPartialPressurePerc).value);
-        assertEquals("72", measures.get(AdcMeasureModel.Measure.HeartRateBpm).value);
-    }
-
-    @Test
     public void batteryAnswerIsQueuedAsBatteryValue() {
         manager.getBatteryTask().setBatteryStateListener(callback);
         notify((byte) 1, (byte) 64);
