@@ -90,9 +90,9 @@ public final class BewellMeters {
 
     /**
      * BW-SC3W, BW-SC4W or BW-SC6W: acknowledges the profile steps (delete, bind to user 1,
-     * choose); once the profile is chosen the user steps on and it reports weight, body fat, water,
-     * muscle (in tenths of kg and of percent), bone weight (one byte) and BMR (kcal) as a body
-     * composition result.
+     * choose); once the profile is chosen the user steps on and it reports weight (tenths of kg),
+     * body fat, water and muscle (tenths of percent), bone weight (one byte) and BMR (kcal) as a
+     * body composition result.
      */
     public static BewellPeer scale(String mac, String name, int weightTenthsKg, int fatTenthsPerc,
             int waterTenthsPerc, int muscleTenthsPerc, int bone, int bmr) {
