@@ -341,7 +341,8 @@ public class AppFlow implements AutoCloseable {
         stopScreens();
         Class<? extends Service> type = service.get().getClass();
         service.destroy();
-        AdcDatabase.getAppDatabase(app).close();
+        // not closed: the stopped service's threads may still be in a transaction, whose lock a
+        // close leaves on the file; the new process opens its own database
         AdcDatabase.destroyInstance();
         AdcAppState.reset(app);
         service = Robolectric.buildService(type, null).create().startCommand(0, 1);
