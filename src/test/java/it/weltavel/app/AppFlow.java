@@ -188,7 +188,6 @@ public class AppFlow implements AutoCloseable {
         instance.set(null, null);
     }
 
-    /** A tap, then the main looper runs what it posted (and the debounce lets the next tap in). */
     /**
      * A measuring screen opened on the templates as the templates list opens it; without a kind,
      * the single screens run a SingleUi process and the continuous one a ContinuousUi process.
@@ -198,6 +197,7 @@ public class AppFlow implements AutoCloseable {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** A tap, then the main looper runs what it posted (and the debounce lets the next tap in). */
     public static void tap(View view) {
         assertTrue("Nothing handles a tap on " + view, view.performClick());
         ShadowLooper.idleMainLooper();
@@ -288,6 +288,15 @@ public class AppFlow implements AutoCloseable {
             }
         }
         return c;
+    }
+
+    /** The measures of the types (e.g. "SYS,DIA") that the server holds for patient 1001, as JSON. */
+    public String heldOnServer(String types) {
+        try {
+            return MmcObjectMapper.getMapper().readTree(request("GET", "measures/history/1001?mt=" + types, null).getInputStream()).path("values").toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The server keeps these measures of the logged-in patient, as if sent by another of their devices. */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import it.norsalio.adl.core.engine.eventbus.AdcCmdStoreSingleMeasures;
@@ -79,10 +78,6 @@ public class AdlTelemetrySingleActivityTest {
         return wheels;
     }
 
-    private static <T extends AdlTelemetrySingleActivity> T open(Class<T> screen, int templateId) {
-        return AppFlow.measuring(screen, templateId);
-    }
-
     @Test
     public void bloodPressureFromHomeWithBluetoothOffIsEnteredByHandStoredAndSent() throws Exception {
         flow = new AppFlow().phone(false).startService().login("patient01", "patient01pw");
@@ -117,13 +112,13 @@ public class AdlTelemetrySingleActivityTest {
         assertEquals(2, stored.length);
         flow.until(() -> AdcAppState.getUnsentMeasures() != null && AdcAppState.getUnsentMeasures().length == 0);
         // what the server holds for the patient
-        String values = new ObjectMapper().readTree(flow.request("GET", "measures/history/1001?mt=SYS,DIA", null).getInputStream()).path("values").toString();
+        String values = flow.heldOnServer("SYS,DIA");
         assertTrue(values, values.contains("\"value\":\"132\"") && values.contains("\"value\":\"84\""));
     }
 
     @Test
     public void aTemperatureAboveTheBoundIsNotTaken() {
-        AdlTelemetrySingleTemperatureActivity screen = open(AdlTelemetrySingleTemperatureActivity.class, 9);
+        AdlTelemetrySingleTemperatureActivity screen = AppFlow.measuring(AdlTelemetrySingleTemperatureActivity.class, 9);
         TextView field = screen.findViewById(R.id.measure_tmp_value);
         pick(field, 43, 0, false);
         // at the top of the range (43 °C) the decimal wheel stops at .0: 43.5 cannot be entered
@@ -136,7 +131,7 @@ public class AdlTelemetrySingleActivityTest {
     @Test
     public void breathRateCountsTheTapsOfItsMinute() {
         EventBus.getDefault().register(this);
-        AdlTelemetrySingleBreathRateActivity screen = open(AdlTelemetrySingleBreathRateActivity.class, 13);
+        AdlTelemetrySingleBreathRateActivity screen = AppFlow.measuring(AdlTelemetrySingleBreathRateActivity.class, 13);
         TextView value = screen.findViewById(R.id.measure_brt_value);
         TextView timer = screen.findViewById(R.id.measure_tmr_value);
 

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import it.norsalio.adl.core.engine.eventbus.AdcEvtBluetoothDeviceDisconnected;
 import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
@@ -157,15 +155,6 @@ public class ZephyrTest {
         flow.until(startStop::isEnabled);
     }
 
-    /** The heart rates the server holds for the patient. */
-    private String heartRatesOnServer() {
-        try {
-            return new ObjectMapper().readTree(flow.request("GET", "measures/history/1001?mt=HRT", null).getInputStream()).path("values").toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void hxmHeartRatesReachTheContinuousScreenAndTheServer() throws Exception {
         hxmInReach(new Hxm(58, 63, 67));
@@ -173,7 +162,7 @@ public class ZephyrTest {
         awaitTile(screen, 0, "67");
         stop(screen);
         flow.until(() -> {
-            String held = heartRatesOnServer();
+            String held = flow.heldOnServer("HRT");
             return held.contains("\"value\":\"58\"") && held.contains("\"value\":\"63\"") && held.contains("\"value\":\"67\"");
         });
     }
