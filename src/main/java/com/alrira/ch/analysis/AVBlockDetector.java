@@ -30,7 +30,7 @@ public class AVBlockDetector {
                         beats.get(idx).getType() == Beat.BeatType.OTHERS ||
                         beats.get(idx).getType() == Beat.BeatType.UNCLASSIFIED) {
                     beats.get(idx).setType(Beat.BeatType.BLOCK1D);
-                    Log.d(TAG, String.format("found a 1D block at: %0(%1), PRinterval: %2",
+                    Log.d(TAG, String.format("found a 1D block at: %s(%s), PRinterval: %s",
                             qrs.getRPos(), EcgUtils.formatTime(qrs.getRPos(), sampleRate), String.valueOf(qrs.getRPos() - p.getPeak())));
                     oneDCtr++;
                 } else {
