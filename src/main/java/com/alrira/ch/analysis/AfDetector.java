@@ -35,6 +35,9 @@ public class AfDetector {
 
     private static void analyzeWindow(List<Beat> segment, int samplingRate) {
         int beatCount = segment.size();
+        if (beatCount < 4) {
+            return;
+        }
         int[] pseudoSampleIndices = new int[beatCount];
 
         for (int i = 0; i < beatCount; i++) {
