@@ -90,7 +90,7 @@ public class BandPowerCalculator {
     public  float ultraLowBandPower() {
 
         int a = 1;
-        int s = (int)Math.floor(0.033333f / binWidth());
+        int s = (int)Math.floor(0.0033333f / binWidth());
 
         // Truncates to three decimal places, so 0.12345 becomes 0.123.
         float UltraLowBandPower = (int)(auxiliary(a, s) * 1000) / (float)1000;
