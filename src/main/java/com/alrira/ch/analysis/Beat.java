@@ -240,6 +240,8 @@ public class Beat {
 			// remaining beats after the last full group
 			List<Beat> subBeats = aBeats.subList(start + aGroupSize, aBeats.size());
 
+			rIndices = new float[subBeats.size()];
+
 			for (int j = 0; j < subBeats.size(); j++) { rIndices[j] = subBeats.get(j).getIndex();}
 
 			average = SignalMath.mean(rIndices);
