@@ -68,7 +68,7 @@ public class BeatDetector {
 			sum += data[i];
 
 		float average = sum / 5f;
-		float min = 0f;
+		float min = Float.MAX_VALUE;
 		float max = 0f;
 
 		// Samples above the first-5 mean scale so the peak maps to 2 and the lowest value to -0.5;
