@@ -262,6 +262,7 @@ public class BeatDetector2 {
 
     public List<Beat> analyze(float[] ecg, int srate){
         beats.clear();
+        analyzed = false;
 
         sampleRate = srate;
 
