@@ -192,9 +192,8 @@ public class BufferedStateClassifier {
 			pls[rch] = pulses.get(rch);
 		float mean = mean(pls);
 		float[] hrDataPreCleaned;		
-		for(int i=0;i<sz;i++) {
-			// Index 0 is counted in the band but is always copied below, so when it lies outside
-			// the band the array gets one slot too many and overflows.
+		for(int i=1;i<sz;i++) {
+			// Index 0 is not counted here because it is always copied below into its own slot.
 			if(pls[i] <= mean*1.2f && pls[i] >= mean*0.8f) {
 				highCount++;
 			}
@@ -369,15 +368,16 @@ public class BufferedStateClassifier {
 			// spans two segments counts as one interval.
 			pulses.add((x==0)?values[x]+extra:values[x]);
 		}
-		// Saved before clearSamples, which resets extra to 0, so when classification runs this
-		// carry-over is lost.
-		extra = pndtor.getTailInterval();		
+		// Kept in tail and restored after clearSamples, which resets extra to 0.
+		float tail = pndtor.getTailInterval();
+		extra = tail;		
 		// When no intervals are found, the carried tail from this segment is kept and nothing is
 		// classified.
 		if(pulses.size()>0) {
 			classifyBuffered();		
 			// Clears the buffer so that every classification uses a single segment.
 			clearSamples();
+			extra = tail;
 			return true;
 		}
 		return false;
