@@ -146,38 +146,38 @@ public class DataFileParser {
             p[0] = ((raw[4] & 0xF8) >> 3) + 0x40; // yields the device Major ID in ASCII
             p[1] = (raw[4] & 0x07) + (raw[5] & 0xF0); // yields the device minor ID
             p[2] = (raw[5] & 0x0F); // yields the device year built
-            // raw[7] is not masked, so a byte of 0x80 or above sign-extends and overwrites the
+            // raw[7] is masked, so a byte of 0x80 or above does not sign-extend and overwrite the
             // upper bits through the OR.
-            p[3] = ((raw[6] & 0x3F) << 8) | raw[7]; // 14-bit part id
+            p[3] = ((raw[6] & 0x3F) << 8) | (raw[7] & 0xFF); // 14-bit part id
 
             dev[0] = String.format("%02d", p[1]);
             dev[1] = String.format("%04d", p[3]);
-            // Format specifiers such as %1 without a conversion character make String.format throw
-            // an unchecked exception that the IOException catch does not handle.
-            device = String.format("%1%2$S%3%4", (char)p[0], dev[0],  p[2], dev[1]);
+            // Each format specifier carries an argument index and a conversion character, as
+            // String.format requires.
+            device = String.format("%1$c%2$S%3$d%4$s", (char)p[0], dev[0],  p[2], dev[1]);
 
             newHeader.deviceId = device;
 
             // Get the date info
-            p[0] = raw[8] | (raw[9] & 0x0F) << 8; // Year
+            p[0] = (raw[8] & 0xFF) | (raw[9] & 0x0F) << 8; // Year
             p[1] = (raw[10] & 0x0F); // Month
             p[2] = (raw[11] & 0x1F); // Day
             p[3] = (raw[12] & 0x1F); // Hour
             p[4] = (raw[13] & 0x3F); // Minute
             p[5] = (raw[14] & 0x3F); // Second
 
-            device = String.format("%1/%2$d/ %3$d@%4$d:%5$d:%6$d", p[0], p[1], p[2],
+            device = String.format("%1$d/%2$d/ %3$d@%4$d:%5$d:%6$d", p[0], p[1], p[2],
                                                                     p[3], p[4], p[5]);
             newHeader.dateTime = device;
 
-            // The value is little-endian with the low byte at 16, but neither byte is masked, so a
-            // low byte of 0x80 or more turns the result negative.
-            p[0] = (raw[17] << 8) | raw[16]; // Get recording interval.
+            // The value is little-endian with the low byte at 16; both bytes are masked, so a
+            // low byte of 0x80 or more keeps the result positive.
+            p[0] = ((raw[17] & 0xFF) << 8) | (raw[16] & 0xFF); // Get recording interval.
             newHeader.recordingInterval = p[0];
 
             // get recording duration
-            p[0] = (raw[19] << 8) |
-                    raw[18]; // 16-bit, in minutes, 1460=24:20
+            p[0] = ((raw[19] & 0xFF) << 8) |
+                    (raw[18] & 0xFF); // 16-bit, in minutes, 1460=24:20
             // Using the header's own example, 1460 minutes gives 24 hours and 20 minutes.
             p[1] = p[0] / 60; // get number of hours
             p[2] = p[0] % 60; // number of minutes in remaining hours.
@@ -187,12 +187,12 @@ public class DataFileParser {
             if(p[1] == 24) { // if 24 hours, show time in days format
                 dev[0] = String.format("%02d", p[1]/24);
                 dev[1]  =  String.format("%02d", p[2]);
-                device = String.format("%1 d: %2 m", dev[0], dev[1]);
+                device = String.format("%1$s d: %2$s m", dev[0], dev[1]);
             }
             else { // format in hours and minutes
                 dev[0] = String.format("%02d", p[1]);
-                dev[1] = String.format("%02d", p[1]/24);
-                device = String.format("%1 h: %2 m", dev[0], dev[1]);
+                dev[1] = String.format("%02d", p[2]);
+                device = String.format("%1$s h: %2$s m", dev[0], dev[1]);
                 // (p[1] * 60) + p[2] rebuilds the original minute count, e.g. 1460 for 24:20.
                 newHeader.durationMinutes = (p[1] * 60) + p[2];
             }
@@ -244,10 +244,9 @@ public class DataFileParser {
                 throw new IOException();
             }
 
-            // The last two arguments are used as a buffer offset and a length, not as a file
-            // position; an offset past raw makes read throw IndexOutOfBoundsException, which this
-            // catch does not handle.
-            fileStream.read(raw, nNewHeader, nNewHeader + nBytesToRead);
+            // Move the file position to the requested page, then fill raw from its start.
+            fileStream.getChannel().position(nNewHeader);
+            fileStream.read(raw, 0, nBytesToRead);
 
             sample_block.length = nSamples;
             // Undoing the offset calculation gives back pageNumber.
@@ -258,16 +257,16 @@ public class DataFileParser {
 
             for(int i =0; i < nSamples; i++) {
                 // The first reading combines byte 0 with the high nibble of byte 1; the bias is
-                // subtracted and the result divided by the scale. Byte 0 is not masked, so it
-                // sign-extends.
-                sample_block.values[i][0] = (((short)(raw[i*5+0] + (((short)raw[i*5+1] & 0xF0) << 4)
+                // subtracted and the result divided by the scale. Byte 0 is masked, so it does not
+                // sign-extend.
+                sample_block.values[i][0] = (((short)((raw[i*5+0] & 0xFF) + (((short)raw[i*5+1] & 0xF0) << 4)
                         - OFFSET_BIAS)) / (float)SCALE_DIVISOR) ;
                 // The second reading combines byte 2 with the low nibble of byte 1.
-                sample_block.values[i][1] = (((short)(raw[i*5+2] + (((short)raw[i*5+1] & 0x0F) << 8)
+                sample_block.values[i][1] = (((short)((raw[i*5+2] & 0xFF) + (((short)raw[i*5+1] & 0x0F) << 8)
                         - OFFSET_BIAS)) / (float)SCALE_DIVISOR);
                 // The third reading combines byte 3 with the low nibble of byte 4; the high nibble
                 // of byte 4 is not used.
-                sample_block.values[i][2] = (((short)(raw[i*5+3] + (((short)raw[i*5+4] & 0x0F) << 8)
+                sample_block.values[i][2] = (((short)((raw[i*5+3] & 0xFF) + (((short)raw[i*5+4] & 0x0F) << 8)
                         - OFFSET_BIAS)) / (float)SCALE_DIVISOR);
             }
 
