@@ -12,14 +12,16 @@ public class DetrendedFluctuationAnalyzer {
     private double alpha = 0.;
 
     /**
-     * Fits log10 F(n) against log10 n for box sizes 4 through 100, which is 97 points, and returns
+     * Fits log10 F(n) against log10 n for box sizes 4 through 100 (97 points), or through the
+     * profile length when it is shorter, and returns
      * one coefficient of the linear fit. Returns 0 if the fit throws.
      */
     private double computeFluctuationSlope(double[] profile) {
-        double[] xData = new double[97];
-        double[] yData = new double[97];
         int minIntervalSize = 4;
-        int maxIntervalSize = 100;
+        int maxIntervalSize = Math.min(100, profile.length);
+        int points = Math.max(0, maxIntervalSize - minIntervalSize + 1);
+        double[] xData = new double[points];
+        double[] yData = new double[points];
         int index = 0;
         for (int i = minIntervalSize; i <= maxIntervalSize; i++) {
             xData[index] = Math.log10(i);
