@@ -140,9 +140,8 @@ public class EcgAnalyzer {
         sum1 = sum1 / ad1.length;
         sum2 = sum2 / ad2.length;
 
-        // Starts at 1, so the first sample's product never enters the sum, while the divisor still
-        // counts all n samples.
-        for (int k = 1; k < ad1.length; k++) {
+        // Sums the products of deviations over all n samples.
+        for (int k = 0; k < ad1.length; k++) {
             d += (ad1[k] - sum1)
                     * (ad2[k] - sum2);
         }
@@ -484,8 +483,8 @@ public class EcgAnalyzer {
         for (int i = 0; i < alPeaks.size(); i++) {
             sum += af[alPeaks.get(i)];
         }
-        // With no peaks kept this divides by zero and meanDeviation becomes NaN.
-        meanDeviation = Math.abs(
+        // With no peaks kept meanDeviation is 0.
+        meanDeviation = alPeaks.isEmpty() ? 0.0f : Math.abs(
                 mean - (sum / alPeaks.size()));
 
         return alPeaks;
