@@ -40,19 +40,19 @@ public class EcgView extends View {
     
     // Once the trace reaches the end, restart at the left and redraw the background
     private void drawGrid() {
-        // This runs only when the trace passes the long side, so it is a no-op on most frames.
-        if (this.cursorX >= this.longSide) {
+        // This runs only when the trace passes the right edge, so it is a no-op on most frames.
+        if (this.cursorX >= this.viewWidth) {
             this.cursorX = 0.0F;
             this.nextX = 0.0F;
             Canvas target = this.canvas;
             float centerY = this.halfHeight;
             float centerX = this.halfWidth;
-            float height = this.shortSide;
+            float height = this.viewHeight;
             Paint linePaint = new Paint();
             Paint backgroundPaint = new Paint();
             if (this.gridOn) {
                 backgroundPaint.setColor(-1);
-                target.drawRect(0.0F, 0.0F, this.longSide, this.shortSide, backgroundPaint);
+                target.drawRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, backgroundPaint);
                 linePaint.setFlags(1);
                 linePaint.setColor(Color.argb(255, 147, 202, 207));
                 linePaint.setStrokeWidth(1.5F);
@@ -90,7 +90,7 @@ public class EcgView extends View {
                 eraserPaint.setColor(-16777216);
                 // Without the grid, a black band just ahead of the cursor erases the previous
                 // sweep.
-                target.drawRect(1.0F + this.cursorX, 0.0F, 20.0F + this.cursorX, this.shortSide, eraserPaint);
+                target.drawRect(1.0F + this.cursorX, 0.0F, 20.0F + this.cursorX, this.viewHeight, eraserPaint);
             }
             // Drawing is guarded by this lock, matching onDraw, so samples from another thread do
             // not tear the bitmap.
