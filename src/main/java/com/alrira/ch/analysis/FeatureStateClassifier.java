@@ -199,9 +199,9 @@ public class FeatureStateClassifier {
 		float mean = mean(rawSignal);
 		float[] hrDataPreCleaned;
 		
-		for(int i=0;i<rawSignal.length;i++) {
-			// Keeps samples within 80% to 120% of the mean; index 0 is also counted here but is
-			// copied unconditionally below, so when it lies inside the band the last slot stays 0.
+		for(int i=1;i<rawSignal.length;i++) {
+			// Keeps samples within 80% to 120% of the mean; index 0 is not counted here because it
+			// is copied unconditionally below.
 			if(rawSignal[i] <= mean*1.2f && rawSignal[i] >= mean*0.8f) {
 				highCount++;
 			}
