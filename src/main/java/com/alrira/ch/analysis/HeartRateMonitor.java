@@ -277,14 +277,14 @@ public class HeartRateMonitor {
 			for (int i = 0; i < rateHistory.length; i++) {
 				rateHistory[i] = 0;
 			}
-			historyIndex = 0;
+			historyIndex = -1;
 			windowFull = false;
 
 			averageRate = 0;
 			smoothedRate = 0;
 		}
 
-		// The cursor still advances after a reset, so the first slot written next is index 1.
+		// The cursor still advances after a reset, so the first slot written next is index 0.
 		historyIndex++;
 		if (historyIndex >= rateHistory.length) {
 			historyIndex = 0;
