@@ -128,9 +128,12 @@ public class HistogramChartBuilder {
         if(data!=null){
             for(int i = 0; i < data.length; i++){
                 // Each value is scaled by 10 and divided by the 0.5 step, so bin = value * 20; for
-                // example 0.83 goes to bin 16. Values of 1.6 or more, or below zero, give an index
-                // outside 0..31 and throw.
+                // example 0.83 goes to bin 16. Values whose index falls outside 0..31 are not
+                // counted.
                 int index = (int)((data[i] * 10) / step);
+                if(index < 0 || index >= sum.length){
+                    continue;
+                }
                 sum[index] += 1;
             }
         }
