@@ -36,9 +36,9 @@ public class HrvStats {
 		float result = 0.0f;
 		if (samples.length > 3) {
 			for (int i = 1; i < samples.length - 1; i++) {
-				diff[i - 1] = samples[i] - samples[i + 1];
+				diff[i] = samples[i] - samples[i + 1];
 				// diff[0] holds a running sum and is then replaced by the mean of the differences.
-				diff[0] += diff[i - 1];
+				diff[0] += diff[i];
 			}
 
 			diff[0] = diff[0] / (diff.length - 1);
