@@ -78,7 +78,8 @@ public class IntervalAnalyzer {
                     complex[i] = new Complex(corrected[i + 1], 0);
                 }
                 complex = FourierTransforms.fft(complex);
-                // peaks is never cleared, so repeated calls append further magnitudes.
+                // peaks is rebuilt on each call, so it holds only this spectrum's magnitudes.
+                peaks = new ArrayList<>();
                 for (int i = 0; i < complex.length / 2; i++) {
                     peaks.add((float) Math.sqrt(Math.pow(Math.abs(complex[i].getReal()), 2) + Math.pow(Math.abs(complex[i].getImaginary()), 2)));
                 }
