@@ -45,8 +45,8 @@ public class MotionDetector2 {
             }
             index += -1;
             if (index < 0) {
-                // The wrap uses the pattern length, not the history length.
-                index = pattern.length - 1;
+                // The wrap uses the history length, not the pattern length.
+                index = this.history.length - 1;
             }
             i -= 1;
             matched = true;
