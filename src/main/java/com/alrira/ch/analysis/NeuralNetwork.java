@@ -136,9 +136,9 @@ public class NeuralNetwork
 		}
 		catch (IOException e){
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
-			// This still runs after an IOException. If the first line was never read, layerSizes
-			// is null and this throws NullPointerException.
+			// This runs only after the weight file was read without an IOException.
 			epoch = 0;
 
 			trainAccuracy = 0.0;
@@ -212,7 +212,7 @@ public class NeuralNetwork
 			}
 		}
 
-		// Only this constructor allocates bestWeights, which train() needs for its per-epoch
+		// Only this constructor allocates bestWeights, which train() needs for its
 		// snapshot.
 		bestWeights		= createWeightMatrix(layerSizes);	// 依據 layerSize 建立一個 [q][][i]
 
@@ -582,6 +582,7 @@ public class NeuralNetwork
 		epoch = 0;
 		double lastGSetAccuracy = 0.0d;
 		double preGSetAccuracy = 0;
+		double bestGSetAccuracy = -1.0d;
 		int overTimes = 0;
 
 		// Runs until both the training and generalization accuracies reach targetAccuracy, or
@@ -618,15 +619,19 @@ public class NeuralNetwork
 
 
 
-			for (q = 0; q < weights.length; q++)
+			if (!(generalAccuracy <= bestGSetAccuracy))
 			{
-				for (j = 0; j < weights[q].length; j++)
+				bestGSetAccuracy = generalAccuracy;
+				for (q = 0; q < weights.length; q++)
 				{
-					for (i = 0; i < weights[q][j].length; i++)
+					for (j = 0; j < weights[q].length; j++)
 					{
-						// The snapshot is taken every epoch, including after a drop, so the
-						// restore below holds the final weights, not the peak ones.
-						bestWeights[q][j][i] = weights[q][j][i];
+						for (i = 0; i < weights[q][j].length; i++)
+						{
+							// The snapshot is taken only when generalization accuracy improves,
+							// so the restore below holds the peak weights.
+							bestWeights[q][j][i] = weights[q][j][i];
+						}
 					}
 				}
 			}
