@@ -644,7 +644,7 @@ public class PWaveDetector  {
                 }
 
                 // find highest peak in original wave form
-                int temppeak = findLocalPeak(data, tempPRangeHolder.data.getPeak() - peakSearchRadius, tempPRangeHolder.data.getPeak() + peakSearchRadius,
+                int temppeak = findLocalPeak(data, peak - peakSearchRadius, peak + peakSearchRadius,
                         true, true, true);
                 if (temppeak != -1) {
                     peak = temppeak;
