@@ -53,8 +53,8 @@ public class PoincareChartBuilder {
         mRenderer.setXAxisMin(0);
         mRenderer.setXAxisMax(xMax);
 
-        mRenderer.setAxesColor(Color.WHITE);
-        mRenderer.setLabelsColor(Color.WHITE);
+        mRenderer.setAxesColor(Color.BLACK);
+        mRenderer.setLabelsColor(Color.BLACK);
 
         // 設定座標軸對齊方式
         mRenderer.setYLabelsAlign(Paint.Align.RIGHT);
