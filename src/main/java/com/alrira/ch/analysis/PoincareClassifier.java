@@ -159,7 +159,7 @@ public class PoincareClassifier {
         float[] resampledPower;
         float[] power;
 
-        for (int i = 0; i < samples.length; i++) {
+        for (int i = 1; i < samples.length; i++) {
             // Only intervals within 20% of the mean are kept; slot 0 always holds samples[0],
             // whether or not it qualifies.
             if (samples[i] <= avg * 1.2f && samples[i] >= avg * 0.8f) {
@@ -213,9 +213,10 @@ public class PoincareClassifier {
         distance[0] = (float) Math.sqrt(Math.pow(pcoor[0] - centers[0][0], 2)
                 + Math.pow(pcoor[1] - centers[0][1], 2));
 
-        // region is set only when some distance is strictly smaller than the origin distance;
-        // otherwise it keeps the earlier value.
+        // region starts at the origin and changes only when some distance is strictly smaller than
+        // the origin distance.
         float minDist = distance[0];
+        this.region = 0;
         for (int i = 0; i < distance.length; i++) {
             if (distance[i] < minDist) {
                 minDist = distance[i];
@@ -242,7 +243,7 @@ public class PoincareClassifier {
         float[] power;
         float f1, f2;
 
-        for (int i = 0; i < samples.length; i++) {
+        for (int i = 1; i < samples.length; i++) {
             if (samples[i] <= avg * 1.2f && samples[i] >= avg * 0.8f) {
                 validCount++;
             }
