@@ -304,7 +304,7 @@ public class PulseAnalyzer {
             for (int i = 0; i < rateWindow.length; i++) {
                 rateWindow[i] = 0;
             }
-            windowIndex = 0;
+            windowIndex = -1;
             windowFull = false;
             rate = 0;
             smoothedRate = 0;
@@ -395,7 +395,7 @@ public class PulseAnalyzer {
     }
 
     public int estimateRateFromWindow(float[] window) {
-        if (window.length < 128)
+        if (window.length < 129)
             return 0;
 
         ArrayList<Float> spectrum = new ArrayList<>();
