@@ -176,6 +176,7 @@ public class PulseAnalyzerLite {
             // Two-slot average of per-minute rates. It is cleared, along with both rates, when no
             // interval is found.
             rateWindow[windowIndex] = (int) ((1.0f / frequency) * 60.0f);
+            windowIndex++;
         } else {
             for (int i = 0; i < rateWindow.length; i++) {
                 rateWindow[i] = 0;
@@ -185,7 +186,6 @@ public class PulseAnalyzerLite {
             rate = 0;
             smoothedRate = 0;
         }
-        windowIndex++;
         if (windowIndex >= rateWindow.length) {
             windowIndex = 0;
             windowFull = true;
@@ -258,7 +258,7 @@ public class PulseAnalyzerLite {
     }
 
     public int estimateRateFromWindow(float[] window) {
-        if (window.length < 128)
+        if (window.length <= 128)
             return 0;
 
         ArrayList<Float> spectrum = new ArrayList<>();
