@@ -36,7 +36,7 @@ public class PulseClassifier {
     private ArrayList<Float> samples = new ArrayList<Float>();
 
     /**
-     * 頻帶功率（低頻、高頻、總和），跨呼叫累加
+     * 頻帶功率（低頻、高頻、總和）
      */
     private float[] bands = new float[3];
 
@@ -183,9 +183,10 @@ public class PulseClassifier {
             int indexOfMid = 1 + (int) (0.15f / (1.0f / step));
             int indexOfHigh = 1 + (int) (0.40f / (1.0f / step));
 
+            bands[0] = 0.0f;
+            bands[1] = 0.0f;
             for (int i = indexOfLow; i < indexOfMid; i++) {
-                // This uses += on a field that is never reset, so every call adds onto all earlier
-                // calls on this instance.
+                // The sums start from zero on each call that runs the FFT.
                 bands[0] += psd[i];
             }
 
@@ -196,7 +197,7 @@ public class PulseClassifier {
             bands[2] = bands[0] + bands[1];
         }
         // The returned array is the shared field itself, not a copy. Callers that keep it see
-        // later accumulation.
+        // later changes.
         return bands;
     }
 
@@ -275,16 +276,15 @@ public class PulseClassifier {
         float mean = mean(intervals);
         int count = 0;
 
-        for (int i = 0; i < intervals.length; i++) {
+        for (int i = 1; i < intervals.length; i++) {
             // These are intervals within ±20% of the mean; the mean itself ignores index 0. Index
-            // 0 is tested here too, so the count can include it.
+            // 0 is not counted here.
             if (intervals[i] <= mean * 1.2f && intervals[i] >= mean * 0.8f) {
                 count++;
             }
         }
 
-        // Slot 0 always holds intervals[0] unfiltered, because all statistics skip it. If
-        // intervals[0] passed the filter, the last slot stays 0.
+        // Slot 0 always holds intervals[0] unfiltered, because all statistics skip it.
         float[] sec = new float[count + 1];
         sec[0] = intervals[0];
 
@@ -335,9 +335,9 @@ public class PulseClassifier {
         distance[4] = (float) Math.sqrt(Math.pow(point[0] - centroids[4][0], 2) + Math.pow(point[1] - centroids[4][1], 2));
         distance[0] = (float) Math.sqrt(Math.pow(point[0] - centroids[0][0], 2) + Math.pow(point[1] - centroids[0][1], 2));
 
-        // type changes only on a strictly smaller distance. If class 0 is nearest or tied, type
-        // keeps the value from the previous call instead of being reset to 0.
+        // type starts at class 0 and changes only on a strictly smaller distance.
         float min = distance[0];
+        type = CLASS_0;
         for (int i = 0; i < 5; i++) {
             if (distance[i] < min) {
                 min = distance[i];
@@ -347,8 +347,8 @@ public class PulseClassifier {
 
         scoreByClass(type, point);
 
-        // bandPowers changes points in place and accumulates into the same bands used for psd
-        // above. So rate reflects running totals, not only this signal.
+        // bandPowers changes points in place and overwrites the same bands used for psd
+        // above. So rate reflects this signal.
         vector = bandPowers(points);
         rate = (int) (vector[0] / vector[2] * 100);
 
