@@ -65,8 +65,8 @@ public class PulseMonitor {
             intervals[i] -= offset;
         }
 
-        // The FFT runs only with more than 128 elements. Otherwise the totals accumulated earlier
-        // are returned untouched.
+        // The FFT runs only with more than 128 elements. Otherwise the totals from the last call
+        // that ran it are returned untouched.
         if (intervals.length > 128) {
             Complex[] vector = new Complex[128];
             for (int i = 0; i < 128; i++) {
@@ -87,9 +87,10 @@ public class PulseMonitor {
             int indexOfMid = 1 + (int) (0.15f / (1.0f / step));
             int indexOfHigh = 1 + (int) (0.40f / (1.0f / step));
 
+            bands[0] = 0.0f;
+            bands[1] = 0.0f;
             for (int i = indexOfLow; i < indexOfMid; i++) {
-                // This adds onto a field that reset() does not clear, so bands grow across process
-                // calls.
+                // The totals are cleared above, so each call sums only its own bins.
                 bands[0] += psd[i];
             }
 
@@ -202,7 +203,7 @@ public class PulseMonitor {
         float mean = mean(intervals);
         int count = 0;
 
-        for (int i = 0; i < intervals.length; i++) {
+        for (int i = 1; i < intervals.length; i++) {
             if (intervals[i] <= mean * 1.2f && intervals[i] >= mean * 0.8f) {
                 count++;
             }
