@@ -92,6 +92,10 @@ public class PulseWaveAnalyzer {
         v_signal_estimated_Min = new ArrayList<>();
         p_signal_interpolated = new ArrayList<>();
         v_signal_interpolated = new ArrayList<>();
+        p_signal_peak_indices_Max = new ArrayList<>();
+        p_signal_peak_indices_Min = new ArrayList<>();
+        isFirstMax = true;
+        isFirstMin = true;
 
         // five-point moving average
         for (int i = 0; i < p_signal.size(); i++) {
@@ -407,7 +411,7 @@ public class PulseWaveAnalyzer {
                         new_p_z_values = v_signal_derivative3.get(j);
                     }
                 }
-                p_z_values.add(Math.abs(v_signal_derivative3.get(max_index)));
+                p_z_values.add(Math.abs(new_p_z_values));
             } else {
                 p_z_values.add(0.0);
             }
