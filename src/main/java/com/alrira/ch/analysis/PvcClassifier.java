@@ -171,8 +171,8 @@ public class PvcClassifier {
 	 */
 	protected static void applyThresholds(List<Beat> beats, int[] rrFractions, int[] pntFractions) {
 		for (int i = 0; i < beats.size(); i++) {
-			// Iterates the column count of row 0, which is 2 for the static table.
-			for (int j = 0; j < boundaries[0].length; j++) {
+			// Iterates every row; the first row whose lower bound is met decides the beat.
+			for (int j = 0; j < boundaries.length; j++) {
 				if (pntFractions[i] >= boundaries[j][0]) {
 					if (rrFractions[i] >= boundaries[j][1]) {
 						beats.get(i).setType(Beat.BeatType.NORMAL);
@@ -201,11 +201,11 @@ public class PvcClassifier {
 	public static void dumpStatistics() {
 		Log.i(LOG_TAG, "statistic dump===================");
 		for (int i = 0; i < normalPoints.size(); i++) {
-			Log.i(LOG_TAG, String.format("(%1 %2),", normalPoints.get(i).ratio, normalPoints.get(i).rrDeviation));
+			Log.i(LOG_TAG, String.format("(%d %d),", normalPoints.get(i).ratio, normalPoints.get(i).rrDeviation));
 		}
 		Log.i(LOG_TAG, "\r\npvc==============================");
 		for (int i = 0; i < pvcPoints.size(); i++) {
-			Log.i(LOG_TAG, String.format("(%1 %2),", pvcPoints.get(i).ratio, pvcPoints.get(i).rrDeviation));
+			Log.i(LOG_TAG, String.format("(%d %d),", pvcPoints.get(i).ratio, pvcPoints.get(i).rrDeviation));
 		}
 		Log.i(LOG_TAG, "\r\nend==============================");
 		// compute mean of each statistics
@@ -233,11 +233,11 @@ public class PvcClassifier {
 		float vx = lagVector.rrDeviation / norm;
 		float vy = -lagVector.ratio / norm;
 		float h = midPoint.ratio * vx + midPoint.rrDeviation * vy;
-		// Row 0 stays {0, 0}, so any count of 0 or more matches it first and decides the beat.
+		// Rows run from the highest lower bound down, so the first match is the closest bound.
 		boundaries = new int[ROWS][2];
-		for (int x = 1; x < ROWS; x++) {
-			boundaries[x][0] = x;
-			boundaries[x][1] = (int) ((h - x * vx) / vy);
+		for (int x = 0; x < ROWS; x++) {
+			boundaries[x][0] = ROWS - 1 - x;
+			boundaries[x][1] = (int) ((h - boundaries[x][0] * vx) / vy);
 		}
 	}
 }
