@@ -141,9 +141,9 @@ public class RPeakDetector {
         int avg = 0;
         int m;
         int length;
-        // The RR estimate is updated only when two or fewer beats were missed; a single detection
-        // makes this a division by zero.
-        if (missedCount <= 2) {
+        // The RR estimate is updated only when two or fewer beats were missed and at least two
+        // positions were recorded, so there is at least one gap to average.
+        if (missedCount <= 2 && detected.size() > 1) {
             for (m = 1; m < detected.size(); m++) {
                 int diff = detected.get(m) - detected.get(m - 1);
                 avg = diff + avg;
