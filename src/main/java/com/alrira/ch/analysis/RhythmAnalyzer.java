@@ -69,7 +69,7 @@ public class RhythmAnalyzer {
 		float scale1;
 		int pSamples = ArrhythmiaDetector.PRE_R_SAMPLES;
 		float avg = 0.0f;
-		float ppzt = 0.0f;
+		float ppzt = peaks[pSamples];
 		float ppz = 0.0f;
 		for(int i = 0; i<5; i++)
 			avg +=peaks[i];
@@ -188,7 +188,7 @@ public class RhythmAnalyzer {
 
 			// The window is 13 samples before the peak (PRE_R_SAMPLES) and 37 from it, totalling
 			// 50, which equals ROW_COUNT and signal.length.
-			if ((beatIndex >= 13) && (beatIndex + 24 + 13 < data.length)) {
+			if ((beatIndex >= 13) && (beatIndex + 24 + 13 <= data.length)) {
 				int start = beatIndex - 13;
 				int limit = beatIndex + 24 + 13;
 				int index = 0;
