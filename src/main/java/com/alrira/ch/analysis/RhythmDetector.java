@@ -122,7 +122,7 @@ public class RhythmDetector {
                 }
             }
         }
-        return noSvt >= MAX_GAP;
+        return continuePacCount >= MIN_PAC_RUN;
     }
 
     /**
