@@ -186,7 +186,7 @@ public class RrCompensator {
                 trendfeatures[i][7] = ((trendfeatures[i][3] + trendfeatures[i][4]) / 2);
             } else {
                 trendfeatures[i][0] = segmentstats[i - 1][7] + 1;
-                if (trendfeatures[i][0] + 5 > smoothedpeaks.length) {
+                if (trendfeatures[i][0] + 5 >= smoothedpeaks.length) {
                     trendfeatures[i][1] = smoothedpeaks.length - 1;
                 } else {
                     trendfeatures[i][1] = (trendfeatures[i][0] + 5);
@@ -231,6 +231,7 @@ public class RrCompensator {
                     }
                     if (clipped == 1) {
                         //no extension fits: resample the single segment again
+                        j = 1;
                         endpoints = new float[]{cumulative[(int) (segmentstats[i][6] - 1)], cumulative[(int) (segmentstats[i][7] + 1)]};
                         heights = new float[]{smoothedpeaks[(int) (segmentstats[i][6] - 1)], smoothedpeaks[(int) (segmentstats[i][7] + 1)]};
                         resampled = resampleSpacing(endpoints, heights);
