@@ -35,13 +35,13 @@ public class RrWindowEstimator {
         int count = 0;
         // The mean covers all 200 slots, so it only makes sense once the buffer has wrapped.
         float average = computeMean(firstValues);
-        for (int i = 0; i < firstValues.length; i++) {
+        for (int i = 1; i < firstValues.length; i++) {
             if (firstValues[i] <= 1.2F * average && firstValues[i] >= 0.8F * average) {
                 count++;
             }
         }
-        // The first value is always kept, even when it lies outside ±20%, so it may be counted
-        // twice. The data array is sized 1 + count to allow for that.
+        // The first value is always kept, even when it lies outside ±20%, so it is left out of
+        // the count. The data array is sized 1 + count to allow for that.
         float[] data = new float[1 + count];
         int dataIndex = 0;
         data[dataIndex++] = firstValues[0];
