@@ -89,25 +89,23 @@ public class STEvaluator {
     	for (int i=0; i<ibs.size(); i++) {
     		computeRawValues(uVsignal, ibs.get(i), sR);
     	}
-    	// With fewer than windowSize beats, last is negative and the final averageWindow call
-    	// reads out of range.
+    	// With fewer than windowSize beats, last is negative and no window is averaged.
     	int last = ibs.size()-windowSize;
 		for (int k=0; k<last; k+=stride) {	//window
 			averageWindow(ibs, k, windowSize);
 		}
-		averageWindow(ibs, last, windowSize);	//last full window
+		if (last >= 0)
+			averageWindow(ibs, last, windowSize);	//last full window
 		
 		markSegments(ibs, sR);
 		
-		try {
-			FileWriter win = new FileWriter("F:/Algorithm/EDB in MS5880 format/stsegment.csv");
-       		BufferedWriter wr = new BufferedWriter(win);
+		try (FileWriter win = new FileWriter("F:/Algorithm/EDB in MS5880 format/stsegment.csv");
+       		BufferedWriter wr = new BufferedWriter(win)) {
        		for(int i = 0; i < ibs.size(); i++) {
        			Beat bi = ibs.get(i);
        			Measurement m = bi.getMorphology();
-       			wr.write(String.format("%1,%2,%3\r\n", bi.getSignal().getRPos(), m.getValue(), m.getTime()));
+       			wr.write(String.format("%1$s,%2$s,%3$s\r\n", bi.getSignal().getRPos(), m.getValue(), m.getTime()));
        		}
-       		win.close();
 		} catch(Exception ex) {
 			Log.d(logTag, String.valueOf(ex));
 		}
