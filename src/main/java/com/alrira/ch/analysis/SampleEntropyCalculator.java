@@ -8,6 +8,7 @@ import java.util.ArrayList;
 public class SampleEntropyCalculator {
     private static final int EMBED_DIM = 2;
     private double[] results = new double[EMBED_DIM];
+    private double sampleEntropy;
     /**
      * Standardize data to normal distribution with zero mean and unit SD by calculating new z-score values from the original ones.
      *
@@ -186,6 +187,7 @@ public class SampleEntropyCalculator {
                         "\t"+ sdSampEn[a]);
             }
         }
+        sampleEntropy = Math.abs(Math.log(p[0]));
         return sdSampEn;
     }
 
@@ -194,7 +196,7 @@ public class SampleEntropyCalculator {
      * @return Result for embedding dimension 0
      */
     public double getSampleEntropy() {
-        return results[0];
+        return sampleEntropy;
     }
     /**
      * @return Result for embedding dimension 1
