@@ -71,7 +71,8 @@ public class ShortIntervalAnalyzer {
                 complex[i] = new Complex(corrected[i + 1], 0);
             }
             complex = FourierTransforms.fft(complex);
-            // peaks keeps growing across calls because it is never cleared.
+            // peaks holds only the magnitudes from this call.
+            peaks.clear();
             for (int i = 0; i < complex.length / 2; i++) {
                 peaks.add((float) Math.sqrt(Math.pow(Math.abs(complex[i].getReal()), 2) + Math.pow(Math.abs(complex[i].getImaginary()), 2)));
             }
