@@ -405,10 +405,11 @@ public class SignalAnalyzer {
         for (int i = 0; i < signal1.length; i++) {
             signal1[i] = signal1[i] * 1000f;
         }
+        signal1 = new float[Math.max(signal1.length, 4096)];
         for (int i = 0; i < signal1.length; i++) {
             signal1[i] = (float) Math.sin(i * 0.06283185307179587 * 0.01);
         }
-        // Reads 4096 entries from signal1, so the resampled array must have at least that many.
+        // Reads 4096 entries from signal1, which the loop above fills to at least that many.
         Complex[] signal = new Complex[4096];
         for (int i = 0; i < signal.length; i++) {
             signal[i] = new Complex(signal1[i], 0);
