@@ -154,9 +154,12 @@ public class SignalFeatureExtractor {
             if (end <= dILongData.size() && endI <= channelE.size() && endI <= channelF.size()
                     && endI <= channelG.size() && endI <= channelH.size() && endI <= channelI.size()
                     && endI <= channelJ.size()) {
-                // Only the resampled length limits the loop. A raw channel shorter than the number
-                // of windows would make sublist throw.
-                while (end <= dILongData.size()) {
+                // The resampled length and every raw channel length limit the loop, so each
+                // window fits in all of them.
+                while (end <= dILongData.size() && endI <= channelE.size()
+                        && endI <= channelF.size() && endI <= channelG.size()
+                        && endI <= channelH.size() && endI <= channelI.size()
+                        && endI <= channelJ.size()) {
                     Long tsLong = System.currentTimeMillis();
                     SpectralAnalyzer spectrumAnalyzer = new SpectralAnalyzer();
                     DetrendedFluctuationAnalyzer dfaAnalyzer1 = new DetrendedFluctuationAnalyzer();
