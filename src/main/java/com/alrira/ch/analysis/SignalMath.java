@@ -328,16 +328,18 @@ public class SignalMath {
      * Sorts keys in place, so the caller's array is changed.
      */
     public static int[] reorderByKey(float[] keys, int[] data) {
-        Arrays.sort(keys);
         int[] result = new int[data.length];
         List<Float> arr = new ArrayList<>();
         for(float d : keys) {
             arr.add(d);
         }
+        Arrays.sort(keys);
         for (int i = 0; i < data.length; i++) {
-            // indexOf searches the sorted copy, so each lookup returns i itself (or the first
-            // equal key when duplicates exist), and data is read at that sorted position.
-            result[i] = data[arr.indexOf(keys[i])];
+            // indexOf searches the keys in their original order, and a matched entry is cleared
+            // so equal keys map to distinct positions; data is read at that original position.
+            int j = arr.indexOf(keys[i]);
+            arr.set(j, null);
+            result[i] = data[j];
         }
         return result;
     }
@@ -355,14 +357,16 @@ public class SignalMath {
      * duplicates.
      */
     public static int[] reorderByKey(int[] keys, int[] data) {
-        Arrays.sort(keys);
         int[] result = new int[data.length];
         List<Integer> arr = new ArrayList<>();
         for(int d : keys) {
             arr.add(d);
         }
+        Arrays.sort(keys);
         for (int i = 0; i < data.length; i++) {
-            result[i] = data[arr.indexOf(keys[i])];
+            int j = arr.indexOf(keys[i]);
+            arr.set(j, null);
+            result[i] = data[j];
         }
         return result;
     }
