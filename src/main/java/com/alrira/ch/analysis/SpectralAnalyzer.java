@@ -28,9 +28,9 @@ public class SpectralAnalyzer {
         int val = 0;
         int exp = 0;
         int l = fInputData.size(); // number of input samples
-        // The loop leaves exp two past the largest power of two that does not exceed the size; for
+        // The loop leaves exp two past the largest power of two that is below the size; for
         // 200 samples it stops at val = 256, exp = 9, and then drops back to 7, giving 128.
-        while (val <= fInputData.size()) {
+        while (val < fInputData.size()) {
             val = (int) Math.pow(2, exp);
             exp++;
         }
