@@ -114,7 +114,7 @@ public class StepCalorieCounter {
 		nextSign  = magnitude > previousMagnitude ? 1 : (magnitude < previousMagnitude ? -1 : 0);
 
 		// Detect sign change ⇒ candidate peak
-		if (nextSign == -previousSign) {
+		if (nextSign != 0 && nextSign == -previousSign) {
 
 			int currentAxis = nextSign > 0 ? 0 : 1;          // 0 = rising segment, 1 = falling segment
 			// Stores the previous magnitude, the actual turning value, under its segment type.
@@ -141,7 +141,9 @@ public class StepCalorieCounter {
 			// the size comparison.
 			lastPeakDelta = peakDelta;            // ---- Persist state for the next call ----------------
 		}
-		previousSign = nextSign;
+		if (nextSign != 0) {
+			previousSign = nextSign;
+		}
 		previousMagnitude = magnitude;
 		return stepDetected;
 	}
