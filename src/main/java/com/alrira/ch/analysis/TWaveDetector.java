@@ -52,12 +52,12 @@ public class TWaveDetector {
         int end = indexOfMin(temp);
         tTrough = end;
         if (end == 0) { // skip the first and last segment
-            float[] smware = new float[lengthOfT];
+            float[] smware = new float[lengthOfT - 2];
             for (int kaj = 1; kaj < lengthOfT - 1; kaj++) {
                 smware[k] = temp[kaj];
                 k++;
             }
-            tTrough = indexOfMin(smware) + 2;
+            tTrough = Math.max(indexOfMin(smware) + 1, 2);
         } else if (end <= 2) {
             tTrough = 2;
         }
@@ -465,7 +465,7 @@ public class TWaveDetector {
         //store the first peak
         int firstpeak = 0;
         if(temppeak > 0)
-            firstpeak = storageAll[Math.round(temppeak)+1];
+            firstpeak = storageAll[Math.round(temppeak)];
         else
             firstpeak = 0;
 
@@ -525,7 +525,7 @@ public class TWaveDetector {
         if(temppeak > 0) {
             for (int i = storageAll[Math.round(temppeak)]; i >= startP4; i--) {
                 if ((ecgSignal[i] - ecgSignal[i - ammendStep3] < 0) && (ecgSignal[i] - ecgSignal[i + ammendStep3]) <= 0) {
-                    valleyValue[index4] = Math.round(ecgSignal[i]);
+                    valleyValue[index4] = ecgSignal[i];
                     valleyStorage[index4] = i;
                     index4++;
                 }
@@ -634,7 +634,7 @@ public class TWaveDetector {
         //store the first peak
         int firstpeak = 0;
         if(temppeak > 0)
-            firstpeak = storageAll[Math.round(temppeak)+1];
+            firstpeak = storageAll[Math.round(temppeak)];
         else
             firstpeak = 0;
 
