@@ -99,8 +99,8 @@ public class VFDetector {
     }
 
     /**
-     * Runs are inclusive index pairs {start, end}; a run that begins at index 0 has no start
-     * entry, which unbalances the lists, and then an empty list is returned.
+     * Runs are inclusive index pairs {start, end}; a run that begins at index 0 starts at index 0.
+     * If the start and end lists are unbalanced, an empty list is returned.
      */
     private static List<int[]> findRuns(int[] window) {
         List<int[]> regions = new ArrayList<>();
@@ -110,6 +110,7 @@ public class VFDetector {
         List<Integer> startPoints = new ArrayList<>();
         List<Integer> endPoints = new ArrayList<>();
         for (int i = 0; i < window.length; i++) {
+            if(i == 0 && window[i] == 1) startPoints.add(0);
             if(i<window.length-1) {
                 if(window[i+1] == 1 && window[i] == 0) startPoints.add(i+1);
                 if(window[i+1] == 0 && window[i] == 1) endPoints.add(i);
