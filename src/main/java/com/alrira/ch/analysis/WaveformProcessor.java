@@ -120,6 +120,8 @@ public class WaveformProcessor {
     
     private int[] classifyRatios() {
     	int[] classification = new int[ratioHistory.size()];
+    	if (ratioHistory.isEmpty())
+    		return classification;
     	
         float[] bounds = findExtremes(ratioHistory);
         // bounds[0] is the largest ratio and bounds[1] the smallest, so this base bound is never
@@ -153,7 +155,7 @@ public class WaveformProcessor {
     	
     	// Each full 60000-sample window is analysed once, then 6000 samples drop, so successive
     	// windows overlap by 54000.
-    	if (sampleBuffer.size()>=windowLength) {
+    	while (sampleBuffer.size()>=windowLength) {
     		// The extra last element stays 0.
     		float[] window = new float[windowLength+1];
     		for (int i=0;i<windowLength;i++) {
