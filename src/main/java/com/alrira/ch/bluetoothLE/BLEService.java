@@ -175,8 +175,9 @@ public class BLEService extends Service implements BluetoothAdapter.LeScanCallba
                 BluetoothAdapter.getDefaultAdapter();
                 if (!BluetoothAdapter.checkBluetoothAddress(address)) {
                     logSystem.writeLog(TAG, "Connection cancel, address is invalid.", BC1LogSystem.LogLevel.LogLevelDebug);
-                    // Unlike the idle check, this path calls listener without a null check.
-                    listener.connectFailed(String.format("\"%s\" is not address.", address));
+                    // Like the idle check, this path calls listener only when one is given.
+                    if (listener != null)
+                        listener.connectFailed(String.format("\"%s\" is not address.", address));
                     status = BleStatus.BleStatusDisconnected;
                     return;
                 }
@@ -361,7 +362,8 @@ public class BLEService extends Service implements BluetoothAdapter.LeScanCallba
                     logSystem.writeLog(TAG, "onLeScan error: " + ex.getMessage(), BC1LogSystem.LogLevel.LogLevelError);
                     // A failing scan listener is reported through connectListener with placeholder
                     // address and name.
-                    connectListener.disconnect("N/A", "N/A", DISCONNECT_ERROR_CODE);
+                    if (connectListener != null)
+                        connectListener.disconnect("N/A", "N/A", DISCONNECT_ERROR_CODE);
                 }
             }
         }
