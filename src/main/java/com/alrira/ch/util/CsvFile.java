@@ -221,8 +221,8 @@ public class CsvFile
 			File newFile = new File(CsvFile.getExternalDir().getPath() + FOLDER_NAME, file);
 			if(newFile.exists())
 			{
-				writer = new FileWriter(newFile);
-				writer.close();
+				FileWriter clearer = new FileWriter(newFile);
+				clearer.close();
 			}
 		}
 		catch (IOException e)
