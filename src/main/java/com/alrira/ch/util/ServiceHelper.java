@@ -12,6 +12,7 @@ public class ServiceHelper
 	private static ServiceHelper instance = null;
 	private Context context;
 	WorkerService service;
+	private ServiceConnection connection;
 
 	private ServiceHelper(Context _context)
 	{
@@ -45,7 +46,9 @@ public class ServiceHelper
 		if (service == null)
 		{
 			Intent intent = new Intent(context, WorkerService.class);
-			context.bindService(intent, createConnection(), Context.BIND_AUTO_CREATE);
+			if (connection == null)
+				connection = createConnection();
+			context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -71,6 +74,12 @@ public class ServiceHelper
 
 	public void stopService()
 	{
+		if (connection != null)
+		{
+			context.unbindService(connection);
+			connection = null;
+			service = null;
+		}
 		Intent intent = new Intent(context, WorkerService.class);
 		context.stopService(intent);
 	}
