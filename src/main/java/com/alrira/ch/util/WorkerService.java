@@ -93,6 +93,10 @@ public class WorkerService extends Service
 	@Override
 	public void onDestroy()
 	{
+		if (workerThread != null)
+		{
+			workerThread.quit();
+		}
 		super.onDestroy();
 	}
 }
