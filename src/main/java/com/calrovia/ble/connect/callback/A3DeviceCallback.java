@@ -122,11 +122,12 @@ class A3DeviceCallback extends BleGattCallback {
                     workflow.handler.sendMessage(msg);
                 }
                 // A drop during result processing ends the session and reports the upload as
-                // complete; the listener is called without a null check here.
+                // complete to the listener, if one is registered.
                 if (ProtocolStep.PROCESSING_UPLOADED_RESULTS == workflow.currentStep) {
                     workflow.handleDisconnect(DisconnectStatus.REQUEST);
                     workflow.disconnect();
-                    workflow.getMeasuringListener().onUploadComplete(workflow.deviceInfo, workflow);
+                    if (workflow.getMeasuringListener() != null)
+                        workflow.getMeasuringListener().onUploadComplete(workflow.deviceInfo, workflow);
                 } else {
                     workflow.deviceState = DeviceState.FREE;
                     // Any other abnormal drop frees the session and schedules a reconnect after
