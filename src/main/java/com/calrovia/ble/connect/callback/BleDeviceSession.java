@@ -130,9 +130,9 @@ public class BleDeviceSession extends BaseDeviceSession {
                             ProductUserInfoType.WEIGHT_USER_INFO);
                 }
 
-                // This branch reuses weightBody, which can be null when only a vibration voice
+                // This branch reuses weightBody, so it reports nothing when only a vibration voice
                 // setting is stored.
-                if (ReminderManager.getInstance().getVibrationVoice(deviceInfo.getMacAddress()) == null)
+                if (weightBody == null || ReminderManager.getInstance().getVibrationVoice(deviceInfo.getMacAddress()) == null)
                     return;
                 listener.onUserInfoSynced(deviceInfo, weightBody.getDeviceId(),
 
