@@ -740,6 +740,10 @@ public class PairingConnection extends BaseConnection {
 	 */
 	public void onUnbindStateInput(final boolean unbind) {
 		if (ProtocolStep.WRITE_UNBIND_NOTICE == currentFlow) {
+			if (!unbind) {
+				finishPairing(DisconnectStatus.CLOSE, OperationResult.FAILED_USER_CANCEL);
+				return;
+			}
 			runFlow(this.currentFlow);
 		} else {
 			printLogMessage(getGeneralLogInfo(macAddress,
