@@ -399,6 +399,7 @@ public class WifiDeviceConnector extends AbstractDeviceConnector {
 		}
 		// 发送GATT并保存
 		this.sendPending = false;
+		this.configState = null;
 		super.connect(deviceAddress, packets, this.connectCallback, state);
 	}
 
