@@ -239,7 +239,7 @@ class GattCallback extends GattHandlerBase {
 			} finally {
 				GattTask task = connection.getNextTask(false);
 				if (null != task) {
-					if (CharacteristicStatus.READ_CHARACTERISTIC != task.getAction() || CharacteristicStatus.WRITE_CHARACTERISTIC != task.getAction()) {
+					if (CharacteristicStatus.READ_CHARACTERISTIC != task.getAction() && CharacteristicStatus.WRITE_CHARACTERISTIC != task.getAction()) {
 						connection.runNextTask();
 					}
 				}
