@@ -156,6 +156,10 @@ public class DataParser extends BaseParser {
 					
 				} else if (BleUuids.WEIGHT_SCALE_APPEND_MEASUREMENT_UUID.equals(character)) {
 					//0x8A22
+					if(lastA3==null){
+						printLogMessage(getGeneralLogInfo(getDeviceMac(),"failed to parse append data,no base measure data",LogMessageType.Warning_Message,null,true));
+						return;
+					}
 					DebugLogger.log(this,"Weight(A3) measure data-has fat data ?"+lastA3.isAppendMeasurement()+";",3);
 					WeightData_A3 result = DataDecoder.decodeAppendDataA3(lastA3, data);
 					result.setDeviceSn(this.deviceInfo.getDeviceSn());
