@@ -522,8 +522,8 @@ public class TGLibECG
 			}
 			return;
 		}else{fileName = userName+".txt";}
-		// A non-empty filePath, or unmounted storage, leaves heartAgeFile unset (null or the
-		// previous file), so appending skips and reading fails.
+		// A non-empty filePath, or unmounted storage, reports ECG_NO_SUCH_FILE and leaves heart
+		// age uninitialized.
 		if("".equals(filePath) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){   // file in the external storage
 			fileDir = Environment.getExternalStorageDirectory() + "/Android/data/com.obrozo.thinkgear/files/HeartAge"; 
 			File dir = new File(fileDir);  
@@ -542,6 +542,12 @@ public class TGLibECG
 					e.printStackTrace();
 				}
 			}
+		}else{
+			if(sdkInitialized == true) {
+				lastError = ECGException.ECG_NO_SUCH_FILE;
+				callback.dataReceived(99,lastError);
+			}
+			return;
 		}
 		heartAgeInitialized = true;
 	}
