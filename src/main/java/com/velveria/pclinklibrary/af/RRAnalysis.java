@@ -79,7 +79,8 @@ public class RRAnalysis {
         int isFindPeak = 1;
         // The loop stops range samples before the end so that the 13-sample windows that follow
         // stay in bounds.
-        for (int index=0 ; index < BPWaveArray.size() - range ; index++) {
+        // The loop starts 18 samples in, the farthest the look-back windows below reach.
+        for (int index=18 ; index < BPWaveArray.size() - range ; index++) {
             BPWave currentWave = BPWaveArray.get(index);
             if (currentWave.getIsExtreme() != 1) {
                 continue;
@@ -260,8 +261,8 @@ public class RRAnalysis {
                                 // removed points.
                                 RRLocationArray_Denoise.remove(location_peak1);
                                 RRLocationArray_Denoise.remove(location_trough1);
-                                location_peak1 = index;
-                                location_trough1 = location_trough2;
+                                location_peak1 = index - 2;
+                                location_trough1 = location_trough2 - 2;
                                 peak1_value = peak2_value;
                                 trough1_value = trough2_value;
                                 index = index - 2;
@@ -673,7 +674,7 @@ public class RRAnalysis {
         {
             for(int ii=(i+1); ii < arraysize-1; ii++)
             {
-                if(Math.abs(RRIDifferData.get(i)-RRIDifferData.get(i)) < noisth)
+                if(Math.abs(RRIDifferData.get(i)-RRIDifferData.get(ii)) < noisth)
                 {
                     tmpSTchange1++;
                 }
