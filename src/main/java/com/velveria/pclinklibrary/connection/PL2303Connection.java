@@ -278,6 +278,8 @@ public class PL2303Connection extends AbstractConnection implements IPL2303Conne
          */
         private Context context = null;
 
+        private volatile boolean mCancelled = false;
+
         public ConnectThread() {
             Log.d(TAG, "create ConnectedThread");
 
@@ -456,7 +458,12 @@ public class PL2303Connection extends AbstractConnection implements IPL2303Conne
         @Override
         public void run() {
             // Busy-wait until the serial port is connected
-            while (!mSerial.isConnected()) {
+            PL2303Driver serial = mSerial;
+            while (!mCancelled && serial != null && !serial.isConnected()) {
+            }
+
+            if (mCancelled || serial == null) {
+                return;
             }
 
             // Same mapping as the first constructor. Unknown rates become 9600.
@@ -479,12 +486,13 @@ public class PL2303Connection extends AbstractConnection implements IPL2303Conne
                     break;
             }
 
-            mSerial.InitByBaudRate(baudRate);
+            serial.InitByBaudRate(baudRate);
             // STATE_CONNECTED is reported only after the baud rate has been applied.
             setState(STATE_CONNECTED);
         }
 
         public void cancel() {
+            mCancelled = true;
         }
     }
 }
