@@ -133,6 +133,12 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
 		// leaves the buffer unchanged, so the loop polls again.
 		if (mConnection.mKNVData.size() >= 12)
 		{
+			if (mKNVData33 == null)
+			{
+				mConnection.mKNVData.subList(0, 12).clear();
+				return false;
+			}
+			
 			mKNVData55 = new ArrayList<Integer>();
 		
 			for (byte bt : mConnection.mKNVData.subList(1, 12))
@@ -142,8 +148,8 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
 			
 			List<List<Integer>> lists = new ArrayList<List<Integer>>();
 			
-			// Uses the values from an earlier 0x33 frame, so a 0x55 frame that arrives first finds
-			// mKNVData33 still null.
+			// Uses the values from an earlier 0x33 frame; a 0x55 frame that arrives first is
+			// dropped above.
 			lists.add(mKNVData33);
 			lists.add(mKNVData55);
 			
@@ -232,23 +238,23 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
 			{	
 				if (mConnection.mKNVData.size() > 0)
 				{
-					// Dispatches on the first byte of the buffer. An unknown byte is never
-					// removed, so the loop spins on it.
+					// Dispatches on the first byte of the buffer. An unknown byte is removed.
 					switch (mConnection.mKNVData.get(0))
 					{
 						case 0x00: 
-						// These bytes call onFinish with null but leave the byte in the buffer, so
-						// onFinish(null) repeats on every pass.
+						// These bytes call onFinish with null once and are removed from the buffer.
 						case 0x56 : 
 						{
 							if (mHandler != null)
 							{
 								mHandler.onFinish(null);
 							}
+							mConnection.mKNVData.remove(0);
 						}
 						break;
 						case 0x33 : processCmd33();	 break;
 						case 0x55 : processCmd55(); break;
+						default : mConnection.mKNVData.remove(0); break;
 					}
 						
 					// Stops polling as soon as a record is built.
