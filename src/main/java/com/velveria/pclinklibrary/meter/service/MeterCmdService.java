@@ -1380,7 +1380,7 @@ public class MeterCmdService {
 
 		Date measureTime = convertRxCmdToDateObj(rx25Cmd);
 		int ihbValue = rx25Cmd[4] >> 6;
-		int userValue = rx25Cmd[5] >> 5;
+		int userValue = (rx25Cmd[5] >> 5) & 0x03;
 		boolean isAverageMeasurement = (rx25Cmd[5] >> 7) == 1;
 		int systolic = rx26Cmd[2];
 		int map = rx26Cmd[3];
@@ -1403,7 +1403,7 @@ public class MeterCmdService {
 			ihbValue = ihbValue + 1;
 		}
 		IHB ihb = IHB.values()[ihbValue];
-		// The top three bits of byte 5 count users from 0. Adding one skips index 0 of User.
+		// Bits 5 and 6 of byte 5 count users from 0. Adding one skips index 0 of User.
 		User devUser = User.values()[userValue + 1];
 
 		return new BloodPressureRecord(rxCmds, measureTime, user, systolic, diastolic, map, pulse, isAverageMeasurement, ihb, devUser);
