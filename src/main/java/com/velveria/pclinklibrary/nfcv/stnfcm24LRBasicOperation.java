@@ -100,7 +100,7 @@ public class stnfcm24LRBasicOperation {
 
 	/**
 	 * Writes one 4-byte block, so ByteValue needs at least 4 bytes. Returns 0 on success, -1 with
-	 * no tag or no answer, and 15 or 16 for those tag error codes.
+	 * no tag or no answer, and 15, 16, 18 or 19 for those tag error codes.
 	 */
 	public int m24LRWriteBasicOp(Tag tag, byte[] ByteBlockAddr, byte[] ByteValue) {
 		int result = -99;
@@ -146,9 +146,9 @@ public class stnfcm24LRBasicOperation {
 			} else if (WriteSingleBlockAnswer[0] == 1 && WriteSingleBlockAnswer[1] == (byte) 0x10) {
 				result = reportactionstatus("ERROR Write:the specified block is not available ", 16);
 			} else if (WriteSingleBlockAnswer[0] == 1 && WriteSingleBlockAnswer[1] == (byte) 0x12) {
-				result = reportactionstatus("ERROR Write:the specified block is locked and its contents cannot be changed ", 0);
+				result = reportactionstatus("ERROR Write:the specified block is locked and its contents cannot be changed ", 18);
 			} else if (WriteSingleBlockAnswer[0] == 1 && WriteSingleBlockAnswer[1] == (byte) 0x13) {
-				result = reportactionstatus("ERROR Write:the specified block was not successfully programmed ", 0);
+				result = reportactionstatus("ERROR Write:the specified block was not successfully programmed ", 19);
 			} else if (WriteSingleBlockAnswer[0] == 0) {
 				result = reportactionstatus("Write Sucessfull ", 0);
 			} else {
@@ -527,10 +527,10 @@ public class stnfcm24LRBasicOperation {
 
 		for (int i = 0; i < LoopNbBunch; i++) {
 			// High and low byte of the bunch address, taken as unsigned
-			int NbBlock_High = BunchBlockAddr[0] + i / 8;
+			int NbBlock_High = BunchBlockAddr[0] + ((BunchBlockAddr[1] & 0xFF) + 32 * i) / 256;
 			int NbBlock_Low = BunchBlockAddr[1] + 32 * i - NbBlock_High * 256;
 			if (BunchBlockAddr[0] < 0) {
-				NbBlock_High = BunchBlockAddr[0] + 256 + i / 8;
+				NbBlock_High = BunchBlockAddr[0] + 256 + ((BunchBlockAddr[1] & 0xFF) + 32 * i) / 256;
 			}
 			if (BunchBlockAddr[1] < 0) {
 				NbBlock_Low = BunchBlockAddr[1] + 256 + 32 * i - NbBlock_High * 256;
