@@ -534,9 +534,9 @@ public class NFCUtil {
         int reamin = (int)(outcome);
         int start_address = (int)(32 * reamin);
         int NumberOfBlockInt = Helper.Convert2bytesHexaFormatToInt(NumberOfBlock); 
-        // Number of 32-block chunks, rounded up from the block count alone: 10 blocks give 1
-        // chunk, 33 blocks give 2.
-        int kk = (NumberOfBlockInt % 32 == 0) ? NumberOfBlockInt/32 : (NumberOfBlockInt/32 +1) ;
+        // Number of 32-block chunks, rounded up from the first block's position within its chunk
+        // plus the block count: 10 blocks from block 0 give 1 chunk, 30 blocks from block 40 give 2.
+        int kk = ((FirstBlockNumberInt % 32) + NumberOfBlockInt + 31) / 32 ;
         byte[] BlckEd = Helper.ConvertIntTo2bytesHexaFormat(start_address);
         // Byte 0 holds the status, followed by 128 bytes (32 blocks of 4 bytes) per chunk.
         byte[] buff = new byte[0x01+(0x80*kk)];
@@ -545,14 +545,14 @@ public class NFCUtil {
         // Read in chunks of 32 blocks
         for(Recc=0;Recc<kk;Recc++)
         {  
-            // Every 8 chunks cover 256 blocks, so the high address byte advances by one.
-            high_Block = BlckEd[0] + (Recc/8);
+            // The high address byte is the chunk's block address divided by 256.
+            high_Block = (start_address + 32 * Recc) / 256;
             // Only the low 8 bits survive the byte cast when the command is built, so subtracting
             // 256 * high_Block does not change the low byte sent.
             starting_Block = BlckEd[1] + 32 * Recc - 256 * high_Block;
             // Negative bytes are taken as unsigned values
             if (BlckEd[0] < 0)
-                high_Block = BlckEd[0] + 256 + (Recc/8);
+                high_Block = (start_address + 32 * Recc) / 256;
             if (BlckEd[1] < 0)
                 starting_Block = BlckEd[1] + 256 + 32 * Recc - 256 * high_Block;
             // A chunk is sent only when its low address byte is at most UserPassword[1] or its
