@@ -281,8 +281,8 @@ public class BgTask extends HcModuleTask {
                 bgVersion = (data[1] << 8) + (data[2] & 0xff);
                 BleDevLog.b(logTag, "read bg_ver = " + bgVersion);
                 // Only a start() sequence, which sits in stage 1, continues into test mode. A
-                // version reply in any other stage only updates bgVersion.
-                if (stage == 1) {
+                // version reply in any other stage or read mode only updates bgVersion.
+                if (stage == 1 && readMode == 0) {
                     startTestMode();
                 }
                 break;
@@ -453,10 +453,10 @@ public class BgTask extends HcModuleTask {
                     resistanceSamples.clear();
                 }
                 resistanceSamples.add(bgResistance);
-                // Exactly 100 samples start the calculation thread. The thread shares this list
-                // rather than a copy.
+                // Exactly 100 samples start the calculation thread. The thread gets a copy of
+                // this list.
                 if (resistanceSamples.size() == 100) {
-                    new NewCalBsThread(resistanceSamples).start();
+                    new NewCalBsThread(new ArrayList<>(resistanceSamples)).start();
                 }
                 // When 600 in-range samples arrive before the series is complete, the result is
                 // reported as 0 and the task stops.
@@ -559,6 +559,10 @@ public class BgTask extends HcModuleTask {
                 checkPaperTimer.cancel();
                 checkPaperTimer = null;
             }
+        }
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
         }
         this.stage = 0;
         this.paperCheckStage = 0;
