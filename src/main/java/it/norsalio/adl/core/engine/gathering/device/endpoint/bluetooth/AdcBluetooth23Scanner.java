@@ -86,7 +86,7 @@ public class AdcBluetooth23Scanner extends AdcBluetoothScanner {
                     case BluetoothDevice.ACTION_FOUND:
                         AdcBluetooth23Scanner scanner = this.scanner.get();
                         // Broadcasts that arrive after the scan stopped are dropped.
-                        if (scanner.isScanning) {
+                        if (scanner != null && scanner.isScanning) {
                             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                             // Devices with no name are only logged and never reported to the
                             // messenger.
@@ -101,6 +101,9 @@ public class AdcBluetooth23Scanner extends AdcBluetoothScanner {
                     case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
                         Timber.d("Discovery finished");
                         AdcBluetooth23Scanner scanner1 = this.scanner.get();
+                        if (scanner1 == null) {
+                            break;
+                        }
                         // Discovery finishing is treated as the scan timing out, so it stops the
                         // scanner and sends the same timeout message the BLE scanner uses.
                         scanner1.stopScan();
