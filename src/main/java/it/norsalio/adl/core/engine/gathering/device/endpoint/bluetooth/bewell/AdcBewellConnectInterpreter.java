@@ -179,6 +179,6 @@ class AdcBewellConnectInterpreter extends AdcGathererInterpreter<GenericDeviceDa
 		// Centres the 12-bit sample on 2048 and scales by 260, then keeps three decimals as an
 		// integer. For example, 2100 gives 52/260 = 0.200, which becomes 200.
 		float value = (sample - 2048)/260f;
-		return new BigDecimal(String.valueOf(value)).setScale(3, RoundingMode.HALF_UP).divideAndRemainder(BigDecimal.ONE)[1].movePointRight(3).shortValue();
+		return new BigDecimal(String.valueOf(value)).setScale(3, RoundingMode.HALF_UP).movePointRight(3).shortValue();
 	}
 }
