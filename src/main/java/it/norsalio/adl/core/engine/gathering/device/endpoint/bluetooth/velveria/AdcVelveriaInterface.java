@@ -109,9 +109,10 @@ public class AdcVelveriaInterface extends AdcBluetoothInterface<AbstractRecord> 
                 messenger.queueMessage(AdcGathererInterfaceMessenger.Message.DoConnectRetry.id, 250L);
             }
         } else {
-            // No meter was ever detected, so there is nothing to clear or close; the session is
-            // reported as disconnected at once.
+            // No meter was detected, so there is nothing to clear; the link is closed and the
+            // session is reported as disconnected at once.
             Timber.w("Abstract meter object for meter %s is null", meter);
+            mConnection.LeDisconnect();
             messenger.queueMessage(AdcGathererInterfaceMessenger.Message.OnDeviceDisconnected.id);
         }
     }
