@@ -18,6 +18,11 @@ public class TIOPeripheral {
         this.device = device;
     }
 
+    /** The peripheral's Bluetooth address. */
+    public String getAddress() {
+        return device.getAddress();
+    }
+
     /** Whether TIOManager.done() keeps this peripheral. */
     public void setShallBeSaved(boolean shallBeSaved) {
         this.shallBeSaved = shallBeSaved;

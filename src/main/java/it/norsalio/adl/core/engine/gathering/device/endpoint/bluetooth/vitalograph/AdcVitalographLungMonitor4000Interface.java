@@ -90,8 +90,7 @@ public class AdcVitalographLungMonitor4000Interface extends AdcBluetoothInterfac
                     break;
                 case VitalographOnDeviceFound:
                 // Both a new peripheral and an update of a known one lead to a connect attempt;
-                // the first peripheral reported is used and is not checked against
-                // bluetoothDevice.
+                // only a peripheral whose address matches bluetoothDevice is used.
                 case VitalographOnDeviceUpdate:
                     onDeviceFound((TIOPeripheral) msg.obj);
                     break;
@@ -113,6 +112,7 @@ public class AdcVitalographLungMonitor4000Interface extends AdcBluetoothInterfac
         super.removeMessages();
         // Also drops pending peripheral hits so that none of them starts a second connect.
         messenger.removeMessages(AdcGathererInterfaceMessenger.Message.VitalographOnDeviceFound.id);
+        messenger.removeMessages(AdcGathererInterfaceMessenger.Message.VitalographOnDeviceUpdate.id);
     }
 
     private void doScanDevice() {
@@ -125,6 +125,10 @@ public class AdcVitalographLungMonitor4000Interface extends AdcBluetoothInterfac
 
     private void onDeviceFound(TIOPeripheral peripheral) {
         Timber.d("connectToDevice called (%s - %s)", meter, bluetoothDevice.getAddress());
+
+        if (!bluetoothDevice.getAddress().equalsIgnoreCase(peripheral.getAddress())) {
+            return;
+        }
 
         try {
             // Cancels the scan watchdog before stopping the scan; if stopScan fails, an error is
