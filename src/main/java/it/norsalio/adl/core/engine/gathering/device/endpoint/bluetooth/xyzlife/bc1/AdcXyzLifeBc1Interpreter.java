@@ -115,7 +115,7 @@ class AdcXyzLifeBc1Interpreter extends AdcGathererInterpreter<AdcXyzLifeBc1Inter
                 if (arrayCursor == ECG_SAMPLES_MAX_LENGTH) {
                     arrayCursor = CURSOR_INDEX_START_VALUE;
                     measures.put(AdcMeasureModel.Measure.EcgMvRaw, createMeasure(ecgTimestamp, AdcMeasureModel.Measure.EcgMvRaw, AdcMeasureUtils.wrap(ecgSamplesArray)));
-                } else measures.clear();
+                } else return new EnumMap<>(AdcMeasureModel.Measure.class);
                 break;
             case BC1DataCodeHRVHistogram:
                 DateTime now = MmcTimeUtils.nowAsDateTime(true);
