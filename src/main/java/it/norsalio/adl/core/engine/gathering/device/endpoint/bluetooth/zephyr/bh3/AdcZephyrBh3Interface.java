@@ -111,7 +111,12 @@ public class AdcZephyrBh3Interface extends AdcBluetoothInterface<ZephyrPacketArg
 
     @Override
     public void pause() {
-        // Dropping both forces doConnect to build a fresh client and listener after resume.
+        // Closing and dropping both forces doConnect to build a fresh client and listener after resume.
+        if (bh3BtClient != null && bh3BtClient.IsConnected()) {
+            bh3BtClient.removeConnectedEventListener(callback);
+            callback.Close();
+            bh3BtClient.Close();
+        }
         callback = null;
         bh3BtClient = null;
         super.pause();
@@ -144,9 +149,9 @@ public class AdcZephyrBh3Interface extends AdcBluetoothInterface<ZephyrPacketArg
     private void onBluetoothDeviceDisconnected(BluetoothDevice device) {
 
 
-        // Devices are matched by name, not address, so another device with the same name also
-        // triggers this.
-        if (currentProcess != null && device.getName().equals(bluetoothDevice.getName())) {
+        // Devices are matched by address, so another device with the same name does not
+        // trigger this.
+        if (currentProcess != null && bluetoothDevice.equals(device)) {
 
             Timber.d("onBluetoothDeviceDisconnected called");
 
