@@ -50,9 +50,9 @@ class AdcZephyrHxmInterpreter extends AdcGathererInterpreter<BluetoothGattCharac
         // Update current timestamp
         timestamp = updateTimestamp(timestamp);
 
-        int flag = rawData.getProperties();
+        int flag = rawData.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 
-        // Bit 0 of the properties selects 8 bit or 16 bit heart rate value
+        // Bit 0 of the flags byte selects 8 bit or 16 bit heart rate value
         final int value = rawData.getIntValue((flag & 0x01) == 0 ? BluetoothGattCharacteristic.FORMAT_UINT8 : BluetoothGattCharacteristic.FORMAT_UINT16, 1);
 
         // The value is stored as a decimal string; each call returns only this one measure because
