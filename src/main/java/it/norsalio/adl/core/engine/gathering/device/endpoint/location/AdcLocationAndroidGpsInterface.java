@@ -208,6 +208,10 @@ public class AdcLocationAndroidGpsInterface extends AdcGathererInterface<Locatio
         // Returns early when nothing is registered, so a stop before start does not try to remove
         // a callback.
         if (!requestingUpdates) {
+            if (messenger.getHandler().hasMessages(AdcGathererInterfaceMessenger.Message.GpsDoStartLocationUpdates.id)) {
+                messenger.getHandler().removeMessages(AdcGathererInterfaceMessenger.Message.GpsDoStartLocationUpdates.id);
+                messenger.queueMessage(AdcGathererInterfaceMessenger.Message.DoStopSelf.id, threadId, 500L);
+            }
             Timber.d("Location updates already stopped (%s)", meter);
             return;
         }
