@@ -144,10 +144,10 @@ public class AdcAccount {
         return "Account{" +
                 "localId: " + localId +
                 ", username: " + identifier +
-                ", password: " + secret +
+                ", password: " + (TextUtils.isEmpty(secret) ? "no password available" : "****") +
                 ", sessionType: " + sessionType +
                 ", action: " + action +
-                ", token: " + (hasToken() ? token : "no token available") +
+                ", token: " + (hasToken() ? "****" : "no token available") +
                 ", " + identity +
                 '}';
     }
