@@ -58,8 +58,8 @@ public class AdcFactsArrayList extends ArrayList<AdcFact> implements Comparable<
 
     /**
      * Two lists are equal when they share uid, type, declared count and the same facts, compared
-     * after sorting newest first. The label is ignored. hashCode is still inherited from
-     * ArrayList.
+     * after sorting newest first. The label is ignored. hashCode does not depend on the order of
+     * the facts.
      */
     @Override
     public boolean equals(final Object o) {
@@ -78,6 +78,18 @@ public class AdcFactsArrayList extends ArrayList<AdcFact> implements Comparable<
         Collections.sort(factsToCompare);
 
         return (uid == list.uid) && (type == list.type) && (factsCount == list.factsCount) && thisFacts.equals(factsToCompare);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (uid ^ (uid >>> 32));
+        result = 31 * result + (type != null ? type.hashCode() : 0);
+        result = 31 * result + factsCount;
+        int factsHash = 0;
+        for (final AdcFact fact : this) {
+            factsHash += (fact != null ? fact.hashCode() : 0);
+        }
+        return 31 * result + factsHash;
     }
 
     /**
