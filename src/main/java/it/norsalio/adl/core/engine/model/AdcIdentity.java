@@ -80,7 +80,7 @@ public class AdcIdentity implements Parcelable {
 
     /**
      * Groups are left out of equality, so identities differing only in groups are equal. hashCode
-     * is not overridden.
+     * uses the same fields as equals.
      */
     @Override
     public boolean equals(final Object o) {
@@ -94,6 +94,14 @@ public class AdcIdentity implements Parcelable {
         final AdcIdentity identity = (AdcIdentity) o;
 
         return (remoteId == identity.remoteId) && (orgId == identity.orgId) && (role == identity.role);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (remoteId ^ (remoteId >>> 32));
+        result = 31 * result + (int) (orgId ^ (orgId >>> 32));
+        result = 31 * result + (role != null ? role.hashCode() : 0);
+        return result;
     }
 
     @Override
@@ -121,8 +129,8 @@ public class AdcIdentity implements Parcelable {
         dest.writeLong(remoteId);
         dest.writeLong(orgId);
         dest.writeLongArray(groups);
-        // A null role throws here, so a parcelled identity must have a role.
-        dest.writeString(role.key);
+        // A null role is written as a null key and read back as a null role.
+        dest.writeString(role != null ? role.key : null);
     }
 
     @Override
