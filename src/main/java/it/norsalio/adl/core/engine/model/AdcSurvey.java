@@ -358,8 +358,8 @@ public class AdcSurvey {
         }
 
         /**
-         * Always true for multi-select, even with no selections, so getAnswer on an empty
-         * multi-select question throws instead of returning null.
+         * Always true for multi-select, even with no selections: an empty selection is kept and
+         * sent as an answer.
          */
         public boolean hasAnswers() {
             return (type == Type.MultiSelect) || !answers.isEmpty();
@@ -395,7 +395,7 @@ public class AdcSurvey {
         }
 
         public String getAnswer() {
-            return hasAnswers() ? answers.get(0) : null;
+            return answers.isEmpty() ? null : answers.get(0);
         }
 
         /**
