@@ -172,6 +172,13 @@ public class AdcGoal {
         return this.goid == rhs.goid && this.lastChange.equals(rhs.lastChange);
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (goid ^ (goid >>> 32));
+        result = 31 * result + (lastChange != null ? lastChange.hashCode() : 0);
+        return result;
+    }
+
     //--------------------------------------
     // Instance fields
     //--------------------------------------
