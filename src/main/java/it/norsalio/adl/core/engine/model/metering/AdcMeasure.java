@@ -8,13 +8,14 @@ import it.norsalio.mmc.core.util.time.MmcTimeUtils;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.joda.time.DateTime;
 
 /**
  * A single reading of one measure type for one user. Equality covers userId, when, type, unit,
  * codec and value only; id, session, device, threshold, metadata and the sent flag are ignored, so
- * two readings differing only there compare equal. hashCode is not overridden to match.
+ * two readings differing only there compare equal. hashCode uses the same fields.
  */
 public class AdcMeasure {
 
@@ -252,6 +253,11 @@ public class AdcMeasure {
                  || unit != that.unit
                  || codec != that.codec
                  || !value.equals(that.value));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(userId, when, type, unit, codec, value);
     }
 
     /**
