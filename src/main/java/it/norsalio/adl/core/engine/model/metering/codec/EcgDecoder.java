@@ -39,6 +39,9 @@ public class EcgDecoder {
                     }
                     // Each token starts with a 2-bit tag: 0 is an absolute value, 1 is a run, 2 is
                     // a small delta and 3 is a large delta.
+                    if (token != 0 && bufferIndex == 0) {
+                        return null;
+                    }
                     switch (token) {
                         case 0:
                             int val;
@@ -60,8 +63,7 @@ public class EcgDecoder {
 
                         case 1:
                             // Runs and deltas repeat or adjust the previous sample. If one comes
-                            // before any absolute value, bufferIndex - 1 is -1 and the array
-                            // access throws.
+                            // before any absolute value, decoding returns null before this point.
                             short last = buffer[bufferIndex - 1];
                             // The stored field is length minus one, so a field of 0 means one
                             // repeat.
