@@ -982,14 +982,14 @@ public class AdcRemoteController extends MmcEngineController<AdcRemoteMessenger>
                 if (stream != null) {
                     final String userLabel = target.getLabel();
                     // The file name is the current time, formatted with adc_date_time_format_pdf,
-                    // then a space, then the label. The ".pdf" suffix is appended only in the
-                    // branch that uses the target label; the adc_user_label branch adds nothing.
+                    // then a space, then the label. The ".pdf" suffix is appended whether the
+                    // target label or adc_user_label is used.
                     String fileName = DateTime.now().toString(getContext().getString(
                             R.string.adc_date_time_format_pdf))
                             + " "
                             + (TextUtils.isEmpty(userLabel)
                             ? getContext().getString(R.string.adc_user_label)
-                            : userLabel + ".pdf");
+                            : userLabel) + ".pdf";
                     String filePath = MmcUtils.exportPdf(stream, getContext(), fileName);
 
                     // An empty or null path from exportPdf means the export failed. It is reported
