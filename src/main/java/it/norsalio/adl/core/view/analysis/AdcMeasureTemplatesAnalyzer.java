@@ -107,14 +107,15 @@ public class AdcMeasureTemplatesAnalyzer {
 
 	public EnumMap<AdcMeasureView.Type, Analysis> analyze(AdcMeteringTemplateView.Template view) {
 		AdcMeasure[] measures;
-		// The fast path applies only when both restrictions are cleared. Otherwise the two sets
-		// are intersected, so an interval or filter never set leaves its set empty and the result
-		// is empty too.
+		// The fast path applies only when both restrictions are cleared. Otherwise the sets of
+		// the restrictions in place are intersected; a cleared one selects every measure.
 		if (filter == null && interval == null) {
 			measures = Arrays.copyOf(this.measures, this.measures.length);
 		} else {
-			Set<AdcMeasure> set = new HashSet<>(measuresPerInterval);
-			set.retainAll(measuresPerFilter);
+			Set<AdcMeasure> set = new HashSet<>(interval == null ? Arrays.asList(this.measures) : measuresPerInterval);
+			if (filter != null) {
+				set.retainAll(measuresPerFilter);
+			}
 			// Going through a HashSet loses the original order; measures are sorted per type
 			// further down.
 			measures = set.toArray(new AdcMeasure[0]);
