@@ -186,7 +186,7 @@ public abstract class MmcEngineController <T extends MmcAbstractMessenger> exten
      * Callback for when the current Command was completed.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    protected void onCommandCompleted(MmcCmdCompleted evt) {
+    public void onCommandCompleted(MmcCmdCompleted evt) {
 
         Timber.d("onCommandCompleted for controller %s", this.threadId);
 
