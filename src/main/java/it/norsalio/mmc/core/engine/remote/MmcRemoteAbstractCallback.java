@@ -91,8 +91,8 @@ public abstract class MmcRemoteAbstractCallback<T, V> implements Callback<T> {
          Timber.d(commandError.toString());
          forwardError(commandError);
 
-      } catch (IOException e) {
-         // Only IOException is caught here; the raw body is logged with the code to help diagnose
+      } catch (IOException | IllegalArgumentException e) {
+         // A null or unreadable body is caught here; the raw body is logged with the code to help diagnose
          // what the server sent.
          Timber.e(e, "Error (Code=%d) while parsing Json Object %s", code, error);
          forwardInternalServerError();
