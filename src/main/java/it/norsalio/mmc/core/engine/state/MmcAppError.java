@@ -62,6 +62,17 @@ public class MmcAppError implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int h = level == null ? 0 : level.hashCode();
+        if (title != null) {
+            for (int i = 0; i < title.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(title.charAt(i)));
+            }
+        }
+        return h;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
