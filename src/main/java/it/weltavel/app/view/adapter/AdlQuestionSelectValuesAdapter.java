@@ -30,6 +30,7 @@ class AdlQuestionSelectValuesAdapter extends MmcBaseRecyclerViewAdapter<AdcSurve
     private final SparseArray<Answer>           answers;
     private final boolean                       isSingleSelect;
     private final Drawable                      standardBg, selectedBg;
+    private AdlQuestionSelectValueViewHolder    selectedHolder;
 
     AdlQuestionSelectValuesAdapter(@NonNull AdcSurvey.Question question, @NonNull SparseArray<Answer> answers, @NonNull Context context, int itemLayout)
     {
@@ -80,7 +81,10 @@ class AdlQuestionSelectValuesAdapter extends MmcBaseRecyclerViewAdapter<AdcSurve
                     // Single select replaces the whole Answer, so any earlier pick is dropped, and
                     // all child items shown for it are cleared before the new ones are added.
                     setAnswer(item);
+                    if (selectedHolder != null)
+                        selectedHolder.removeItems();
                     holder.removeItems();
+                    selectedHolder = holder;
                 }
                 else
                     addAnswer(item);
