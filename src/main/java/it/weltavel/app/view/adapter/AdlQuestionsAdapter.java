@@ -32,7 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
+import java.util.WeakHashMap;
 
 import org.joda.time.LocalDate;
 
@@ -49,6 +51,8 @@ public class AdlQuestionsAdapter extends MmcBaseRecyclerViewAdapter<AdcSurvey.Qu
    * key when cleared, so don't read an absent entry as an error.
    */
   private final SparseArray<Answer> answers = new SparseArray<>();
+
+  private final Map<AdlQuestionViewHolder, TextWatcher> freeTextWatchers = new WeakHashMap<>();
 
   /**
    * Read at field init, so getContext() must already work once the super constructor has run.
@@ -279,11 +283,13 @@ public class AdlQuestionsAdapter extends MmcBaseRecyclerViewAdapter<AdcSurvey.Qu
       case Date:
         AdlQuestionDateViewHolder dateVH = (AdlQuestionDateViewHolder) holder;
 
-        // With no answer the date text is not reset here, so a recycled row can still show another
-        // question's date.
+        // With no answer the date text is reset, so a recycled row never shows another question's
+        // date.
         if (answer != null) {
           LocalDate d = MmcTimeUtils.parseDate(answer.getValue());
           dateVH.date.setText(d.toString(dateFormat));
+        } else {
+          dateVH.date.setText(null);
         }
 
         dateVH.date.setOnClickListener(v -> {
@@ -349,8 +355,9 @@ public class AdlQuestionsAdapter extends MmcBaseRecyclerViewAdapter<AdcSurvey.Qu
       case MultiSelect:
         AdlQuestionSelectViewHolder selectVH = (AdlQuestionSelectViewHolder) holder;
         selectVH.questionRv.setLayoutManager(new LinearLayoutManager(context));
-        // This runs on every bind, so a recycled holder gets one more decorator each time.
-        selectVH.questionRv.addItemDecoration(new MmcItemDecorator(5, 0));
+        // This runs on every bind, so the decorator is added only when the holder has none yet.
+        if (selectVH.questionRv.getItemDecorationCount() == 0)
+          selectVH.questionRv.addItemDecoration(new MmcItemDecorator(5, 0));
         // Gets the shared answers array so selections made in the inner list land in this
         // adapter's map.
         selectVH.questionRv.setAdapter(new AdlQuestionSelectValuesAdapter(question, answers, context, R.layout.rv_item_question_select_value));
@@ -358,12 +365,17 @@ public class AdlQuestionsAdapter extends MmcBaseRecyclerViewAdapter<AdcSurvey.Qu
 
       default:
         final AdlQuestionFreeTextViewHolder freeTextVH = (AdlQuestionFreeTextViewHolder) holder;
+        TextWatcher oldWatcher = freeTextWatchers.remove(freeTextVH);
+        if (oldWatcher != null)
+          freeTextVH.freeText.removeTextChangedListener(oldWatcher);
 
         if (answer != null) {
           freeTextVH.freeText.setText(answer.getValue());
+        } else {
+          freeTextVH.freeText.setText(null);
         }
 
-        freeTextVH.freeText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
           @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Deleting all the text keeps the last non-empty answer; an empty field never removes
@@ -377,7 +389,9 @@ public class AdlQuestionsAdapter extends MmcBaseRecyclerViewAdapter<AdcSurvey.Qu
             }
           }
           @Override public void afterTextChanged(Editable s) { }
-        });
+        };
+        freeTextVH.freeText.addTextChangedListener(watcher);
+        freeTextWatchers.put(freeTextVH, watcher);
     }
   }
 
