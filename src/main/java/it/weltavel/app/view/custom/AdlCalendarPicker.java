@@ -162,10 +162,10 @@ public class AdlCalendarPicker extends ConstraintLayout {
     // Disables every day after today
     private static class DisabledDayDecorator implements DayViewDecorator {
         /**
-         * Fixed once when the class loads, so the cut-off does not move if the app stays open past
-         * midnight.
+         * Fixed when the decorator is created, so the cut-off does not move while this picker is
+         * open.
          */
-        private static final CalendarDay today = CalendarDay.today();
+        private final CalendarDay today = CalendarDay.today();
 
         @Override
         public boolean shouldDecorate(CalendarDay day) {
