@@ -94,14 +94,20 @@ public class AdlMeasurePicker extends ConstraintLayout {
             separator.setText(String.valueOf(AdcMeasureUtils.LOCALE_SYMBOLS_FORMATTER.getDecimalSeparator()));
             // At the maximum integer part the decimal wheel is capped by the upper bound, so
             // values above the maximum cannot be picked.
-            intPart.setOnValueChangedListener((picker, oldVal, newVal) -> decimalPart.setMaxValue(computeDecimalPartMaxValue(newVal)));
-            // The minimum decimal part applies at every integer value, not only at the minimum
-            // integer.
-            decimalPart.setMinValue(bounds[1].decimalPart);
+            intPart.setOnValueChangedListener((picker, oldVal, newVal) -> {
+                decimalPart.setMinValue(computeDecimalPartMinValue(newVal));
+                decimalPart.setMaxValue(computeDecimalPartMaxValue(newVal));
+            });
+            // The minimum decimal part applies only at the minimum integer value.
+            decimalPart.setMinValue(computeDecimalPartMinValue(intPart.getValue()));
             decimalPart.setMaxValue(computeDecimalPartMaxValue(intPart.getValue()));
             decimalPart.setValue(defaultValue.decimalPart);
             decimalPart.setFormatter(formatter::format);
         }
+    }
+
+    private int computeDecimalPartMinValue(int intPart) {
+        return (intPart == bounds[1].intPart) ? bounds[1].decimalPart : 0;
     }
 
     private int computeDecimalPartMaxValue(int intPart) {
