@@ -72,7 +72,7 @@ public enum BLECenter {
   private volatile ScanCallback api21LeCallback; // BLE scan callback for android 5.0+
   private BluetoothAdapter bluetoothAdapter;
   /**
-   * Set once the old API is used and never reset here, so later stops keep using the old API.
+   * Set when a scan starts with the old API and cleared when one starts with the new API.
    */
   private boolean lowerScanAPI; // is old scanning API，if yes, even at android5.0+, we only use “lower level” scanning API
   private boolean scanning = false; // wether scanning
@@ -214,6 +214,7 @@ public enum BLECenter {
     // call the new one if system is 5.0+
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && !shouldForceUseOldAPI) {
       DebugLog.log(this, 2, "start LE scan: new api");
+      lowerScanAPI = false;
       LeScanAPI21();
     }
     else {
@@ -248,6 +249,7 @@ public enum BLECenter {
     // call the new one if system is 5.0+
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
       DebugLog.log(this, 2, "start LE scan: new api");
+      lowerScanAPI = false;
       LeScanAPI21();
     }
     else {
@@ -262,6 +264,8 @@ public enum BLECenter {
 
   public void stopBLEScan() {
     if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+      stopBeaconTimer();
+      scanning = false;
       return;
     }
 
