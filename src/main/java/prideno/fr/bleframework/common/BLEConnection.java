@@ -191,9 +191,9 @@ public class BLEConnection extends Thread{
 			return;
 		}
 		// wait until all write and notify characteristics are discovered (or resources released)
-		while ((characteristic_hash_map_write != null
+		while ((characteristic_hash_map_write != null && gatt_pairs_write != null
 				&& characteristic_hash_map_write.size() != gatt_pairs_write.size())
-				|| (characteristic_hash_map_notify != null
+				|| (characteristic_hash_map_notify != null && gatt_pairs_notify != null
 				&& characteristic_hash_map_notify.size() != gatt_pairs_notify.size())){
 			try {
 				DebugLog.log(this, 1, "wait to finish discovering services and characteristic");
@@ -203,7 +203,7 @@ public class BLEConnection extends Thread{
 			}
 		}
 		BluetoothGattCharacteristic characteristic = null;
-		if (characteristic_hash_map_write != null) {
+		if (characteristic_hash_map_write != null && !characteristic_hash_map_write.isEmpty()) {
 			if (characteristic_uuid == null) {
 				// With no UUID given, this takes the first entry in HashMap iteration order, not
 				// the first pair in gatt_pairs_write. With more than one write pair, which one is
@@ -252,7 +252,9 @@ public class BLEConnection extends Thread{
 					// The client callback sees every state change before local state and events
 					// are updated.
 					DebugLog.log(this, 1, "status " + status + " new state " + newState);
-					bleConnectionCallback.onConnectionStateChange(gatt, status, newState); // callback
+					if (bleConnectionCallback != null){
+						bleConnectionCallback.onConnectionStateChange(gatt, status, newState); // callback
+					}
 					String device_address = gatt.getDevice().getAddress();
 					String device_name = gatt.getDevice().getName();
 					if(status == BluetoothGatt.GATT_SUCCESS){
@@ -404,7 +406,9 @@ public class BLEConnection extends Thread{
 				@Override
 				public void run() {
 					DebugLog.log(this, 1, "ACK (read) [" + Tool.bytesToHexString(characteristic.getValue(), " ") +"]");
-					bleConnectionCallback.onCharacteristicRead(gatt, characteristic, status);
+					if (bleConnectionCallback != null){
+						bleConnectionCallback.onCharacteristicRead(gatt, characteristic, status);
+					}
 				}
 			});
 		}
@@ -415,7 +419,9 @@ public class BLEConnection extends Thread{
 				@Override
 				public void run() {
 					DebugLog.log(this, 1, "Did write characteristic [C:" + characteristic.getUuid().toString() + "]");
-					bleConnectionCallback.onCharacteristicWrite(gatt, characteristic, status);
+					if (bleConnectionCallback != null){
+						bleConnectionCallback.onCharacteristicWrite(gatt, characteristic, status);
+					}
 				}
 			});
 
@@ -432,7 +438,9 @@ public class BLEConnection extends Thread{
 				public void run() {
 					DebugLog.log(this, 1, "ACK (changed) [" + Tool.bytesToHexString(localData, " ") + "]" +
 							" (" + characteristic.getUuid().toString() +" )");
-					bleConnectionCallback.onCharacteristicChanged(gatt, characteristic, localData);
+					if (bleConnectionCallback != null){
+						bleConnectionCallback.onCharacteristicChanged(gatt, characteristic, localData);
+					}
 				}
 			});
 
@@ -496,6 +504,11 @@ public class BLEConnection extends Thread{
 							}
 						}
 					} else {
+						if (preparationCommand != null) {
+							DebugLog.log(this, 1, "send preparation command: " + Tool.bytesToHexString(preparationCommand, " ") +
+									" to device :[" + gatt.getDevice().getName() + "] " + gatt.getDevice().getAddress());
+							sendCommand(preparationCommand, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+						}
 						DebugLog.log(this, 1, "device is ready for command");
 						// and also post a device is ready event
 						bleCenter.postBLEEvent(new BLEDeviceStateEvent(gatt.getDevice().getAddress(), 5));
