@@ -44,10 +44,10 @@ public class ECGRealTimeData extends GenericDeviceData implements Cloneable{
 
     @Override
     public String toString() {
-        // Prints each wave byte as two hex digits followed by a space. A null wave array throws
-        // NullPointerException here.
-        StringBuilder strbuilder = new StringBuilder(waveData.length);
-        for(byte datum: waveData){
+        // Prints each wave byte as two hex digits followed by a space. A null wave array prints
+        // no wave bytes.
+        StringBuilder strbuilder = new StringBuilder(waveData == null ? 0 : waveData.length);
+        for(byte datum: waveData == null ? new byte[0] : waveData){
             strbuilder.append(String.format("%02X ",datum));
         }
 
@@ -58,10 +58,12 @@ public class ECGRealTimeData extends GenericDeviceData implements Cloneable{
     protected Object clone() throws CloneNotSupportedException {
         ECGRealTimeData cloned = (ECGRealTimeData)super.clone();
         cloned.heartRate = this.heartRate;
-        // The wave array is deep-copied for independence. Unlike ECGExamData, a null wave array
-        // makes this throw NullPointerException.
-        cloned.waveData = new byte[this.waveData.length];
-        System.arraycopy(this.waveData,0,cloned.waveData,0,this.waveData.length);
+        // The wave array is deep-copied for independence. A null wave array stays null in the
+        // copy.
+        if (this.waveData != null) {
+            cloned.waveData = new byte[this.waveData.length];
+            System.arraycopy(this.waveData,0,cloned.waveData,0,this.waveData.length);
+        }
         return cloned;
     }
 }
