@@ -364,7 +364,7 @@ public class BloodPressureMonitor extends GenericDevice {
                 } else if ((value[3] & 0xF0) == BPM_REAL_TIME_PRESSURE) {
                     DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "]" + "(" + getBleDevice().getAddress() + ")" + " state" + " -> " + "measurement in progress");
                     HashMap<String, Object> result = new HashMap<>();
-                    result.put("KEY_PRESSURE", Tool.uint(value[5]));
+                    result.put("KEY_PRESSURE", ((value[3] & 0x0F) * 256) + Tool.uint(value[4]));
                     BPMStateEvent bleEvent = new BPMStateEvent(deviceAddress, BPMStateEvent.BPMState.MEASUREMENT_IN_PROGRESS, BPMState.BPMStateInProgress, result);
                     bleCenter.postBLEEvent(bleEvent);
                 } else if (value[3] == BPM_BTN_STOP[0] && value[4] == BPM_BTN_STOP[1]) {
