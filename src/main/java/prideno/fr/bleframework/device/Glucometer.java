@@ -81,9 +81,8 @@ public class Glucometer extends GenericDevice {
                     getBleCenter().postBLEEvent(new GlucometerCommandStateEvent(deviceAddress, BLECommand.GLUCOMETER_SET_CLOCK_TIME, 0));
                 } else if (bytes[1] == GlucometerCommand.GET_STORAGE_NUMBER_HEADER[1]) {
                     GlucometerDeviceInfoData glucometerDeviceInfo = new GlucometerDeviceInfoData(deviceAddress, System.currentTimeMillis());
-                    // The two bytes are added together, not combined as high and low bytes, so
-                    // counts are not weighted by 256.
-                    glucometerDeviceInfo.setStorageNumber(Tool.uint(bytes[2]) + Tool.uint(bytes[3]));
+                    // Little-endian unsigned 16-bit count: b2 is the low byte and b3 the high byte.
+                    glucometerDeviceInfo.setStorageNumber(Tool.uint(bytes[2]) + 256 * Tool.uint(bytes[3]));
                     getBleCenter().postBLEEvent(new GlucometerDeviceInfoEvent(BLECommand.GLUCOMETER_GET_STORAGE_NUMBER, 0, glucometerDeviceInfo));
                 } else if (bytes[1] == GlucometerCommand.GET_STORAGE_DATA_TIME_HEADER[1]) {
                     // Little-endian 16-bit word: bits 15-9 hold the year since 2000, bits 8-5 the
