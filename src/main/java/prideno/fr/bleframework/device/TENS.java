@@ -103,9 +103,9 @@ public class TENS extends GenericDevice {
                     Calendar calendar = Calendar.getInstance();
                     calendar.clear();
                     // calendar.clear() comes first so that seconds and milliseconds are zero. The
-                    // month byte goes straight into Calendar, which counts months from 0, so a
-                    // stored 3 becomes April.
-                    calendar.set(2000 + year, month, day, hour, minute, 0);
+                    // month byte counts from 1 while Calendar counts months from 0, so 1 is taken
+                    // off before it is set.
+                    calendar.set(2000 + year, month - 1, day, hour, minute, 0);
 
                     TENSTreatmentData measurement = new TENSTreatmentData(getBleDevice().getAddress(), calendar.getTimeInMillis(), position, program, painLevel, duration, strength, review);
                     measurements.add(measurement);
