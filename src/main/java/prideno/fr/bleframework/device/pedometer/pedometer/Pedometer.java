@@ -269,10 +269,8 @@ public class Pedometer extends GenericDevice {
 
                             sportItem.setCalorie((Tool.uint(value[7]) + Tool.uint(value[8]) * 256) * 10);
                             sportItem.setStep(Tool.uint(value[9]) + Tool.uint(value[10]) * 256);
-                            // Distance is scaled by 10 here, but the segment built above stores
-                            // the same two bytes unscaled, so the two records disagree by that
-                            // factor.
-                            sportItem.setDistance((Tool.uint(value[11]) + Tool.uint(value[12]) * 256) * 10);
+                            // Distance is stored unscaled, like the segment built above.
+                            sportItem.setDistance(Tool.uint(value[11]) + Tool.uint(value[12]) * 256);
 
                             currentOperatedSportData.setStep(currentOperatedSportData.getStep() + sportItem.getStep());
                             currentOperatedSportData.setCalorie(currentOperatedSportData.getCalorie() + sportItem.getCalorie());
