@@ -457,7 +457,7 @@ public class PedometerVFDataReceiver {
                         currentOperatedHRData.setAerobicThreshold(uint(value[5]));
                         currentOperatedHRData.setLimitThreshold(uint(value[6]));
                         currentOperatedHRData.setBurnFatDuration(uint(value[7]) + uint(value[8]) * 256);
-                        currentOperatedHRData.setAerobicDuration(uint(value[8]) + uint(value[9]));
+                        currentOperatedHRData.setAerobicDuration(uint(value[9]) + uint(value[10]) * 256);
                         currentOperatedHRData.setLimitDuration(uint(value[10]) + uint(value[11]) * 256);
                         // Presized with nulls from the 16-bit item count. For example, bytes 0x2C
                         // 0x01 presize 300 slots.
@@ -653,7 +653,7 @@ public class PedometerVFDataReceiver {
                         currentOperatedHRData.setAerobicThreshold(uint(value[5]));
                         currentOperatedHRData.setLimitThreshold(uint(value[6]));
                         currentOperatedHRData.setBurnFatDuration(uint(value[7]) + uint(value[8]) * 256);
-                        currentOperatedHRData.setAerobicDuration(uint(value[8]) + uint(value[9]));
+                        currentOperatedHRData.setAerobicDuration(uint(value[9]) + uint(value[10]) * 256);
                         currentOperatedHRData.setLimitDuration(uint(value[10]) + uint(value[11]) * 256);
                         // Presized from the 16-bit item count in the header.
                         currentOperatedHRData.setHrItems(new ArrayList<>());
