@@ -120,6 +120,9 @@ public class PFEDataReceiver {
             // Get the response of the previous read/write request. The received data is stored in characteristic
             final byte[] data = characteristic.getValue();
 
+            // Failed read or no value received
+            if(status != BluetoothGatt.GATT_SUCCESS || data == null || data.length == 0) return;
+
             // False callback
             if(pfe.getCommandProvider().previousCmdUUID == null) return;
 
