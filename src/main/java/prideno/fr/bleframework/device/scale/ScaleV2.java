@@ -255,11 +255,12 @@ public class ScaleV2 extends GenericDevice
                         measurementResultSeed = false;
 
                         // The event is posted on the main looper after a 2000 ms delay. The
-                        // builder is read when the delay ends, not when the frame arrives.
+                        // result is built when the frame arrives, not when the delay ends.
+                        final ScaleV2MeasurementData measurementData = currentOperatedMeasurementDataBuilder.build();
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ScaleV2MeasurementEvent measurementEvent = new ScaleV2MeasurementEvent(self.getBleDevice().getAddress(), currentOperatedMeasurementDataBuilder.build());
+                                ScaleV2MeasurementEvent measurementEvent = new ScaleV2MeasurementEvent(self.getBleDevice().getAddress(), measurementData);
                                 getBleCenter().postBLEEvent(measurementEvent);
                             }
                         }, 2000);
