@@ -161,10 +161,17 @@ public class AdcAccount {
         AdcAccount account = (AdcAccount) o;
 
         // Equality uses identifier, secret and session type only; token, action, identity and
-        // local id are ignored. hashCode is not overridden, so hashed collections do not follow
-        // this equality.
+        // local id are ignored. hashCode uses the same fields.
         return identifier.equals(account.identifier) && secret.equals(account.secret) && !(sessionType != account.sessionType);
 
+    }
+
+    @Override
+    public int hashCode() {
+        int result = identifier != null ? identifier.hashCode() : 0;
+        result = 31 * result + (secret != null ? secret.hashCode() : 0);
+        result = 31 * result + (sessionType != null ? sessionType.hashCode() : 0);
+        return result;
     }
 
     public enum SessionType {

@@ -149,6 +149,11 @@ public class AdcFact implements Comparable<AdcFact> {
         return id == fact.id && Objects.equals(thresholdLvl, fact.thresholdLvl) && Objects.equals(operator, fact.operator);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, thresholdLvl, operator);
+    }
+
     /**
      * Threshold fields print as null unless hasThreshold and hasThresholdValue allow them.
      */
@@ -208,6 +213,11 @@ public class AdcFact implements Comparable<AdcFact> {
             Operator operator = (Operator) o;
 
             return id == operator.id;
+        }
+
+        @Override
+        public int hashCode() {
+            return (int) (id ^ (id >>> 32));
         }
     }
 

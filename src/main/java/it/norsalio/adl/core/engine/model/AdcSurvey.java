@@ -443,10 +443,15 @@ public class AdcSurvey {
 
                 Value value1 = (Value) o;
 
-                // Description is not compared. A null value throws here, and there is no matching
-                // hashCode, so hash-based collections may not find equal values.
+                // Description is not compared. A null value throws here; hashCode uses the same
+                // fields.
                 return key == value1.key && value.equals(value1.value);
 
+            }
+
+            @Override
+            public int hashCode() {
+                return 31 * key + (value != null ? value.hashCode() : 0);
             }
 
             @Override

@@ -105,7 +105,7 @@ public class AdcSession {
 	}
 
 	// End time and remote id take no part in equality, so closing or syncing a session keeps it
-	// equal; whenStart must be non-null on this side. hashCode is not overridden alongside this.
+	// equal; whenStart must be non-null on this side. hashCode uses the same fields.
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;
@@ -115,5 +115,14 @@ public class AdcSession {
 				&& userId == session.userId
 				&& deviceId == session.deviceId
 				&& whenStart.equals(session.whenStart);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = (int) (localId ^ (localId >>> 32));
+		result = 31 * result + (int) (userId ^ (userId >>> 32));
+		result = 31 * result + (int) (deviceId ^ (deviceId >>> 32));
+		result = 31 * result + (whenStart != null ? whenStart.hashCode() : 0);
+		return result;
 	}
 }

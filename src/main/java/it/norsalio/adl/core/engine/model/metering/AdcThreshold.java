@@ -115,14 +115,21 @@ public class AdcThreshold {
     }
 
 	// Two thresholds are equal when they share thid and lastChange, so an edit with a new
-	// lastChange makes them unequal; lastChange must be non-null on this side. hashCode is not
-	// overridden alongside this.
+	// lastChange makes them unequal; lastChange must be non-null on this side. hashCode uses the
+	// same fields.
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
 		AdcThreshold threshold = (AdcThreshold) o;
 		return thid == threshold.thid && lastChange.equals(threshold.lastChange);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = (int) (thid ^ (thid >>> 32));
+		result = 31 * result + (lastChange != null ? lastChange.hashCode() : 0);
+		return result;
 	}
 
 }
