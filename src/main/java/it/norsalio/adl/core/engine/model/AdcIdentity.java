@@ -183,7 +183,7 @@ public class AdcIdentity implements Parcelable {
         }
 
         public static String toKey(final Role role) {
-            return role.key;
+            return role != null ? role.key : null;
         }
     }
 }

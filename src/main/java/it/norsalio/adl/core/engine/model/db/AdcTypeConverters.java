@@ -48,7 +48,7 @@ public class AdcTypeConverters extends MmcTypeConverters {
     public static String toStringFromIdentity(AdcIdentity identity) {
         // Groups use Arrays.toString, matching the bracketed form fromStringToLongs is given on
         // the way back.
-        return identity.getRemoteId() + SEPARATOR + identity.getOrgId() + SEPARATOR + Arrays.toString(identity.getGroups()) + SEPARATOR + identity.getRole().key;
+        return identity.getRemoteId() + SEPARATOR + identity.getOrgId() + SEPARATOR + Arrays.toString(identity.getGroups()) + SEPARATOR + AdcIdentity.Role.toKey(identity.getRole());
     }
 
     /**
