@@ -19,13 +19,13 @@ public class AdcRestChangeSecretRequest {
     }
 
     /**
-     * The output includes both secrets as given.
+     * Both secrets are masked.
      */
     @Override
     public String toString() {
         return "ChangePassword{" +
-                "old: " + this.oldPassword +
-                ", new: " + this.newPassword +
+                "old: " + (this.oldPassword == null ? "null" : "***") +
+                ", new: " + (this.newPassword == null ? "null" : "***") +
                 '}';
     }
 }
