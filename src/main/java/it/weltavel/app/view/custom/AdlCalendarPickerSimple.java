@@ -51,9 +51,10 @@ public class AdlCalendarPickerSimple extends ConstraintLayout {
     // Disables every day after today
     private static class DisabledDayDecorator implements DayViewDecorator {
         /**
-         * Captured once at class load, so the cut-off stays on the day the class was first used.
+         * Captured when the decorator is created, so the cut-off does not move while this picker
+         * is open.
          */
-        private static final CalendarDay today = CalendarDay.today();
+        private final CalendarDay today = CalendarDay.today();
 
         @Override
         public boolean shouldDecorate(CalendarDay day) {
