@@ -403,8 +403,6 @@ public class PoincareClassifier {
                 rrSamples[i] = validIntervals.get(i);
             }
             processWindow(rrSamples);
-            // This clears the carry that was just set, so the next call begins with no tail.
-            reset();
             return true;
         }
 

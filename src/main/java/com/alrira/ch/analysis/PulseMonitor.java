@@ -352,9 +352,10 @@ public class PulseMonitor {
 
         if (samples.size() > 0) {
             computeFeatures();
-            // The samples and offset are cleared right after the features are computed. The offset
-            // stored above survives only when no samples were produced.
+            // The samples are cleared right after the features are computed; the offset stored
+            // above is restored so the next call joins the interval spanning the boundary.
             reset();
+            offset = scanner.getTailInterval();
             return true;
         } else {
             return false;
