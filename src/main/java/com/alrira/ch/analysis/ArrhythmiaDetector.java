@@ -138,11 +138,11 @@ public class ArrhythmiaDetector {
 
         avg = avg/5.0f;
         // Uses the first five samples as a baseline. If the sample at PRE_R_SAMPLES is above the
-        // baseline, it maps to +2 and the deepest value from there on, compared against 0, maps to
-        // -0.5. Otherwise the scaling is mirrored.
+        // baseline, it maps to +2 and the deepest value from there on maps to -0.5. Otherwise the
+        // scaling is mirrored.
         if(peaks[PRE_R_SAMPLES]>=avg) {
             float ppz = peaks[PRE_R_SAMPLES];
-            float ppzt = 0.0f;
+            float ppzt = peaks[PRE_R_SAMPLES];
             for (int i = PRE_R_SAMPLES; i < peaks.length; i++) {
                 if (peaks[i] < ppzt) {
                     ppzt = peaks[i];
@@ -156,7 +156,7 @@ public class ArrhythmiaDetector {
         }
         else {
             float ppz = peaks[PRE_R_SAMPLES];
-            float ppzt = 0.0f;
+            float ppzt = peaks[PRE_R_SAMPLES];
             for (int i = PRE_R_SAMPLES; i < peaks.length; i++) {
                 if (peaks[i] > ppzt) {
                     ppzt = peaks[i];
