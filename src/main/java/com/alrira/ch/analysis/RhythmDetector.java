@@ -127,7 +127,7 @@ public class RhythmDetector {
 
     /**
      * A run of at least MIN_PAC_RUN PAC beats is marked SVT from its first PAC to the beat just
-     * before the closing gap. A run still open at the end of the list is never marked.
+     * before the closing gap. A run still open at the end of the list is marked up to its last PAC.
      */
     private static void findContinuousPac(List<Beat> beatList, int peakFrequency) {
         int continuePacCount = 0;
@@ -169,6 +169,9 @@ public class RhythmDetector {
             }
 
 
+        }
+        if (continuePacCount >= MIN_PAC_RUN) {
+            markSvt(beatList, startPac, beatList.size() - 1 - noSvt, peakFrequency);
         }
     }
 
