@@ -33,8 +33,8 @@ public class FftChartBuilder {
     renderer.setYAxisMax(yMax);
     renderer.setXAxisMin(0.0D);
     renderer.setXAxisMax(xMax);
-    renderer.setAxesColor(-1);
-    renderer.setLabelsColor(-1);
+    renderer.setAxesColor(Color.BLACK);
+    renderer.setLabelsColor(Color.BLACK);
     renderer.setXLabels(xLabels);
     renderer.setYLabels(8);
     renderer.setLabelsTextSize(18.0F);

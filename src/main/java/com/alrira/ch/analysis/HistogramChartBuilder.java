@@ -53,8 +53,8 @@ public class HistogramChartBuilder {
         mRenderer.setXAxisMin(0);
         mRenderer.setXAxisMax(xMax);
 
-        mRenderer.setAxesColor(Color.WHITE);
-        mRenderer.setLabelsColor(Color.WHITE);
+        mRenderer.setAxesColor(Color.BLACK);
+        mRenderer.setLabelsColor(Color.BLACK);
 
         // 设定坐标轴对齐方式
         mRenderer.setYLabelsAlign(Paint.Align.RIGHT);
