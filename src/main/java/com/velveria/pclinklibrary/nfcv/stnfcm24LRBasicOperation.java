@@ -495,7 +495,7 @@ public class stnfcm24LRBasicOperation {
 	 * Reads whole 32-block bunches (128 bytes each), starting at the bunch that holds
 	 * ByteBlockAddr, and cuts out the requested blocks. Example: address 40 with 40 blocks starts
 	 * at 32 and reads 2 bunches (blocks 32 to 95). The data offset is 8 * 4 = 32 bytes and the
-	 * result is 1 + 160 bytes. The start offset plus the count must fit in the bunches read.
+	 * result is 1 + 160 bytes. The bunch count covers the start offset plus the count.
 	 */
 	public byte[] SendReadMultipleBlockCommandCustom2(Tag tag, byte[] ByteBlockAddr, byte[] ByteNbBlock, boolean Data_Rate_Flag, boolean Selected_Mode, String mPassWd) {
 
@@ -504,12 +504,8 @@ public class stnfcm24LRBasicOperation {
 		// Reading starts at the beginning of the 32-block bunch holding the address
 		int blockaddtemp = Helper.Convert2bytesHexaFormatToInt(ByteBlockAddr) / 32 * 32;
 
-		int LoopNbBunch;
-		if (0 == NbBlock % 32) {
-			LoopNbBunch = NbBlock / 32;
-		} else {
-			LoopNbBunch = NbBlock / 32 + 1;
-		}
+		// Bunches to read, rounded up from the start offset within the first bunch plus the count
+		int LoopNbBunch = (Helper.Convert2bytesHexaFormatToInt(ByteBlockAddr) % 32 + NbBlock + 31) / 32;
 
 		byte[] BunchBlockAddr = Helper.ConvertIntTo2bytesHexaFormat(blockaddtemp);
 
