@@ -137,20 +137,17 @@ class AdcXyzLifeBc1Interpreter extends AdcGathererInterpreter<AdcXyzLifeBc1Inter
     }
 
     /**
-     * Keeps only the fractional part in thousandths: 1.2346 rounds to 1.235 and returns 235. The
-     * sign follows the input, so -0.5 returns -500.
+     * Converts to thousandths: 1.2346 rounds to 1.235 and returns 1235. The sign follows the
+     * input, so -0.5 returns -500.
      */
     private short convertToShort(float data) {
         BigDecimal bigDecimal = new BigDecimal(String.valueOf(data));
         bigDecimal = bigDecimal.setScale(3, RoundingMode.HALF_UP);
-        BigDecimal[] splitted = bigDecimal.divideAndRemainder(BigDecimal.ONE);
-        BigDecimal fractional = splitted[1];
-        fractional = fractional.movePointRight(3);
-        return fractional.shortValue();
+        return bigDecimal.movePointRight(3).shortValue();
     }
 
     /**
-     * Same fraction-in-thousandths rule as convertToShort, returned as an int. For example 0.0421
+     * Keeps only the fractional part in thousandths, returned as an int. For example 0.0421
      * gives 42.
      */
     private int convertToInt(float data) {

@@ -94,7 +94,7 @@ public class AdcXyzLifeBc1InterpreterTest {
         Arrays.fill(half, -0.5f);
         short[] block = AdcMeasureUtils.unwrap(interpreter.parse(packet(BC1DataCode.BC1DataCodeECGRaw, half)).get(Measure.EcgMvRaw).value);
         short[] expected = new short[200];
-        Arrays.fill(expected, 0, 100, (short) 235);
+        Arrays.fill(expected, 0, 100, (short) 1235);
         Arrays.fill(expected, 100, 200, (short) -500);
         assertArrayEquals(expected, block);
     }
