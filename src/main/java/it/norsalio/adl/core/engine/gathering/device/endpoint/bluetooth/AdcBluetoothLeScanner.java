@@ -94,8 +94,10 @@ public class AdcBluetoothLeScanner extends AdcBluetoothScanner {
             BluetoothDevice device = result.getDevice();
             if(!TextUtils.isEmpty(device.getName())) {
                 Timber.d("New device found: %s(%s)", device.getName(), device.getAddress());
-                // get() may return null once the scanner has been collected.
-                scanner.get().messenger.queueMessage(AdcGathererMessenger.Message.OnDeviceScanned.id, device);
+                // Results that arrive after the scanner has been collected are dropped.
+                AdcBluetoothLeScanner scanner = this.scanner.get();
+                if (scanner != null)
+                    scanner.messenger.queueMessage(AdcGathererMessenger.Message.OnDeviceScanned.id, device);
             }else{
                 Timber.w("New device found with empty name: %s", device.getAddress());
             }
@@ -105,7 +107,9 @@ public class AdcBluetoothLeScanner extends AdcBluetoothScanner {
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
             Timber.d("Scan failed with code %s", errorCode);
-            scanner.get().messenger.queueMessage(AdcGathererMessenger.Message.OnBluetoothScanFailed.id);
+            AdcBluetoothLeScanner scanner = this.scanner.get();
+            if (scanner != null)
+                scanner.messenger.queueMessage(AdcGathererMessenger.Message.OnBluetoothScanFailed.id);
         }
     }
 }
