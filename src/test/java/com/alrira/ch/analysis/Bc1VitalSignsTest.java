@@ -48,6 +48,13 @@ public class Bc1VitalSignsTest {
         for (int i = 0; i < x.length; i += 1000) analyzer.addSamples(Arrays.copyOfRange(x, i, i + 1000));
         assertEquals(75, analyzer.getRate(), 2);
         assertEquals(15, analyzer.getSmoothedRate(), 2);
+
+        // leads off: a flat burst clears the rate, which comes back only once two bursts refill it
+        analyzer.addSamples(new float[1000]);
+        analyzer.addSamples(Arrays.copyOfRange(x, 0, 1000));
+        assertEquals(0, analyzer.getRate());
+        analyzer.addSamples(Arrays.copyOfRange(x, 1000, 2000));
+        assertEquals(75, analyzer.getRate(), 2);
     }
 
     @Test

@@ -48,6 +48,8 @@ public class AdcMeasureModelTest {
         assertEquals(AdcMeasureModel.Measure.GlycemiaMmolL, model.getMeasureFromDefaultModel(AdcMeasure.Type.Glycemia));
         assertEquals(AdcMeasureModel.Measure.BodyWeightKg, model.getMeasureFromDefaultModel(AdcMeasure.Type.BodyWeight));
         assertEquals("5.0", AdcMeasureView.showValue(glucose));
+        // a mg/dL value from the app's own conversion of 5 mmol/L
+        assertEquals("5.0", AdcMeasureView.showValue(AdcMeasureModel.Measure.GlycemiaMgdl, "90.0"));
         assertEquals("98.6", AdcMeasureView.showValue(AdcMeasureModel.Measure.TemperatureC, "37"));
         assertEquals("22.4", AdcMeasureView.showValue(AdcMeasureModel.Measure.SpeedMsec, "10"));
 

@@ -127,13 +127,13 @@ public class AdlTelemetryBewellTest {
     @Test
     public void ecgStreamsWaveAndHeartRateOnTheContinuousScreen() throws Exception {
         EventBus.getDefault().register(this);
-        peer = BewellMeters.ecg(MAC, 75, 2100).advertise();
+        peer = BewellMeters.ecg(MAC, 75, 2600).advertise();
         AdlTelemetryContinuousActivity screen = AppFlow.measuring(AdlTelemetryContinuousActivity.class, 4);
         Button startStop = screen.findViewById(R.id.telemetry_continuous_start_stop);
         tap(startStop);
         flow.until(() -> continuous.stream().anyMatch(m -> m.type == AdcMeasure.Type.Ecg));
         short[] window = new short[272];
-        java.util.Arrays.fill(window, (short) 200);
+        java.util.Arrays.fill(window, (short) 2123); // (2600 - 2048) / 260 mV, in thousandths
         AdcMeasure ecg = continuous.stream().filter(m -> m.type == AdcMeasure.Type.Ecg).findFirst().get();
         assertEquals(AdcMeasureUtils.wrap(window), ecg.value);
         assertEquals("75", continuous.stream().filter(m -> m.type == AdcMeasure.Type.HeartRate).findFirst().get().value);
