@@ -27,7 +27,7 @@ import java.util.UUID;
 
 import stub.device.acon.OnCallSureSync;
 
-/** D* (Acon OnCall Sure Sync) through J9: the glucose screen reads the paired meter's last reading. */
+/** Acon OnCall Sure Sync: the glucose screen reads the paired meter's last reading. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {DeviceAir.Device.class, DeviceAir.Gatt.class, DeviceAir.Scanner.class})
 public class AconOnCallSureSyncTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: the operator's contact notes on a cared-for patient, kept by the server. */
+/** The operator's contact notes on a cared-for patient, kept by the server. */
 @RunWith(AppTestRunner.class)
 public class AdlAnnotationsActivityTest {
     private AppFlow flow;

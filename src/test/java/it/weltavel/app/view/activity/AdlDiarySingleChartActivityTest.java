@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.EnumMap;
 import java.util.Map;
 
-/** J14: the chart screen's statistics, its meal and time-of-day filters, and the PDF export. */
+/** The chart screen's statistics, its meal and time-of-day filters, and the PDF export. */
 @RunWith(AppTestRunner.class)
 public class AdlDiarySingleChartActivityTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J13: the diary of one measure type asks the server for a date range and lists the measures per value and per day. */
+/** The diary of one measure type asks the server for a date range and lists the measures per value and per day. */
 @RunWith(AppTestRunner.class)
 public class AdlDiarySingleDataActivityTest {
 
@@ -161,7 +161,7 @@ public class AdlDiarySingleDataActivityTest {
         assertEquals(5, ((RecyclerView) perValue.findViewById(R.id.diary_measures_rv)).getAdapter().getItemCount());
     }
 
-    /** J8, J15 and J13: a blood pressure typed by hand, its values picked a while apart, shows whole in the diary. */
+    /** A blood pressure typed by hand, its values picked a while apart, shows whole in the diary. */
     @Test
     public void aReadingTypedByHandShowsWholePerValueAndPerDay() throws Exception {
         AdlTelemetrySingleBloodPressureActivity screen = AppFlow.measuring(AdlTelemetrySingleBloodPressureActivity.class, 5);

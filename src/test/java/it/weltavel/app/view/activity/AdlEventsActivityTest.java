@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: the operator's events dashboard on what the server holds (here: the facts of two contact notes). */
+/** The operator's events dashboard on what the server holds (here: the facts of two contact notes). */
 @RunWith(AppTestRunner.class)
 public class AdlEventsActivityTest {
     private AppFlow flow;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reminder notifications (J19), their push (J28) and the recall proposal's accept action (J20),
+ * Reminder notifications, their push and the recall proposal's accept action,
  * with the agent service syncing against the server stand-in.
  */
 @RunWith(AppTestRunner.class)

@@ -66,7 +66,7 @@ import java.lang.reflect.Method;
 import java.util.Objects;
 
 /**
- * J16: a patient answers the survey's section (one question of each kind) and sends it; the CSI
+ * A patient answers the survey's section (one question of each kind) and sends it; the CSI
  * controller then asks the CSI service, publishes the state and leaves the AImprove message.
  */
 @RunWith(AppTestRunner.class)

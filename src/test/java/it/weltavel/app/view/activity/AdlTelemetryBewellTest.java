@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.device.bewell.BewellMeters;
 import stub.device.bewell.BewellPeer;
 
-/** J9, D-Bewell: single-measure screens read their values from the Bewell meter stand-ins. */
+/** Single-measure screens read their values from the Bewell meter stand-ins. */
 @RunWith(AppTestRunner.class)
 public class AdlTelemetryBewellTest {
 

@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J11: the continuous screen starts and stops a gathering process and shows what it gathers. */
+/** The continuous screen starts and stops a gathering process and shows what it gathers. */
 @RunWith(AppTestRunner.class)
 public class AdlTelemetryContinuousActivityTest {
 

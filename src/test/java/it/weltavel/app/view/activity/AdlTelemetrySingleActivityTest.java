@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J8 and J15: the single-measure screens, reached from home through the template chooser. */
+/** The single-measure screens, reached from home through the template chooser. */
 @RunWith(AppTestRunner.class)
 public class AdlTelemetrySingleActivityTest {
 

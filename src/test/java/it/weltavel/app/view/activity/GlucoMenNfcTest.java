@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J10: a GlucoMen Areo tag brought to the glucose screen is read through the glucolib stand-in. */
+/** A GlucoMen Areo tag brought to the glucose screen is read through the glucolib stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowGlucoMenTag.class)
 public class GlucoMenNfcTest {

@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import stub.device.linktop.Hc03;
 
-/** D* (Linktop HC-03) through J9 and J11: the screens read the HC-03 over GATT through the SDK stand-in. */
+/** Linktop HC-03: the screens read the HC-03 over GATT through the SDK stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {DeviceAir.Device.class, DeviceAir.Gatt.class, DeviceAir.Scanner.class})
 public class LinktopHc03Test {

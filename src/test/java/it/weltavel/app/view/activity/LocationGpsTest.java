@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J12: the "Location" template on the continuous screen. The gatherer's checks pass up to Google
+ * The "Location" template on the continuous screen. The gatherer's checks pass up to Google
  * Play services, which the Robolectric device lacks (no Play Store, no com.google.android.gms), so
  * the job ends there, before the fused location client, as the code reports it.
  */

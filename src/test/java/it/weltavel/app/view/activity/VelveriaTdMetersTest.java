@@ -34,7 +34,7 @@ import java.util.Date;
 import stub.device.velveria.TdMeter;
 
 /**
- * D* (TD meters) through J9: a single-measure screen reads its TD meter over Bluetooth (BLE scan,
+ * TD meters: a single-measure screen reads its TD meter over Bluetooth (BLE scan,
  * name match, RFCOMM link, SDK detection and record read) and shows the meter's reading.
  */
 @RunWith(AppTestRunner.class)

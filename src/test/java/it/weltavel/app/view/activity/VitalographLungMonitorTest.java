@@ -20,7 +20,7 @@ import java.util.UUID;
 
 import stub.device.vitalograph.LungMonitor4000;
 
-/** D* (Vitalograph Lung Monitor 4000) through J9: the spirometry screen reads the monitor over TerminalIO. */
+/** Vitalograph Lung Monitor 4000: the spirometry screen reads the monitor over TerminalIO. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {DeviceAir.Device.class, DeviceAir.Gatt.class, DeviceAir.Scanner.class})
 public class VitalographLungMonitorTest {

@@ -43,7 +43,7 @@ import stub.device.zephyr.BioHarness3;
 import stub.device.zephyr.Hxm;
 
 /**
- * J11, D-Zephyr: the continuous screen shows what the Zephyr HxM strap (over GATT, found by a BLE
+ * The continuous screen shows what the Zephyr HxM strap (over GATT, found by a BLE
  * scan) and the BioHarness 3 belt (paired, over RFCOMM through the BioHarness library) send.
  * Both send their first values two seconds after the link: the app stamps measures with the
  * phone's clock corrected by the drift from the server (about a second behind at most here, as the

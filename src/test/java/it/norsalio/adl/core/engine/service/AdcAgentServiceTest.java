@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J1: the splash starts the agent service, which brings the engine up and runs the bootstrap.
+ * The splash starts the agent service, which brings the engine up and runs the bootstrap.
  * Nothing may listen at the app's server URL (localhost:18080) while this runs.
  */
 @RunWith(AppTestRunner.class)

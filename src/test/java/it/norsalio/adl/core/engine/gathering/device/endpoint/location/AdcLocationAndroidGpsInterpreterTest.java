@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12: the GPS fixes turned into measures (the fused client that delivers them can't run under
+ * The GPS fixes turned into measures (the fused client that delivers them can't run under
  * Robolectric). Accuracy must be finer than 50 m, speeds under 0.5 m/s read as 0, and the
  * distance adds the legs between accepted fixes.
  */
