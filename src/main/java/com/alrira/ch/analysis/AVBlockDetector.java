@@ -22,7 +22,7 @@ public class AVBlockDetector {
         int d2Ctr = 0;
         for(int idx = 0; idx < beats.size(); idx++) {
             Beat beat = beats.get(idx);
-            WavePoint p = beat.getQrs();
+            WavePoint p = beat.getPWave();
             QrsBeat qrs = beat.getSignal();
             if(isBlockCandidate(qrs, p)) {
                 //block 1D found

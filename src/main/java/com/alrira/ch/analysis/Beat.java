@@ -17,7 +17,7 @@ public class Beat {
 	static final int LONG_FLAG      = 0x0002;// bit 1 for long rhythm
 	static final int MEAN_FLAG      = 0x0004;// bit 2 for mean rhythm (normal)
 	protected Delays lead;
-	protected  WavePoint qrs;
+	protected  WavePoint pWave;
 	protected Measurement morphology;
 	protected float amplitude;
 	private BeatType beatType;
@@ -128,20 +128,20 @@ public class Beat {
 	public Beat(){
 	}
 
-	public Beat(QrsBeat aSignal, Delays aLead, WavePoint aQrs, int aIndex){
+	public Beat(QrsBeat aSignal, Delays aLead, WavePoint aPWave, int aIndex){
 		this.signal = aSignal;
 		this.lead = aLead;
-		this.qrs = aQrs;
+		this.pWave = aPWave;
 		this.index = aIndex;
 		classFlag = PatternType.UNCLASSIFIED.value();
 		beatType = BeatType.UNCLASSIFIED;
 		rhythmFlags = RhythmFlag.NORMAL.value();
 	}
 
-	public Beat(QrsBeat aSignal, Delays aLead, WavePoint aQrs, int aIndex, float a_amplitude){
+	public Beat(QrsBeat aSignal, Delays aLead, WavePoint aPWave, int aIndex, float a_amplitude){
 		this.signal = aSignal;
 		this.lead = aLead;
-		this.qrs = aQrs;
+		this.pWave = aPWave;
 		this.index = aIndex;
 		classFlag = PatternType.UNCLASSIFIED.value();
 		beatType = BeatType.UNCLASSIFIED;
@@ -149,10 +149,10 @@ public class Beat {
 		this.amplitude = a_amplitude;
 	}
 
-	public Beat(QrsBeat aSignal, Delays aLead, WavePoint aQrs, int aIndex, float a_amplitude, int a_rhythmFlag){
+	public Beat(QrsBeat aSignal, Delays aLead, WavePoint aPWave, int aIndex, float a_amplitude, int a_rhythmFlag){
 		this.signal = aSignal;
 		this.lead = aLead;
-		this.qrs = aQrs;
+		this.pWave = aPWave;
 		this.index = aIndex;
 		classFlag = PatternType.UNCLASSIFIED.value();
 		beatType = BeatType.UNCLASSIFIED;
@@ -294,9 +294,9 @@ public class Beat {
 	public static void markPac(List<Beat> aBeats, int aSamplingRate){
 		for (Beat each : aBeats) {
 
-			// A start of -1 means no QRS start was found, so the PR test is skipped.
-			if (each.qrs.getStart() != -1) {
-				if ((float)(each.signal.getRPos() - each.qrs.getStart()) / aSamplingRate < 0.12f) {// interval under 0.12 sec
+			// A start of -1 means no P wave start was found, so the PR test is skipped.
+			if (each.pWave.getStart() != -1) {
+				if ((float)(each.signal.getRPos() - each.pWave.getStart()) / aSamplingRate < 0.12f) {// interval under 0.12 sec
 					each.setType(BeatType.PAC);
 					Log.d(TAG,"find a PAC by PR interval at:" + each.signal.getRPos());
 				}
@@ -374,8 +374,8 @@ public class Beat {
 	}
 
 	
-	public void setQrs(WavePoint a_qrs){
-		qrs = a_qrs;
+	public void setPWave(WavePoint a_pWave){
+		pWave = a_pWave;
 	}
 	
 	public void setMorphology(Measurement aMorphology){
@@ -458,8 +458,8 @@ public class Beat {
 		return lead;
 	}
 
-	public WavePoint getQrs() {
-		return qrs;
+	public WavePoint getPWave() {
+		return pWave;
 	}
 
 	public int getIndex() {

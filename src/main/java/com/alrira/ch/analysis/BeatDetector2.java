@@ -91,7 +91,7 @@ public class BeatDetector2 {
 
             QrsBeat qrs = beats.get(i).getSignal();
             beats.get(i).getLead();
-            WavePoint pwav = beats.get(i).getQrs();
+            WavePoint pwav = beats.get(i).getPWave();
 
             float pr = 0.0f;
             if (pwav != WavePoint.NONE) {
@@ -192,7 +192,7 @@ public class BeatDetector2 {
             }
 
             Delays beatDelays = beat.getLead();
-            WavePoint beatPwav = beat.getQrs();
+            WavePoint beatPwav = beat.getPWave();
 
 
             Beat block = new Beat(

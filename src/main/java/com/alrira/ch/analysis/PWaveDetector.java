@@ -468,7 +468,7 @@ public class PWaveDetector  {
         for (int i = 1; i < beats.size() ; i++) {
             Beat beat = beats.get(i);
             Delays preDelay = beats.get(i - 1).getLead();
-            WavePoint res = beat.getQrs();
+            WavePoint res = beat.getPWave();
             if (res != WavePoint.NONE && beat.getType() == Beat.BeatType.PVC) {
                 Log.d(LOG_TAG, "remove p on PVC: " + beat.getSignal().getRPos());
                 // copyFrom mutates the shared object rather than replacing the list entry.

@@ -32,7 +32,7 @@ public class PacDetector {
                     Log.d("PAC","found a PAC on PVC");
                     // A PVC keeps its type when the check against WavePoint.NONE matches;
                     // otherwise it is relabelled PAC.
-                    if (WavePoint.sameSpan(beats.get(j).getQrs(),WavePoint.NONE)) {
+                    if (WavePoint.sameSpan(beats.get(j).getPWave(),WavePoint.NONE)) {
                         Log.d("PAC","and no P wave");
                         continue;
                     }
@@ -104,7 +104,7 @@ public class PacDetector {
                     Log.d("PAC", String.format("found a PAC, cur:%1$d, next:%2$d, mean:%3$d", cur, next, (int) mean));
                     if (beats.get(j).getType() == Beat.BeatType.PVC) {
                         Log.d("PAC","found a PAC on PVC");
-                        if (WavePoint.sameSpan(beats.get(j).getQrs(),WavePoint.NONE)) {
+                        if (WavePoint.sameSpan(beats.get(j).getPWave(),WavePoint.NONE)) {
                             Log.d("PAC","and no P wave");
                         }
                         else {
