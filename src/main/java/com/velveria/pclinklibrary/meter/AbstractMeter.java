@@ -118,8 +118,7 @@ public abstract class AbstractMeter {
 	}
 
 	/**
-	 * Uses User.CurrentUser, which checkUserType accepts for the single and two user modes but
-	 * rejects in FourUsers mode.
+	 * Uses User.CurrentUser, which checkUserType accepts in every user mode.
 	 */
 	public AbstractRecord getStorageDataRecord(int index)
 			throws MethodCanNotBeInvokedException {
@@ -228,8 +227,8 @@ public abstract class AbstractMeter {
 	
 	/**
 	 * Throws unless the user is allowed for this meter's mode: the single user modes allow
-	 * CurrentUser and User1, TwoUsers adds User2, and FourUsers allows only AllUser. Any other
-	 * mode always throws.
+	 * CurrentUser and User1, TwoUsers adds User2, and FourUsers allows every user but AllUser.
+	 * Any other mode always throws.
 	 */
 	protected void checkUserType(User user)
 			throws MethodCanNotBeInvokedException {
