@@ -1070,7 +1070,7 @@ public class AdcLocalController extends MmcEngineController<AdcLocalMessenger> {
     private void doUpdateEvents(AdcRestGetEventsResponse eventsResponse, int requestId) {
         Timber.d("doUpdateEvents called");
 
-        // If events are null, as set by init and clearUserData, reading .length throws.
+        // Never null: AdcAppState holds an empty array after init and clearUserData.
         final AdcEvent[] currentEvents = AdcAppState.getEvents();
 
         // Events that arrive while none are held are stored only if the response is not empty. An
