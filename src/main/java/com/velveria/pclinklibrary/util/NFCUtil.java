@@ -527,12 +527,9 @@ public class NFCUtil {
         boolean Suce = true;
         int high_Block, starting_Block;
         int FirstBlockNumberInt = Helper.Convert2bytesHexaFormatToInt(FirstBlockNumber);
-        double doublefinish = FirstBlockNumberInt;
         // Rounds the first block down to a multiple of 32 so every read starts on a 32-block
         // boundary: first block 40 gives start_address 32.
-        double outcome = (int) (doublefinish / 32);
-        int reamin = (int)(outcome);
-        int start_address = (int)(32 * reamin);
+        int start_address = FirstBlockNumberInt / 32 * 32;
         int NumberOfBlockInt = Helper.Convert2bytesHexaFormatToInt(NumberOfBlock); 
         // Number of 32-block chunks, rounded up from the first block's position within its chunk
         // plus the block count: 10 blocks from block 0 give 1 chunk, 30 blocks from block 40 give 2.
@@ -551,8 +548,6 @@ public class NFCUtil {
             // 256 * high_Block does not change the low byte sent.
             starting_Block = BlckEd[1] + 32 * Recc - 256 * high_Block;
             // Negative bytes are taken as unsigned values
-            if (BlckEd[0] < 0)
-                high_Block = (start_address + 32 * Recc) / 256;
             if (BlckEd[1] < 0)
                 starting_Block = BlckEd[1] + 256 + 32 * Recc - 256 * high_Block;
             // A chunk is sent only when its low address byte is at most UserPassword[1] or its
@@ -596,7 +591,7 @@ public class NFCUtil {
         int si = (NumberOfBlockInt *4);
         // Byte offset of the first requested block within the first chunk. Block 40 gives (40 %
         // 32) * 4 = 32, so for 10 blocks answer bytes 1..40 come from buff[33..72].
-        int offset = (Helper.Convert2bytesHexaFormatToInt(FirstBlockNumber) % 32) * 4;
+        int offset = (FirstBlockNumberInt % 32) * 4;
         for(starting_Block = 1; starting_Block <= si; starting_Block++)
         {
             ReadMultipleBlockAnswer[starting_Block] = buff[starting_Block+offset];					
