@@ -353,7 +353,6 @@ public class HeartRateMonitor {
 		float[] sampleVals = new float[8];
 
 		int calibrationPacketCount = 52;
-		float batteryOffset = -1.6f;
 		float coefficient = 0.81f;
 
 		// Packets 1 to 53 after a reset skip the filter even if the caller asks for it.
@@ -364,14 +363,14 @@ public class HeartRateMonitor {
 
 		// Value is coarse * 100 + fine, over 1000, minus 1.6; for example 12 and 34 give 1.234 -
 		// 1.6 = -0.366.
-		sampleVals[0] = (toUnsigned(encoded[1]) * 100 + toUnsigned(encoded[2])) / 1000f + batteryOffset;
-		sampleVals[1] = (toUnsigned(encoded[3]) * 100 + toUnsigned(encoded[4])) / 1000f + batteryOffset;
-		sampleVals[2] = (toUnsigned(encoded[5]) * 100 + toUnsigned(encoded[6])) / 1000f + batteryOffset;
-		sampleVals[3] = (toUnsigned(encoded[7]) * 100 + toUnsigned(encoded[8])) / 1000f + batteryOffset;
-		sampleVals[4] = (toUnsigned(encoded[9]) * 100 + toUnsigned(encoded[10])) / 1000f + batteryOffset;
-		sampleVals[5] = (toUnsigned(encoded[11]) * 100 + toUnsigned(encoded[12])) / 1000f + batteryOffset;
-		sampleVals[6] = (toUnsigned(encoded[13]) * 100 + toUnsigned(encoded[14])) / 1000f + batteryOffset;
-		sampleVals[7] = (toUnsigned(encoded[15]) * 100 + toUnsigned(encoded[16])) / 1000f + batteryOffset;
+		sampleVals[0] = (toUnsigned(encoded[1]) * 100 + toUnsigned(encoded[2])) / 1000f + SAMPLE_OFFSET;
+		sampleVals[1] = (toUnsigned(encoded[3]) * 100 + toUnsigned(encoded[4])) / 1000f + SAMPLE_OFFSET;
+		sampleVals[2] = (toUnsigned(encoded[5]) * 100 + toUnsigned(encoded[6])) / 1000f + SAMPLE_OFFSET;
+		sampleVals[3] = (toUnsigned(encoded[7]) * 100 + toUnsigned(encoded[8])) / 1000f + SAMPLE_OFFSET;
+		sampleVals[4] = (toUnsigned(encoded[9]) * 100 + toUnsigned(encoded[10])) / 1000f + SAMPLE_OFFSET;
+		sampleVals[5] = (toUnsigned(encoded[11]) * 100 + toUnsigned(encoded[12])) / 1000f + SAMPLE_OFFSET;
+		sampleVals[6] = (toUnsigned(encoded[13]) * 100 + toUnsigned(encoded[14])) / 1000f + SAMPLE_OFFSET;
+		sampleVals[7] = (toUnsigned(encoded[15]) * 100 + toUnsigned(encoded[16])) / 1000f + SAMPLE_OFFSET;
 
 		// Filter and scaling are exclusive; calibrated output is not multiplied by 0.81.
 		if (calibrated) {
