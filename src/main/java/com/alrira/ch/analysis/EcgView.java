@@ -33,7 +33,7 @@ public class EcgView extends View {
 
     public EcgView(Context context) {
         super(context);
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.lineWidth = 5.0F;
         this.lineColor = Color.argb(255, 147, 202, 207);
     }
@@ -51,9 +51,9 @@ public class EcgView extends View {
             Paint linePaint = new Paint();
             Paint backgroundPaint = new Paint();
             if (this.gridOn) {
-                backgroundPaint.setColor(-1);
+                backgroundPaint.setColor(Color.WHITE);
                 target.drawRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, backgroundPaint);
-                linePaint.setFlags(1);
+                linePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 linePaint.setColor(Color.argb(255, 147, 202, 207));
                 linePaint.setStrokeWidth(1.5F);
                 for (int i = -this.majorColumns; i <= this.majorColumns; i++) {
@@ -87,7 +87,7 @@ public class EcgView extends View {
             this.nextX += 0.125F * this.pixelSize;
             if (!this.gridOn) {
                 Paint eraserPaint = new Paint();
-                eraserPaint.setColor(-16777216);
+                eraserPaint.setColor(Color.BLACK);
                 // Without the grid, a black band just ahead of the cursor erases the previous
                 // sweep.
                 target.drawRect(1.0F + this.cursorX, 0.0F, 20.0F + this.cursorX, this.viewHeight, eraserPaint);
@@ -112,14 +112,14 @@ public class EcgView extends View {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight){
         // size of one millimetre in pixels
-        this.pixelSize = TypedValue.applyDimension(5, 1.0F, getResources().getDisplayMetrics());
+        this.pixelSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1.0F, getResources().getDisplayMetrics());
         // Each size change replaces the bitmap, discarding the trace drawn so far.
         this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         this.canvas.setBitmap(this.bitmap);
         if (this.gridOn) {
-            this.canvas.drawColor(-1);
+            this.canvas.drawColor(Color.WHITE);
         } else {
-            this.canvas.drawColor(-16777216);
+            this.canvas.drawColor(Color.BLACK);
         }
         this.halfHeight = (0.5F * height);
         this.halfWidth = (0.5F * width);
