@@ -518,8 +518,7 @@ public class stnfcm24LRBasicOperation {
 
 		byte[] ReadMultipleBlockAnswerLow = {(byte) 0x01};
 
-		String mstrMeterPassWord = mPassWd;
-		byte[] tmpb = Helper.ConvertStringToHexBytes(Helper.StringForceDigit(mstrMeterPassWord, 4));
+		byte[] tmpb = Helper.ConvertStringToHexBytes(Helper.StringForceDigit(mPassWd, 4));
 
 		for (int i = 0; i < LoopNbBunch; i++) {
 			// High and low byte of the bunch address, taken as unsigned
@@ -576,7 +575,6 @@ public class stnfcm24LRBasicOperation {
 			// Copy ReadMultipleBlockAnswer to OnyBlockData
 			int tmpi = Helper.Convert2bytesHexaFormatToInt(ByteBlockAddr) % 32;
 			tmpi = tmpi * 4;
-			NbBlock = Helper.Convert2bytesHexaFormatToInt(ByteNbBlock);
 
 			for (int i = 1; i <= 4 * NbBlock; i++) {
 				OnyBlockData[i] = ReadMultipleBlockAnswer[i + tmpi];
