@@ -87,14 +87,14 @@ public class HeartRateMonitor {
 		// Index 0 is left out of the mean, so an empty or single-element list yields 0 rather than
 		// dividing by zero.
 		int length = samples.size();
-		float product = 0.0f;
+		float sum = 0.0f;
 		if (length > 1) {
 			for (int i = 1; i < samples.size(); i++) {
-				product += samples.get(i).floatValue();
+				sum += samples.get(i).floatValue();
 			}
-			product /= (samples.size() - 1);
+			sum /= (samples.size() - 1);
 		}
-		return product;
+		return sum;
 	}
 
 	// ------------------------------------------------------------------
@@ -175,14 +175,13 @@ public class HeartRateMonitor {
 		// Subtracting the mean centres the envelope so the DC bin holds no baseline level.
 		float baseline = averageSkipFirst(envelope);
 		for (int i = 0; i < envelope.size(); i++) {
-			float inv = envelope.get(i) - baseline;
-			envelope.set(i, Float.valueOf(inv));
+			envelope.set(i, envelope.get(i) - baseline);
 		}
 		int size = envelope.size();
-		float[] resampledBattery = new float[size];
+		float[] envelopeValues = new float[size];
 
 		for (int i = 0; i < envelope.size(); i++) {
-			resampledBattery[i] = envelope.get(i).floatValue();
+			envelopeValues[i] = envelope.get(i).floatValue();
 		}
 
 		// Needs 129 values because the FFT input starts at index 1 and skips the first value.
@@ -190,7 +189,7 @@ public class HeartRateMonitor {
 			// -- Stage 2: FFT of the 128 values following the first one --
 			Complex[] magVals = new Complex[128];
 			for (int i = 0; i < 128; i++) {
-				magVals[i] = new Complex(resampledBattery[i + 1], 0);
+				magVals[i] = new Complex(envelopeValues[i + 1], 0);
 			}
 
 			Complex[] transformValues = FourierTransforms.fft(magVals);
@@ -235,10 +234,10 @@ public class HeartRateMonitor {
 				}
 			}
 
-			BandPowerCalculator batteryHelper = new BandPowerCalculator(averages);
-			this.mean = batteryHelper.midBandPower();
-			this.variance = batteryHelper.lowBandPower();
-			this.peak = batteryHelper.totalPower();
+			BandPowerCalculator bandPower = new BandPowerCalculator(averages);
+			this.mean = bandPower.midBandPower();
+			this.variance = bandPower.lowBandPower();
+			this.peak = bandPower.totalPower();
 			return true;
 		}
 		return false;
