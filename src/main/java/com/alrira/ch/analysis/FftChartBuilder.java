@@ -46,13 +46,13 @@ public class FftChartBuilder {
     renderer.setZoomButtonsVisible(false);
     renderer.setZoomEnabled(false);
     // Pan limits are set although panning is disabled.
-    double[] ziel = { 0.0D, 500.0D, 0.0D, 200.0D };
+    double[] panLimits = { 0.0D, 500.0D, 0.0D, 200.0D };
     renderer.setPanEnabled(false, false);
-    renderer.setPanLimits(ziel);
+    renderer.setPanLimits(panLimits);
     renderer.setMargins(new int[] { 50, 50, 50, 30 });
     renderer.setApplyBackgroundColor(true);
-    renderer.setBackgroundColor(-1);
-    renderer.setMarginsColor(-1);
+    renderer.setBackgroundColor(Color.WHITE);
+    renderer.setMarginsColor(Color.WHITE);
     renderer.setXLabelsAngle(0.0F);
     renderer.setBarSpacing(2.0D);
     // This overrides the point size of 1 set earlier.
