@@ -78,32 +78,32 @@ public class EcgUtils {
     }
 
     public static void logConfusionMatrix(String name, Counters counters) {
-        Log.d("Common", String.format("%5$s result: TP:%1$d, FN:%2$d, FP:%3$d, TN:%4$d", new Object[]{Integer.valueOf(counters.first), Integer.valueOf(counters.second), Integer.valueOf(counters.third), Integer.valueOf(counters.fourth), name}));
+        Log.d(TAG, String.format("%5$s result: TP:%1$d, FN:%2$d, FP:%3$d, TN:%4$d", new Object[]{Integer.valueOf(counters.first), Integer.valueOf(counters.second), Integer.valueOf(counters.third), Integer.valueOf(counters.fourth), name}));
         // With no positives, sensitivity and precision fall back to 100.00 instead of
         // dividing by zero.
         Object sensitivity = counters.first + counters.second != 0 ? Float.valueOf(counters.first * 100.0F / (counters.first + counters.second)) : Float.valueOf(100.0F);
         Object precision = counters.first + counters.third != 0 ? Float.valueOf(counters.first * 100.0F / (counters.first + counters.third)) : Float.valueOf(100.0F);
-        Log.d("Common", String.format("Se: %1$.2f%%, Pp: %2$.2f%%", new Object[]{sensitivity, precision}));
+        Log.d(TAG, String.format("Se: %1$.2f%%, Pp: %2$.2f%%", new Object[]{sensitivity, precision}));
     }
 
     public static void logEpisodes(List<PeakCandidate> episodes) {
         int i = 0;
         while (i < episodes.size()) {
             PeakCandidate ep = episodes.get(i);
-            Log.i("Common", String.format("Episode: %1$f - %2$f - %3$f", new Object[]{Float.valueOf(ep.amplitude), Float.valueOf(ep.timestamp), Float.valueOf(ep.energy)}));
+            Log.i(TAG, String.format("Episode: %1$f - %2$f - %3$f", new Object[]{Float.valueOf(ep.amplitude), Float.valueOf(ep.timestamp), Float.valueOf(ep.energy)}));
             i += 1;
         }
     }
 
     public static void logIfFlag(String message, Boolean flag) {
         if (flag.booleanValue()) {
-            Log.d("Common", message);
+            Log.d(TAG, message);
         }
     }
 
     public static void logIfEnabled(String msg, Boolean enable) {
         if (enable.booleanValue()) {
-            Log.d("Common", msg);
+            Log.d(TAG, msg);
         }
     }
 
@@ -124,26 +124,26 @@ public class EcgUtils {
         if (values.size() - 1 > 0) {
             standardDeviation = (float) Math.sqrt(sum / (values.size() - 1));
         }
-        Log.i("Common", "Mean error: " + mean);
-        Log.i("Common", "Standard deviation: " + standardDeviation);
-        Log.i("Common", String.format("%1$f,%2$f,", new Object[]{Float.valueOf(mean), Float.valueOf(standardDeviation)}));
+        Log.i(TAG, "Mean error: " + mean);
+        Log.i(TAG, "Standard deviation: " + standardDeviation);
+        Log.i(TAG, String.format("%1$f,%2$f,", new Object[]{Float.valueOf(mean), Float.valueOf(standardDeviation)}));
     }
 
     public static void logStats(float[] values) {
         // An empty array is logged as zero stats without calling the mean and deviation helpers.
         if (values.length == 0) {
-            Log.d("Common", String.format("0.0+-0.0 - 0", new Object[0]));
+            Log.d(TAG, String.format("0.0+-0.0 - 0", new Object[0]));
             return;
         }
         float mean = SignalMath.mean(values);
         float deviation = SignalMath.stdDev(values, false);
-        Log.d("Common", String.format("%1$.6f+-%2$.6f - %3$d", new Object[]{Float.valueOf(mean), Float.valueOf(deviation), Integer.valueOf(values.length)}));
+        Log.d(TAG, String.format("%1$.6f+-%2$.6f - %3$d", new Object[]{Float.valueOf(mean), Float.valueOf(deviation), Integer.valueOf(values.length)}));
     }
 
     public static void logValues(float[] values) {
         int i = 0;
         while (i < values.length) {
-            Log.i("Common", String.format("%1$d,", new Object[]{Integer.valueOf((int) values[i])}));
+            Log.i(TAG, String.format("%1$d,", new Object[]{Integer.valueOf((int) values[i])}));
             i += 1;
         }
     }
