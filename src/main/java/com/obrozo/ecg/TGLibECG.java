@@ -361,10 +361,7 @@ public class TGLibECG
 		// and configured output points return to defaults.
 		if ((poorSignal != 200)) {
 			if(sdkInitialized == true) {
-				if(sdkInitialized == true) {
-					callback.dataReceived(100, 0);
-				}
-
+				callback.dataReceived(100, 0);
 			}
 			this.reset();
 			return;

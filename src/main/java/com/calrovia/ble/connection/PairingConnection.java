@@ -90,7 +90,6 @@ public class PairingConnection extends BaseConnection {
 
 	private void refreshBindFlag() {
 		ackPending = false;
-		ackPending = false;
 		isPairing = hasBindNoticeFlow();
 	}
 

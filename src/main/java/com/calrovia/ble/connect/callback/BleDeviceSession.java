@@ -89,7 +89,6 @@ public class BleDeviceSession extends BaseDeviceSession {
      */
     private void resetState() {
         readingDataCompleted = false;
-        readingDataCompleted = false;
         pairPassword = new byte[4];
         pairingCode = 0;
         pairingResponsed = false;
