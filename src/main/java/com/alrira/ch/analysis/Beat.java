@@ -16,7 +16,7 @@ public class Beat {
 	static final int SHORT_FLAG     = 0x0001;// bit 0 for short rhythm
 	static final int LONG_FLAG      = 0x0002;// bit 1 for long rhythm
 	static final int MEAN_FLAG      = 0x0004;// bit 2 for mean rhythm (normal)
-	protected Delays lead;
+	protected Delays tWave;
 	protected  WavePoint pWave;
 	protected Measurement morphology;
 	protected float amplitude;
@@ -128,9 +128,9 @@ public class Beat {
 	public Beat(){
 	}
 
-	public Beat(QrsBeat aSignal, Delays aLead, WavePoint aPWave, int aIndex){
+	public Beat(QrsBeat aSignal, Delays aTWave, WavePoint aPWave, int aIndex){
 		this.signal = aSignal;
-		this.lead = aLead;
+		this.tWave = aTWave;
 		this.pWave = aPWave;
 		this.index = aIndex;
 		classFlag = PatternType.UNCLASSIFIED.value();
@@ -138,9 +138,9 @@ public class Beat {
 		rhythmFlags = RhythmFlag.NORMAL.value();
 	}
 
-	public Beat(QrsBeat aSignal, Delays aLead, WavePoint aPWave, int aIndex, float a_amplitude){
+	public Beat(QrsBeat aSignal, Delays aTWave, WavePoint aPWave, int aIndex, float a_amplitude){
 		this.signal = aSignal;
-		this.lead = aLead;
+		this.tWave = aTWave;
 		this.pWave = aPWave;
 		this.index = aIndex;
 		classFlag = PatternType.UNCLASSIFIED.value();
@@ -149,9 +149,9 @@ public class Beat {
 		this.amplitude = a_amplitude;
 	}
 
-	public Beat(QrsBeat aSignal, Delays aLead, WavePoint aPWave, int aIndex, float a_amplitude, int a_rhythmFlag){
+	public Beat(QrsBeat aSignal, Delays aTWave, WavePoint aPWave, int aIndex, float a_amplitude, int a_rhythmFlag){
 		this.signal = aSignal;
-		this.lead = aLead;
+		this.tWave = aTWave;
 		this.pWave = aPWave;
 		this.index = aIndex;
 		classFlag = PatternType.UNCLASSIFIED.value();
@@ -454,8 +454,8 @@ public class Beat {
 		return signal;
 	}
 
-	public Delays getLead() {
-		return lead;
+	public Delays getTWave() {
+		return tWave;
 	}
 
 	public WavePoint getPWave() {

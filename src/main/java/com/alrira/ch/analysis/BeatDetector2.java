@@ -90,7 +90,6 @@ public class BeatDetector2 {
                 continue;
 
             QrsBeat qrs = beats.get(i).getSignal();
-            beats.get(i).getLead();
             WavePoint pwav = beats.get(i).getPWave();
 
             float pr = 0.0f;
@@ -191,7 +190,7 @@ public class BeatDetector2 {
                 }
             }
 
-            Delays beatDelays = beat.getLead();
+            Delays beatDelays = beat.getTWave();
             WavePoint beatPwav = beat.getPWave();
 
 
@@ -238,7 +237,7 @@ public class BeatDetector2 {
             Beat tmpBeat = blockBeat.get(j);
             pacedData.add(new Beat(
                     tmpBeat.getSignal(),
-                    tmpBeat.getLead(),
+                    tmpBeat.getTWave(),
                     locPWave.get(j),
                     tmpBeat.getIndex(),
                     tmpBeat.getAmplitude(),

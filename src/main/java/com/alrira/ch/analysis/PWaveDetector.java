@@ -461,13 +461,13 @@ public class PWaveDetector  {
 
     /**
      * Clears in place the wave of any PVC beat, and any wave whose peak lies within 0.08 s of the
-     * previous beat's lead peak (20 samples at 250 Hz).
+     * previous beat's T peak (20 samples at 250 Hz).
      */
     public static void removeInvalidPWaves(List<Beat> beats, int rate) {
         int tToPmsInterval = (int)(rate * 0.08f);
         for (int i = 1; i < beats.size() ; i++) {
             Beat beat = beats.get(i);
-            Delays preDelay = beats.get(i - 1).getLead();
+            Delays preDelay = beats.get(i - 1).getTWave();
             WavePoint res = beat.getPWave();
             if (res != WavePoint.NONE && beat.getType() == Beat.BeatType.PVC) {
                 Log.d(LOG_TAG, "remove p on PVC: " + beat.getSignal().getRPos());

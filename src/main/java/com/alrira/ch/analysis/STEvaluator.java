@@ -73,11 +73,11 @@ public class STEvaluator {
     // amplitude against the baseline points (x1000) and slope between the two measuring points
     static void computeRawValues(float[] uVsignal, Beat b, int sR){
     	int j= b.getSignal().getSPos();
-    	int q= b.getLead().getStartIndex();
+    	int q= b.getTWave().getStartIndex();
     	float stJ = uVsignal[j];
     	float stQ = uVsignal[q];
     	
-    	float m1 = (stJ+stQ-(uVsignal[b.getSignal().getQPos()]+uVsignal[b.getLead().getReferenceIndex()]))/2.0f*1000.0f;
+    	float m1 = (stJ+stQ-(uVsignal[b.getSignal().getQPos()]+uVsignal[b.getTWave().getReferenceIndex()]))/2.0f*1000.0f;
     	// Slope in uV per second over (q-j)/sR seconds; when both points are the same sample it is
     	// 0 rather than a division by zero.
     	float m2 = q!=j ? (stJ-stQ) / ((float) (q-j) / sR) : 0.0f;
