@@ -216,7 +216,7 @@ public class PoincareClassifier {
         // region starts at the origin and changes only when some distance is strictly smaller than
         // the origin distance.
         float minDist = distance[0];
-        this.region = 0;
+        this.region = REGION_NONE;
         for (int i = 0; i < distance.length; i++) {
             if (distance[i] < minDist) {
                 minDist = distance[i];
@@ -274,15 +274,15 @@ public class PoincareClassifier {
         // Cases where f2 falls between 1.3 and 1.5, or where f2 equals 1.5 while f1 is below 0.01,
         // fall through to region 0.
         if (f2 >= 1.5 && f1 >= 0.01) {
-            this.region = 1;
+            this.region = REGION_ONE;
         } else if (f2 < 1.3 && f1 >= 0.01) {
-            this.region = 2;
+            this.region = REGION_TWO;
         } else if (f2 < 1.3 && f1 < 0.01 && f1 >= 0.005) {
-            this.region = 4;
+            this.region = REGION_FOUR;
         } else if (f2 > 1.5 && f1 < 0.01 && f1 >= 0.005) {
-            this.region = 3;
+            this.region = REGION_THREE;
         } else {
-            this.region = 0;
+            this.region = REGION_NONE;
         }
 
         power = computeSpectralPower(smoothedSamples);
@@ -430,7 +430,7 @@ public class PoincareClassifier {
 
         // Silence resets every output, so stale results are not reported.
         if (allZero) {
-            this.region = 0;
+            this.region = REGION_NONE;
             this.score = 0;
             this.percentValue = 0;
             this.indexScore = 0;
