@@ -259,14 +259,14 @@ public class DataFileParser {
                 // The first reading combines byte 0 with the high nibble of byte 1; the bias is
                 // subtracted and the result divided by the scale. Byte 0 is masked, so it does not
                 // sign-extend.
-                sample_block.values[i][0] = (((short)((raw[i*5+0] & 0xFF) + (((short)raw[i*5+1] & 0xF0) << 4)
+                sample_block.values[i][0] = (((short)((raw[i*BYTES_PER_SAMPLE+0] & 0xFF) + (((short)raw[i*BYTES_PER_SAMPLE+1] & 0xF0) << 4)
                         - OFFSET_BIAS)) / (float)SCALE_DIVISOR) ;
                 // The second reading combines byte 2 with the low nibble of byte 1.
-                sample_block.values[i][1] = (((short)((raw[i*5+2] & 0xFF) + (((short)raw[i*5+1] & 0x0F) << 8)
+                sample_block.values[i][1] = (((short)((raw[i*BYTES_PER_SAMPLE+2] & 0xFF) + (((short)raw[i*BYTES_PER_SAMPLE+1] & 0x0F) << 8)
                         - OFFSET_BIAS)) / (float)SCALE_DIVISOR);
                 // The third reading combines byte 3 with the low nibble of byte 4; the high nibble
                 // of byte 4 is not used.
-                sample_block.values[i][2] = (((short)((raw[i*5+3] & 0xFF) + (((short)raw[i*5+4] & 0x0F) << 8)
+                sample_block.values[i][2] = (((short)((raw[i*BYTES_PER_SAMPLE+3] & 0xFF) + (((short)raw[i*BYTES_PER_SAMPLE+4] & 0x0F) << 8)
                         - OFFSET_BIAS)) / (float)SCALE_DIVISOR);
             }
 
