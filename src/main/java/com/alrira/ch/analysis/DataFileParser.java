@@ -225,7 +225,7 @@ public class DataFileParser {
         int nSamples = duration * 60 * samplingRate;
         int nBytesToRead = BYTES_PER_SAMPLE * nSamples;
         // Byte offset of the requested sample in the file, counting the 512-byte header.
-        int nNewHeader = (pageNumber * BYTES_PER_SAMPLE) + HEADER_SIZE;
+        int byteOffset = (pageNumber * BYTES_PER_SAMPLE) + HEADER_SIZE;
 
         byte[] raw = new byte[nBytesToRead];
         SampleBlock sample_block;
@@ -245,12 +245,12 @@ public class DataFileParser {
             }
 
             // Move the file position to the requested page, then fill raw from its start.
-            fileStream.getChannel().position(nNewHeader);
+            fileStream.getChannel().position(byteOffset);
             fileStream.read(raw, 0, nBytesToRead);
 
             sample_block.length = nSamples;
             // Undoing the offset calculation gives back pageNumber.
-            sample_block.startIndex = ((nNewHeader - HEADER_SIZE) / BYTES_PER_SAMPLE);
+            sample_block.startIndex = ((byteOffset - HEADER_SIZE) / BYTES_PER_SAMPLE);
 
 
             // Samples start at index 0;
