@@ -230,7 +230,7 @@ public class PoincareClassifier {
         percentValue = (int) (power[0] / power[2] * 100f);
 
         // Example: an irregularity of 0.0236 maps to 59.8, which becomes 59.
-        indexScore = (int) ((((float) computeIrregularity(samples) * 1000f - 23.6f) * -0.17f + 5.98f) * 10f);
+        indexScore = (int) (((computeIrregularity(samples) * 1000f - 23.6f) * -0.17f + 5.98f) * 10f);
     }
 
     private void analyzeSecondMode(float[] samples) {
@@ -288,7 +288,7 @@ public class PoincareClassifier {
         power = computeSpectralPower(smoothedSamples);
         percentValue = (int) (power[0] / power[2] * 100f);
 
-        indexScore = (int) ((((float) computeIrregularity(samples) * 1000f - 23.6f) * -0.17f + 5.98f) * 10f);
+        indexScore = (int) (((computeIrregularity(samples) * 1000f - 23.6f) * -0.17f + 5.98f) * 10f);
     }
 
     private float computeIrregularity(float[] samples) {
