@@ -149,7 +149,7 @@ public class PulseAnalyzer {
             Complex freqSet[] = FourierTransforms.fft(input);
             for (int i = 0; i < freqSet.length / 2; i++) {
                 float magnitude = (float) Math.sqrt(Math.pow(Math.abs(freqSet[i].getReal()), 2) + Math.pow(Math.abs(freqSet[i].getImaginary()), 2));
-                spectrum.add((float) magnitude);
+                spectrum.add(magnitude);
             }
             // Bin width is 1/64, i.e. 128 points over a 2 Hz rate. The search range below covers
             // bins 7 through 32, and a bin index i maps to i*60/64 per minute, e.g. bin 16 gives
@@ -209,7 +209,7 @@ public class PulseAnalyzer {
         Complex freqSet[] = FourierTransforms.fft(input);
         for (int i = 0; i < freqSet.length / 2; i++) {
             float magnitude = (float) Math.sqrt(Math.pow(Math.abs(freqSet[i].getReal()), 2) + Math.pow(Math.abs(freqSet[i].getImaginary()), 2));
-            spectrum.add((float) magnitude);
+            spectrum.add(magnitude);
         }
         float hz = 1 / (float) (2 * 32);
         int lowerLimitNum = (int) (0.1 / hz) + 1;
@@ -410,7 +410,7 @@ public class PulseAnalyzer {
         Complex freqSet[] = FourierTransforms.fft(input);
         for (int i = 0; i < freqSet.length / 2; i++) {
             float magnitude = (float) Math.sqrt(Math.pow(Math.abs(freqSet[i].getReal()), 2) + Math.pow(Math.abs(freqSet[i].getImaginary()), 2));
-            spectrum.add((float) magnitude);
+            spectrum.add(magnitude);
         }
         float hz = 1 / (float) (2 * 32);
         // A lower floor than the other searches: bins 2 through 32. The result is doubled.

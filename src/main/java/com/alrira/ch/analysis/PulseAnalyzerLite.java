@@ -121,7 +121,7 @@ public class PulseAnalyzerLite {
             Complex freqSet[] = FourierTransforms.fft(input);
             for (int i = 0; i < freqSet.length / 2; i++) {
                 float magnitude = (float) Math.sqrt(Math.pow(Math.abs(freqSet[i].getReal()), 2) + Math.pow(Math.abs(freqSet[i].getImaginary()), 2));
-                spectrum.add((float) magnitude);
+                spectrum.add(magnitude);
             }
             // 128-point transform with a bin width of 1/64. Bins 7 through 32 are searched, and
             // bin i is read as i*60/64 per minute.
@@ -274,7 +274,7 @@ public class PulseAnalyzerLite {
         Complex freqSet[] = FourierTransforms.fft(input);
         for (int i = 0; i < freqSet.length / 2; i++) {
             float magnitude = (float) Math.sqrt(Math.pow(Math.abs(freqSet[i].getReal()), 2) + Math.pow(Math.abs(freqSet[i].getImaginary()), 2));
-            spectrum.add((float) magnitude);
+            spectrum.add(magnitude);
         }
         float hz = 1 / (float) (2 * 32);
         // Searches from bin 2 up to bin 32, and the resulting rate is doubled.
