@@ -212,7 +212,7 @@ public class AdcMeasureUtils {
                 // Converting to mmol/L divides the mg/dL value; "90" gives 5.0. The other direction
                 // multiplies: "5" gives 90.0.
                 if (unit == AdcMeasureModel.Measure.GlycemiaMmolL)
-                    return String.valueOf((float) (Float.parseFloat(normalized) / 18.0f));
+                    return String.valueOf(Float.parseFloat(normalized) / 18.0f);
                 else return String.valueOf(Float.parseFloat(normalized) * 18.0f);
             case BodyWeight:
                 if (unit == AdcMeasureModel.Measure.BodyWeightLbs)
