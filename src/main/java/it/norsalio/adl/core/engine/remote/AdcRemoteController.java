@@ -502,8 +502,8 @@ public class AdcRemoteController extends MmcEngineController<AdcRemoteMessenger>
             Timber.d("Current target: %s", target);
         }
 
-        final Call<JsonNode> userCall = measureApi.getLatestMeasures(target.getRemoteId());
-        userCall.enqueue(new MmcRemoteCallbackWithBody(requestId, mapper) {
+        final Call<JsonNode> latestMeasuresCall = measureApi.getLatestMeasures(target.getRemoteId());
+        latestMeasuresCall.enqueue(new MmcRemoteCallbackWithBody(requestId, mapper) {
             @Override
             protected void onResponse(String body) {
                 try {
@@ -735,8 +735,8 @@ public class AdcRemoteController extends MmcEngineController<AdcRemoteMessenger>
             return;
         }
 
-        Call<Void> logoutCall = remoteClient.getAuthApi().doChangePassword(restRequest);
-        logoutCall.enqueue(new MmcRemoteCallbackEmpty(requestId, mapper) {
+        Call<Void> changePasswordCall = remoteClient.getAuthApi().doChangePassword(restRequest);
+        changePasswordCall.enqueue(new MmcRemoteCallbackEmpty(requestId, mapper) {
             @Override
             protected void onResponse(Void aVoid) {
                 // A password change ends the same way as logout: it stops exchange and clears the
@@ -765,8 +765,8 @@ public class AdcRemoteController extends MmcEngineController<AdcRemoteMessenger>
             return;
         }
 
-        Call<Void> logoutCall = remoteClient.getAuthApi().doChangePin(restRequest);
-        logoutCall.enqueue(new MmcRemoteCallbackEmpty(requestId, mapper) {
+        Call<Void> changePinCall = remoteClient.getAuthApi().doChangePin(restRequest);
+        changePinCall.enqueue(new MmcRemoteCallbackEmpty(requestId, mapper) {
             @Override
             protected void onResponse(Void aVoid) {
                 // A PIN change clears the app state and database but does not cancel scheduled
