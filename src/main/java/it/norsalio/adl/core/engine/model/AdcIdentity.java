@@ -130,7 +130,7 @@ public class AdcIdentity implements Parcelable {
         dest.writeLong(orgId);
         dest.writeLongArray(groups);
         // A null role is written as a null key and read back as a null role.
-        dest.writeString(role != null ? role.key : null);
+        dest.writeString(Role.toKey(role));
     }
 
     @Override
