@@ -14,7 +14,7 @@ public class AVBlockDetector {
     public static void flagBlocks(float[] ecg, List<Beat> beats, int sampleRate) {
         int[] rr = new int[2*4];
         for(int i = 0; i< rr.length; i++) {
-            rr[i] = beats.get(0).getIndex();
+            rr[i] = beats.get(0).getRrInterval();
         }
         // Sample count for a 100 bpm interval, e.g. 250 Hz gives 150.
         int realRateThreshold = sampleRate*60/100;

@@ -49,7 +49,7 @@ public class AfDetector {
                 // A PVC has no usable R position, so it is replaced by an interpolated one; when
                 // it is first or last, it is extrapolated from a neighbour.
                 if (i == 0) {
-                    pseudoSampleIndices[i] = (segment.get(0).getSignal().getRPos() - segment.get(0).getIndex()
+                    pseudoSampleIndices[i] = (segment.get(0).getSignal().getRPos() - segment.get(0).getRrInterval()
                             + segment.get(i + 1).getSignal().getRPos()) / 2;
                 } else if (i == segment.size() - 1) {
                     pseudoSampleIndices[i] = pseudoSampleIndices[i - 1]

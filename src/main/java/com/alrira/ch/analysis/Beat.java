@@ -21,7 +21,7 @@ public class Beat {
 	protected Measurement morphology;
 	protected float amplitude;
 	private BeatType beatType;
-	protected int index;
+	protected int rrInterval;
 	private int patternFlags;
 	private int rhythmFlags; 
 	private int classFlag;
@@ -128,32 +128,32 @@ public class Beat {
 	public Beat(){
 	}
 
-	public Beat(QrsBeat aSignal, Delays aTWave, WavePoint aPWave, int aIndex){
+	public Beat(QrsBeat aSignal, Delays aTWave, WavePoint aPWave, int aRrInterval){
 		this.signal = aSignal;
 		this.tWave = aTWave;
 		this.pWave = aPWave;
-		this.index = aIndex;
+		this.rrInterval = aRrInterval;
 		classFlag = PatternType.UNCLASSIFIED.value();
 		beatType = BeatType.UNCLASSIFIED;
 		rhythmFlags = RhythmFlag.NORMAL.value();
 	}
 
-	public Beat(QrsBeat aSignal, Delays aTWave, WavePoint aPWave, int aIndex, float a_amplitude){
+	public Beat(QrsBeat aSignal, Delays aTWave, WavePoint aPWave, int aRrInterval, float a_amplitude){
 		this.signal = aSignal;
 		this.tWave = aTWave;
 		this.pWave = aPWave;
-		this.index = aIndex;
+		this.rrInterval = aRrInterval;
 		classFlag = PatternType.UNCLASSIFIED.value();
 		beatType = BeatType.UNCLASSIFIED;
 		rhythmFlags = RhythmFlag.NORMAL.value();
 		this.amplitude = a_amplitude;
 	}
 
-	public Beat(QrsBeat aSignal, Delays aTWave, WavePoint aPWave, int aIndex, float a_amplitude, int a_rhythmFlag){
+	public Beat(QrsBeat aSignal, Delays aTWave, WavePoint aPWave, int aRrInterval, float a_amplitude, int a_rhythmFlag){
 		this.signal = aSignal;
 		this.tWave = aTWave;
 		this.pWave = aPWave;
-		this.index = aIndex;
+		this.rrInterval = aRrInterval;
 		classFlag = PatternType.UNCLASSIFIED.value();
 		beatType = BeatType.UNCLASSIFIED;
 		this.rhythmFlags = a_rhythmFlag;
@@ -210,8 +210,8 @@ public class Beat {
 	}
 	
 	/**
-	 * Compares each beat index with the mean index of its group, using a tolerance of ±8%; a list
-	 * shorter than one group is left unchanged.
+	 * Compares each beat's RR interval with the mean RR interval of its group, using a tolerance of
+	 * ±8%; a list shorter than one group is left unchanged.
 	 */
 	public static void classifyByGroups(List<Beat> aBeats,int aGroupSize){		
 		if (aGroupSize <= aBeats.size()) {
@@ -224,15 +224,15 @@ public class Beat {
 				start = i * aGroupSize;
 				List<Beat> subBeats = aBeats.subList(start, start + aGroupSize);
 
-				for (int j = 0; j < aGroupSize; j++) { rIndices[j] = subBeats.get(j).getIndex();}
+				for (int j = 0; j < aGroupSize; j++) { rIndices[j] = subBeats.get(j).getRrInterval();}
 
 				average = SignalMath.mean(rIndices);
 
 				for (Beat each : subBeats) {
-					double miu = each.getIndex() / average - 1;
+					double miu = each.getRrInterval() / average - 1;
 
-					// For example, with an average of 100, an index of 91 gives -0.09, which is
-					// SHORT.
+					// For example, with an average of 100, an RR interval of 91 gives -0.09, which
+					// is SHORT.
 					each.setRhythmFlag(miu < -0.08f ? RhythmFlag.SHORT : miu > 0.08f ? RhythmFlag.LONG : RhythmFlag.MEAN);
 				}
 			}
@@ -242,12 +242,12 @@ public class Beat {
 
 			rIndices = new float[subBeats.size()];
 
-			for (int j = 0; j < subBeats.size(); j++) { rIndices[j] = subBeats.get(j).getIndex();}
+			for (int j = 0; j < subBeats.size(); j++) { rIndices[j] = subBeats.get(j).getRrInterval();}
 
 			average = SignalMath.mean(rIndices);
 
 			for (Beat each : subBeats) {
-				double miu = each.getIndex() / average - 1;
+				double miu = each.getRrInterval() / average - 1;
 
 				each.setRhythmFlag(miu < -0.08f ? RhythmFlag.SHORT : miu > 0.08f ? RhythmFlag.LONG : RhythmFlag.MEAN);
 			}
@@ -462,8 +462,8 @@ public class Beat {
 		return pWave;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getRrInterval() {
+		return rrInterval;
 	}
 
 	public BeatType getType(){

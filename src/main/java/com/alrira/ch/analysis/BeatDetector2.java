@@ -80,7 +80,7 @@ public class BeatDetector2 {
         float invRate = 1.0f/sampleRate;
         float[] tAmpData = new float[beats.size()];
         for(int i = 0; i < beats.size(); i++){
-            tAmpData[i] = beats.get(i).getIndex();
+            tAmpData[i] = beats.get(i).getRrInterval();
         }
         float tAmp = SignalMath.mean(tAmpData);
         tAmp *= invRate;
@@ -100,10 +100,10 @@ public class BeatDetector2 {
 
             float qtc = (qrs.getTPos() - qrs.getPPos())*invRate;
 
-            float ampNow = beats.get(i).getIndex();
+            float ampNow = beats.get(i).getRrInterval();
             float nextAmp;
             if ((i + 1) < beats.size())
-                nextAmp = beats.get(i + 1).getIndex();
+                nextAmp = beats.get(i + 1).getRrInterval();
             else
                 nextAmp = ampNow;
 
@@ -113,11 +113,11 @@ public class BeatDetector2 {
             for(int j = 0; j < 10; j++){
                 int index = i + j - 5;
                 if(index < 0)
-                    nearAmp[j] = beats.get(0).getIndex();
+                    nearAmp[j] = beats.get(0).getRrInterval();
                 else if(index >= beats.size())
-                    nearAmp[j] = beats.get(beats.size()-1).getIndex();
+                    nearAmp[j] = beats.get(beats.size()-1).getRrInterval();
                 else{
-                    nearAmp[j] = beats.get(index).getIndex();
+                    nearAmp[j] = beats.get(index).getRrInterval();
                 }
             }
             float meanNearAmp = SignalMath.mean(nearAmp);
@@ -207,7 +207,7 @@ public class BeatDetector2 {
                                 beatPwav != WavePoint.NONE ? new WavePoint(beatPwav.getStart() + shiftRegionCount,
                                                                             beatPwav.getPeak() + shiftRegionCount,
                                                                             beatPwav.getEnd() + shiftRegionCount) : WavePoint.NONE,
-                                beat.getIndex(),
+                                beat.getRrInterval(),
                                 beat.getAmplitude()
                         );
             block.setType(beat.getType());
@@ -222,7 +222,7 @@ public class BeatDetector2 {
         int[] pwaveDetectLocations = new int[blockBeat.size()+1];
         // Detection points are the R peaks, preceded by one point one RR interval before the first
         // beat; blockBeat must not be empty.
-        pwaveDetectLocations[0] = blockBeat.get(0).getSignal().getRPos() - blockBeat.get(0).getIndex();
+        pwaveDetectLocations[0] = blockBeat.get(0).getSignal().getRPos() - blockBeat.get(0).getRrInterval();
         for(int m = 0; m < blockBeat.size(); m++){
             QrsBeat beatQrs = blockBeat.get(m).getSignal();
             if(m + 1 < pwaveDetectLocations.length)
@@ -239,7 +239,7 @@ public class BeatDetector2 {
                     tmpBeat.getSignal(),
                     tmpBeat.getTWave(),
                     locPWave.get(j),
-                    tmpBeat.getIndex(),
+                    tmpBeat.getRrInterval(),
                     tmpBeat.getAmplitude(),
                     tmpBeat.getRhythmFlags()));
         }

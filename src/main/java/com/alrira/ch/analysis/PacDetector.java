@@ -86,17 +86,16 @@ public class PacDetector {
 
         //計算前面window內rr interval平均，用以判斷這window內的心跳有無心跳間距異常狀況
         for (int j = 0; j < CHECK_WINDOW; j++) {
-            // Needs at least CHECK_WINDOW beats, or get(j) throws. getIndex() is summed as the
-            // interval value.
-            rrSum += beats.get(j).getIndex();
+            // Needs at least CHECK_WINDOW beats, or get(j) throws.
+            rrSum += beats.get(j).getRrInterval();
         }
 
         //偵測pac
         for (int j = 0; j < beats.size() - 1; j++) {
             mean = (float) rrSum / CHECK_WINDOW;
-            cur = beats.get(j).getIndex();
+            cur = beats.get(j).getRrInterval();
             if(cur < EARLY_RATIO * mean) {
-                next = beats.get(j+1).getIndex();
+                next = beats.get(j+1).getRrInterval();
                 // Early beat, late next beat, and a combined pair close to two means. For example,
                 // with mean=100, cur=80 and next=120, 80<85, 120>111 and |200-200|<60 all hold.
                 if(next > LATE_RATIO *mean
@@ -126,7 +125,7 @@ public class PacDetector {
 
             //往後看window個心跳
             if ((j >= offset) && ((j + offset) < beats.size())) {
-                rrSum = rrSum - beats.get(j - offset).getIndex() + beats.get(j + offset).getIndex();
+                rrSum = rrSum - beats.get(j - offset).getRrInterval() + beats.get(j + offset).getRrInterval();
             }
         }
     }

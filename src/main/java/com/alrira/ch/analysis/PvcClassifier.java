@@ -58,9 +58,9 @@ public class PvcClassifier {
 	}
 
 	/**
-	 * Needs at least 9 beats. Each result is the percent deviation of a beat's index from the mean
-	 * of the preceding 8 indices; the first 9 all use the mean of beats 0..7, and a zero mean
-	 * divides by zero.
+	 * Needs at least 9 beats. Each result is the percent deviation of a beat's RR interval from the
+	 * mean of the preceding 8 RR intervals; the first 9 all use the mean of beats 0..7, and a zero
+	 * mean divides by zero.
 	 */
 	protected static int[] computeRrRatios(List<Beat> regions) {
 
@@ -68,20 +68,20 @@ public class PvcClassifier {
 		int x = 0;
 
 		for (int i = 0; i < 8; i++) {
-			x += regions.get(i).getIndex();
+			x += regions.get(i).getRrInterval();
 		}
 
 		for (int i = 0; i < 9; i++) {
-			int item = regions.get(i).getIndex();
+			int item = regions.get(i).getRrInterval();
 			// Shifting right by 3 divides the sum of 8 values by 8.
 			int avg = x >> 3;
 			result[i] = 100 * (item - avg) / avg;
 		}
 
 		for (int i = 9; i < regions.size(); i++) {
-			x += regions.get(i - 1).getIndex();
-			x -= regions.get(i - 9).getIndex();
-			int item = regions.get(i).getIndex();
+			x += regions.get(i - 1).getRrInterval();
+			x -= regions.get(i - 9).getRrInterval();
+			int item = regions.get(i).getRrInterval();
 			int avg = x >> 3;
 			result[i] = 100 * (item - avg) / avg;
 		}
@@ -166,8 +166,8 @@ public class PvcClassifier {
 	}
 
 	/**
-	 * A beat meeting no row stays UNCLASSIFIED and becomes PVC. NORMAL beats with an index above 2
-	 * s or below 0.3 s of samples become OTHERS.
+	 * A beat meeting no row stays UNCLASSIFIED and becomes PVC. NORMAL beats with an RR interval
+	 * above 2 s or below 0.3 s of samples become OTHERS.
 	 */
 	protected static void applyThresholds(List<Beat> beats, int[] rrFractions, int[] pntFractions) {
 		for (int i = 0; i < beats.size(); i++) {
@@ -185,10 +185,10 @@ public class PvcClassifier {
 			if (beats.get(i).getType() == Beat.BeatType.UNCLASSIFIED) {
 				beats.get(i).setType(Beat.BeatType.PVC);
 			} else if (beats.get(i).getType() == Beat.BeatType.NORMAL) {
-				if (beats.get(i).getIndex() > sampleRate * 2) {
+				if (beats.get(i).getRrInterval() > sampleRate * 2) {
 					beats.get(i).setType(Beat.BeatType.OTHERS);
 				}
-				if (beats.get(i).getIndex() < sampleRate * 0.3f) {
+				if (beats.get(i).getRrInterval() < sampleRate * 0.3f) {
 					beats.get(i).setType(Beat.BeatType.OTHERS);
 				}
 			}

@@ -557,7 +557,7 @@ public class BC1DeviceModule  {
 
                 float[] rriArray = new float[beatCount];
                 for (idx = 0; idx < beatCount; idx++)
-                    rriArray[idx] = (float)beats.get(idx).getIndex() * 0.005f;
+                    rriArray[idx] = (float)beats.get(idx).getRrInterval() * 0.005f;
                 SignalAnalyzer signalAnalyzer = new SignalAnalyzer();
                 signalAnalyzer.analyze(rriArray);
                 List<Float> diffList = new ArrayList<>();

@@ -62,7 +62,7 @@ public class Bc1VitalSignsTest {
         // RR 0.8 s swinging by 0.05 s with breathing at 0.25 Hz (high-frequency band)
         List<Beat> beats = new BeatDetector2().analyze(ecg(60000, 0.8, 0.05, 0, 0.25), RATE);
         float[] rri = new float[beats.size()];
-        for (int i = 0; i < rri.length; i++) rri[i] = beats.get(i).getIndex() * 0.005f;
+        for (int i = 0; i < rri.length; i++) rri[i] = beats.get(i).getRrInterval() * 0.005f;
         SignalAnalyzer hrv = new SignalAnalyzer();
         assertTrue(hrv.analyze(rri));
         // the mean RR, and the swing's RMSSD (2 * 0.05 * sin(36 deg) / sqrt 2) and SDNN (0.05 / sqrt 2)

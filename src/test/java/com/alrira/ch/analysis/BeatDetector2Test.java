@@ -21,7 +21,7 @@ public class BeatDetector2Test {
 
         int pac = 0;
         for (Beat b : beats) {
-            if (b.getIndex() < (PREMATURE_RR + RR) / 2) {
+            if (b.getRrInterval() < (PREMATURE_RR + RR) / 2) {
                 assertEquals(Beat.BeatType.PAC, b.getType());
                 pac++;
             } else {
