@@ -291,13 +291,13 @@ public class PulseAnalyzer {
         boolean success = false;
 
         //This logic is to reset if the samples arent enough
-        PeakDetector pktec = new PeakDetector(samples);
-        float frequency = pktec.getMeanInterval();
-        if (frequency > 0.0f) {
+        PeakDetector peakDetector = new PeakDetector(samples);
+        float meanInterval = peakDetector.getMeanInterval();
+        if (meanInterval > 0.0f) {
             // The peak detector's mean interval becomes a per-minute rate in a two-slot window.
             // The reported rate is the slot average, and it is only set once both slots have been
             // filled since the last reset.
-            rateWindow[windowIndex] = (int) ((1.0f / frequency) * 60.0f);
+            rateWindow[windowIndex] = (int) ((1.0f / meanInterval) * 60.0f);
         } else {
             // A burst with no measurable interval clears the window and both rates, so stale
             // values are not reported.

@@ -170,12 +170,12 @@ public class PulseAnalyzerLite {
 
     public boolean addSamples(float[] samples) {
         boolean success = false;
-        PeakDetector pktec = new PeakDetector(samples);
-        float frequency = pktec.getMeanInterval();
-        if (frequency > 0.0f) {
+        PeakDetector peakDetector = new PeakDetector(samples);
+        float meanInterval = peakDetector.getMeanInterval();
+        if (meanInterval > 0.0f) {
             // Two-slot average of per-minute rates. It is cleared, along with both rates, when no
             // interval is found.
-            rateWindow[windowIndex] = (int) ((1.0f / frequency) * 60.0f);
+            rateWindow[windowIndex] = (int) ((1.0f / meanInterval) * 60.0f);
             windowIndex++;
         } else {
             for (int i = 0; i < rateWindow.length; i++) {
