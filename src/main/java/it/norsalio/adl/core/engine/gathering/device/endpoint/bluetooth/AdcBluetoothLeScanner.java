@@ -37,7 +37,7 @@ public class AdcBluetoothLeScanner extends AdcBluetoothScanner {
     private ScanSettings getScanSettings() {
         ScanSettings.Builder builder = new ScanSettings.Builder();
         // Callback type, match mode and match count are set only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
             builder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
             builder.setNumOfMatches(ScanSettings.MATCH_NUM_ONE_ADVERTISEMENT);
