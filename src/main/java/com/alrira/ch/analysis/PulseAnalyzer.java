@@ -48,8 +48,7 @@ public class PulseAnalyzer {
             runSum += smallBuf.get(i);
         }
         runSum /= smallBuf.size();
-        int m = (int) ((1 / runSum) * 60);
-        rate = m;
+        rate = (int) ((1 / runSum) * 60);
 
     }
 
@@ -87,8 +86,7 @@ public class PulseAnalyzer {
             // The flag is cleared inside the inner loop, so if the first peak index is 0 it stays
             // set and the next pass repeats this branch.
             if (firstTime) {
-                int n0 = 0;
-                int num = peakList.get(n0);
+                int num = peakList.get(0);
                 for (int j = 0; j < num; j++) {
                     if (j % 100 == 0) {
                         int ind = peakList.get(0);
