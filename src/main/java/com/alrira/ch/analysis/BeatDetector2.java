@@ -78,12 +78,12 @@ public class BeatDetector2 {
         List<float[]> features = new ArrayList<float[]>();
 
         float invRate = 1.0f/sampleRate;
-        float[] tAmpData = new float[beats.size()];
+        float[] rrData = new float[beats.size()];
         for(int i = 0; i < beats.size(); i++){
-            tAmpData[i] = beats.get(i).getRrInterval();
+            rrData[i] = beats.get(i).getRrInterval();
         }
-        float tAmp = SignalMath.mean(tAmpData);
-        tAmp *= invRate;
+        float meanRr = SignalMath.mean(rrData);
+        meanRr *= invRate;
 
         for(int i = 0; i < beats.size(); i++) {
             if (beats.get(i).getRhythmFlags() == Beat.RhythmFlag.AF.value())
@@ -100,31 +100,31 @@ public class BeatDetector2 {
 
             float qtc = (qrs.getTPos() - qrs.getPPos())*invRate;
 
-            float ampNow = beats.get(i).getRrInterval();
-            float nextAmp;
+            float rr = beats.get(i).getRrInterval();
+            float nextRr;
             if ((i + 1) < beats.size())
-                nextAmp = beats.get(i + 1).getRrInterval();
+                nextRr = beats.get(i + 1).getRrInterval();
             else
-                nextAmp = ampNow;
+                nextRr = rr;
 
-            float[] nearAmp = new float[10];
+            float[] nearRr = new float[10];
             // Window of ten beats from i-5 to i+4, clamped at both ends by repeating the first or
             // last beat.
             for(int j = 0; j < 10; j++){
                 int index = i + j - 5;
                 if(index < 0)
-                    nearAmp[j] = beats.get(0).getRrInterval();
+                    nearRr[j] = beats.get(0).getRrInterval();
                 else if(index >= beats.size())
-                    nearAmp[j] = beats.get(beats.size()-1).getRrInterval();
+                    nearRr[j] = beats.get(beats.size()-1).getRrInterval();
                 else{
-                    nearAmp[j] = beats.get(index).getRrInterval();
+                    nearRr[j] = beats.get(index).getRrInterval();
                 }
             }
-            float meanNearAmp = SignalMath.mean(nearAmp);
-            meanNearAmp *= invRate;
+            float localMeanRr = SignalMath.mean(nearRr);
+            localMeanRr *= invRate;
 
-            ampNow *= invRate;
-            nextAmp *= invRate;
+            rr *= invRate;
+            nextRr *= invRate;
 
             float[] area = new float[10];
             for(int j = 0; j < 10; j++){
@@ -147,7 +147,7 @@ public class BeatDetector2 {
             else
                 isPac = -1.0f;
 
-            float[] feature = new float[] {pr, qtc, ampNow, nextAmp, meanNearAmp, tAmp ,normalizedArea, isPac};
+            float[] feature = new float[] {pr, qtc, rr, nextRr, localMeanRr, meanRr ,normalizedArea, isPac};
 
             features.add(feature);
         }
