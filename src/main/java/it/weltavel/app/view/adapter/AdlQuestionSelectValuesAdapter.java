@@ -70,9 +70,9 @@ class AdlQuestionSelectValuesAdapter extends MmcBaseRecyclerViewAdapter<AdcSurve
             {
                 removeAnswer(item);
                 if (question.hasChildren())
-                    for (AdcSurvey.Question question : question.getChildren())
-                        if (question.hasParentValue() && question.parentValue == item.key)
-                            holder.removeItem(question);
+                    for (AdcSurvey.Question child : question.getChildren())
+                        if (child.hasParentValue() && child.parentValue == item.key)
+                            holder.removeItem(child);
             }
             else
             {
@@ -89,9 +89,9 @@ class AdlQuestionSelectValuesAdapter extends MmcBaseRecyclerViewAdapter<AdcSurve
                 else
                     addAnswer(item);
                 if (question.hasChildren())
-                    for (AdcSurvey.Question question : question.getChildren())
-                        if (question.hasParentValue() && question.parentValue == item.key)
-                            holder.addItem(question);
+                    for (AdcSurvey.Question child : question.getChildren())
+                        if (child.hasParentValue() && child.parentValue == item.key)
+                            holder.addItem(child);
             }
             Timber.d("Question: %s, answer: %s", question.description, answers.get(question.key));
             // A full refresh is needed because with single select, changing one pick also changes
