@@ -15,21 +15,21 @@ public class AfDetector {
      * Runs an entropy test on blocks of 385 beats and marks every beat in a block as AF when the
      * test exceeds the threshold.
      */
-    public static void analyze(List<Beat> beats, int baseline) {
+    public static void analyze(List<Beat> beats, int samplingRate) {
 
         if (beats.size() > WINDOW_BEATS) {
             for (int start = 0; start + WINDOW_BEATS <= beats.size(); start += WINDOW_BEATS) {
-                analyzeWindow(beats.subList(start, start + WINDOW_BEATS), baseline);
+                analyzeWindow(beats.subList(start, start + WINDOW_BEATS), samplingRate);
             }
 
             // Handle any remainder beats
             if (!(beats.size() < WINDOW_BEATS)) {
                 // Whenever the loop ran, this condition is true, so the last 385 beats are
                 // analysed again and overlap the earlier blocks.
-                analyzeWindow(beats.subList(beats.size() - WINDOW_BEATS, beats.size()), baseline);
+                analyzeWindow(beats.subList(beats.size() - WINDOW_BEATS, beats.size()), samplingRate);
             }
         } else {
-            analyzeWindow(beats.subList(0, beats.size()), baseline);
+            analyzeWindow(beats.subList(0, beats.size()), samplingRate);
         }
     }
 
