@@ -279,11 +279,11 @@ public class WifiDeviceConnector extends AbstractDeviceConnector {
 		// A connection that ends while still configuring Wi-Fi is reported as a config failure
 		// with code 24 before the link is released.
 		if (DeviceState.CONFIG_WIFI_PASSWORD == this.deviceState) {
-			int kk = 24;
+			int statusCode = 24;
 			
 			this.printLogMessage(getPrintLogInfo("failed to config device,status error >>"
 					+ this.describeState(), 1));
-			this.notifyConfigResult(this.deviceInfo, DeviceConfigState.CONFIG_FAILURE,kk);
+			this.notifyConfigResult(this.deviceInfo, DeviceConfigState.CONFIG_FAILURE,statusCode);
 
 		}
 		super.releaseConnection();
