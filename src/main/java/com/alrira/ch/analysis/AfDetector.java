@@ -78,8 +78,7 @@ public class AfDetector {
             encodedPatterns[i] = (beatRR[i] << 12) + (beatRR[i + 1] << 6) + beatRR[i + 2];
         }
 
-        // Needs at least three RR values, which means four beats, or the pattern array has a
-        // negative size.
+        // The guard above ensures four beats, so three RR values and at least one pattern.
         double[] sampleEntropies = SampleEntropy.computeSampleEntropies(encodedPatterns, 2, 0.15f, 1);
         Log.d(LOG_TAG, String.format("%1$f,", sampleEntropies[0]));
 
