@@ -652,8 +652,7 @@ public class RRAnalysis {
             List<Double> RRIntervalMed = new ArrayList<Double>();
             /**MedianFilter_order3**/
             RRIntervalMed.addAll(RRIntervalData.subList(i,i+3));
-            List<Double> sortList = new ArrayList<Double>();
-            sortList = sortDoubleList(RRIntervalMed);
+            List<Double> sortList = sortDoubleList(RRIntervalMed);
             RRIntervalmedianFilted.add(sortList.get(sortList.size()/2));
         }
         for(int i=0; i < RRIntervalmedianFilted.size()-1; i++)
@@ -804,8 +803,7 @@ public class RRAnalysis {
     private double standardDeviation(List<Double> Datalist)
     {
         int quantityData = Datalist.size();
-        double all = 0;
-        all = average(Datalist);
+        double all = average(Datalist);
         double sd_N =0;
         double temp = 0;
         for(int i=0; i < quantityData; i++)
@@ -925,11 +923,11 @@ public class RRAnalysis {
         return  (valValley == minWave & valValley < minValue) ? true:false;
     }
 
-    private void processIsExtreme(int A1ocationValue, int valA1, boolean isfindPeak,
+    private void processIsExtreme(int locationValue, int valA1, boolean isfindPeak,
                                   BPWave currentWave, int range,
                                   List<Object> listObject) {
 
-        RRPoint rrPoint = new RRPoint(A1ocationValue, valA1, isfindPeak);
+        RRPoint rrPoint = new RRPoint(locationValue, valA1, isfindPeak);
         RRLocationArray.add(rrPoint);
         // The scan steps forward while samples are flagged 1 or -1, and stops at the list end.
         while (currentWave.getIsExtreme() == 1 | currentWave.getIsExtreme() == -1){
