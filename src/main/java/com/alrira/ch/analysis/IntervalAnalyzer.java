@@ -10,11 +10,11 @@ public class IntervalAnalyzer {
     private float mean = 0;
     private float sd = 0;
     private float rms = 0;
-    private float spectralMean = 0;
-    private float spectralSd = 0;
-    private float spectralEnergy = 0;
-    private float spectralPeak = 0;
-    private float spectralEntropy = 0;
+    private float lowBandPower = 0;
+    private float midBandPower = 0;
+    private float lowToTotalRatio = 0;
+    private float midToTotalRatio = 0;
+    private float totalPower = 0;
     private float[] signal;
     private ArrayList<Float> peaks = new ArrayList<>();
 
@@ -84,11 +84,11 @@ public class IntervalAnalyzer {
                     peaks.add((float) Math.sqrt(Math.pow(Math.abs(complex[i].getReal()), 2) + Math.pow(Math.abs(complex[i].getImaginary()), 2)));
                 }
                 BandPowerCalculator bandPowerCalculator = new BandPowerCalculator(peaks);
-                spectralSd = bandPowerCalculator.midBandPower();
-                spectralMean = bandPowerCalculator.lowBandPower();
-                spectralPeak = bandPowerCalculator.midToTotalRatio();
-                spectralEnergy = bandPowerCalculator.lowToTotalRatio();
-                spectralEntropy = bandPowerCalculator.totalPower();
+                midBandPower = bandPowerCalculator.midBandPower();
+                lowBandPower = bandPowerCalculator.lowBandPower();
+                midToTotalRatio = bandPowerCalculator.midToTotalRatio();
+                lowToTotalRatio = bandPowerCalculator.lowToTotalRatio();
+                totalPower = bandPowerCalculator.totalPower();
                 return true;
             } else {
                 return false;
@@ -106,24 +106,24 @@ public class IntervalAnalyzer {
         return rms;
     }
 
-    public float getSpectralMean() {
-        return spectralMean;
+    public float getLowBandPower() {
+        return lowBandPower;
     }
 
-    public float getSpectralSd() {
-        return spectralSd;
+    public float getMidBandPower() {
+        return midBandPower;
     }
 
-    public float getSpectralEnergy() {
-        return spectralEnergy;
+    public float getLowToTotalRatio() {
+        return lowToTotalRatio;
     }
 
-    public float getSpectralPeak() {
-        return spectralPeak;
+    public float getMidToTotalRatio() {
+        return midToTotalRatio;
     }
 
-    public float getSpectralEntropy() {
-        return spectralEntropy;
+    public float getTotalPower() {
+        return totalPower;
     }
 
     public float[] getSignal() {

@@ -16,9 +16,9 @@ public class PulseAnalyzer {
     private float level = 0;
     private int[] rateWindow = new int[2];
     private int windowIndex = 0;
-    private float spectralMean = 0;
-    private float spectralFlatness = 0;
-    private float spectralSpread = 0;
+    private float lowBandPower = 0;
+    private float midBandPower = 0;
+    private float totalPower = 0;
     private int sampleCount = 0;
     private static final float OFFSET = -1.6f;
     private ArrayList<Float> shortHistory = new ArrayList<>();
@@ -183,9 +183,9 @@ public class PulseAnalyzer {
             }
 
             BandPowerCalculator bandpwr = new BandPowerCalculator(spectrum);
-            spectralFlatness = bandpwr.midBandPower();
-            spectralMean = bandpwr.lowBandPower();
-            spectralSpread = bandpwr.totalPower();
+            midBandPower = bandpwr.midBandPower();
+            lowBandPower = bandpwr.lowBandPower();
+            totalPower = bandpwr.totalPower();
 
             return true;
         }
@@ -236,9 +236,9 @@ public class PulseAnalyzer {
         }
 
         BandPowerCalculator bandpwr = new BandPowerCalculator(spectrum);
-        spectralFlatness = bandpwr.midBandPower();
-        spectralMean = bandpwr.lowBandPower();
-        spectralSpread = bandpwr.totalPower();
+        midBandPower = bandpwr.midBandPower();
+        lowBandPower = bandpwr.lowBandPower();
+        totalPower = bandpwr.totalPower();
 
         return true;
     }
@@ -443,32 +443,32 @@ public class PulseAnalyzer {
     }
 
     /**
-     * Gets the spectral mean
+     * Gets the low band power
      *
      * @return
      */
-    public float getSpectralMean() {
+    public float getLowBandPower() {
 
-        return spectralMean;
+        return lowBandPower;
     }
 
     /**
-     * Gets the spectral flatness
+     * Gets the mid band power
      *
      * @return
      */
-    public float getSpectralFlatness() {
+    public float getMidBandPower() {
 
-        return spectralFlatness;
+        return midBandPower;
     }
 
     /**
-     * Gets the spectral spread
+     * Gets the total power
      *
      * @return
      */
-    public float getSpectralSpread() {
-        return spectralSpread;
+    public float getTotalPower() {
+        return totalPower;
     }
 
     public float[] getLongHistory() {

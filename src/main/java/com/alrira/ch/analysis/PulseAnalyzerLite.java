@@ -17,9 +17,9 @@ public class PulseAnalyzerLite {
     private float level = 0;
     private int[] rateWindow = new int[2];
     private int windowIndex = 0;
-    private float spectralMean = 0;
-    private float spectralFlatness = 0;
-    private float spectralSpread = 0;
+    private float lowBandPower = 0;
+    private float midBandPower = 0;
+    private float totalPower = 0;
     private int sampleCount = 0;
     private static final float OFFSET = -1.6f;
 
@@ -154,9 +154,9 @@ public class PulseAnalyzerLite {
             }
 
             BandPowerCalculator bandpwr = new BandPowerCalculator(spectrum);
-            spectralFlatness = bandpwr.midBandPower();
-            spectralMean = bandpwr.lowBandPower();
-            spectralSpread = bandpwr.totalPower();
+            midBandPower = bandpwr.midBandPower();
+            lowBandPower = bandpwr.lowBandPower();
+            totalPower = bandpwr.totalPower();
 
             return true;
         }
@@ -301,18 +301,18 @@ public class PulseAnalyzerLite {
         return level;
     }
 
-    public float getSpectralMean() {
+    public float getLowBandPower() {
 
-        return spectralMean;
+        return lowBandPower;
     }
 
-    public float getSpectralFlatness() {
+    public float getMidBandPower() {
 
-        return spectralFlatness;
+        return midBandPower;
     }
 
-    public float getSpectralSpread() {
-        return spectralSpread;
+    public float getTotalPower() {
+        return totalPower;
     }
 
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * length.
  */
 public class ShortIntervalAnalyzer {
-    private float mean = 0, sd = 0, rms = 0, spectralMean = 0, spectralSd = 0, spectralEnergy = 0, spectralPeak = 0, spectralEntropy = 0;
+    private float mean = 0, sd = 0, rms = 0, lowBandPower = 0, midBandPower = 0, lowToTotalRatio = 0, midToTotalRatio = 0, totalPower = 0;
     private float[] signal;
     private ArrayList<Float> peaks = new ArrayList<>();
 
@@ -77,11 +77,11 @@ public class ShortIntervalAnalyzer {
                 peaks.add((float) Math.sqrt(Math.pow(Math.abs(complex[i].getReal()), 2) + Math.pow(Math.abs(complex[i].getImaginary()), 2)));
             }
             BandPowerCalculator bandPowerCalculator = new BandPowerCalculator(peaks);
-            spectralSd = bandPowerCalculator.midBandPower();
-            spectralMean = bandPowerCalculator.lowBandPower();
-            spectralPeak = bandPowerCalculator.midToTotalRatio();
-            spectralEnergy = bandPowerCalculator.lowToTotalRatio();
-            spectralEntropy = bandPowerCalculator.totalPower();
+            midBandPower = bandPowerCalculator.midBandPower();
+            lowBandPower = bandPowerCalculator.lowBandPower();
+            midToTotalRatio = bandPowerCalculator.midToTotalRatio();
+            lowToTotalRatio = bandPowerCalculator.lowToTotalRatio();
+            totalPower = bandPowerCalculator.totalPower();
             return true;
         } else {
             return false;
@@ -96,24 +96,24 @@ public class ShortIntervalAnalyzer {
         return rms;
     }
 
-    public float getSpectralMean() {
-        return spectralMean;
+    public float getLowBandPower() {
+        return lowBandPower;
     }
 
-    public float getSpectralSd() {
-        return spectralSd;
+    public float getMidBandPower() {
+        return midBandPower;
     }
 
-    public float getSpectralEnergy() {
-        return spectralEnergy;
+    public float getLowToTotalRatio() {
+        return lowToTotalRatio;
     }
 
-    public float getSpectralPeak() {
-        return spectralPeak;
+    public float getMidToTotalRatio() {
+        return midToTotalRatio;
     }
 
-    public float getSpectralEntropy() {
-        return spectralEntropy;
+    public float getTotalPower() {
+        return totalPower;
     }
 
     public float[] getSignal() {
