@@ -44,7 +44,7 @@ class AdcXyzLifeBc1Interpreter extends AdcGathererInterpreter<AdcXyzLifeBc1Inter
     private int stepsInitialValue = START_VALUE;
     private final int hrtMinPacketsCountForRetrievingZeroValue, brtMinPacketsCountForRetrievingZeroValue, hrtMinPacketsCountForRetrievingValue, brtMinPacketsCountForRetrievingValue;
     private final DateTime minHrvDt;
-    private boolean isFistStepPackage;
+    private boolean isFirstStepPackage;
     private int heartRateValuesCounter;
     private int breathRateValuesCounter;
 
@@ -60,7 +60,7 @@ class AdcXyzLifeBc1Interpreter extends AdcGathererInterpreter<AdcXyzLifeBc1Inter
         this.brtMinPacketsCountForRetrievingValue = resources.getInteger(R.integer.adc_bc1_brt_min_packets_count_for_retrieving_value);
         int hrtvTimeout = 5; // The timeout in minutes before HRV measures recording.
         this.minHrvDt = currentProcess.getSession().getWhenStart().plusMinutes(hrtvTimeout);
-        this.isFistStepPackage = true;
+        this.isFirstStepPackage = true;
     }
 
     @Override
@@ -78,9 +78,9 @@ class AdcXyzLifeBc1Interpreter extends AdcGathererInterpreter<AdcXyzLifeBc1Inter
                 int step = (int) data.list.get(0);
                 // The first step count only sets the baseline and is not reported, so steps count
                 // from the start of the session. For example 1200 then 1250 gives 50.
-                if (isFistStepPackage) {
+                if (isFirstStepPackage) {
                     stepsInitialValue = step;
-                    isFistStepPackage = false;
+                    isFirstStepPackage = false;
                 } else measures.put(AdcMeasureModel.Measure.StepN, createMeasure(AdcMeasureModel.Measure.StepN, String.valueOf(step - stepsInitialValue)));
                 break;
             case BC1DataCodeHeartRate:
