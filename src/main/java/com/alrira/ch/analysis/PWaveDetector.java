@@ -665,9 +665,7 @@ public class PWaveDetector  {
     }
 
     protected static float[] copyRange(float[] data, int start, int end) {
-        float[] result = new float[end-start];
-        result = Arrays.copyOfRange(data, start, start + (end-start));
-        return result;
+        return Arrays.copyOfRange(data, start, end);
     }
 
     /**
