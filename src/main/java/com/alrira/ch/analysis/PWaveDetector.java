@@ -111,8 +111,8 @@ public class PWaveDetector  {
                 }
             }
             if (peakValues.size() > 0) {
-                int minIdx = indexOfMax(peakValues);
-                num = potentialIndices.get(minIdx);
+                int maxIdx = indexOfMax(peakValues);
+                num = potentialIndices.get(maxIdx);
             } else {
                 return -1;
             }
