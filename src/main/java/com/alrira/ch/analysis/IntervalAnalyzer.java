@@ -8,8 +8,8 @@ import java.util.ArrayList;
  */
 public class IntervalAnalyzer {
     private float mean = 0;
-    private float sd = 0;
-    private float rms = 0;
+    private float shortTermSd = 0;
+    private float longTermSd = 0;
     private float lowBandPower = 0;
     private float midBandPower = 0;
     private float lowToTotalRatio = 0;
@@ -62,8 +62,8 @@ public class IntervalAnalyzer {
                 }
             }
             HrvStats hrvStats = new HrvStats(corrected);
-            sd = hrvStats.getShortTermSd();
-            rms = hrvStats.getLongTermSd();
+            shortTermSd = hrvStats.getShortTermSd();
+            longTermSd = hrvStats.getLongTermSd();
             corrected=new UniformResampler().resampleFloats(corrected);
             // Removes the mean of all but the first sample, which is left unchanged and never
             // enters the transform.
@@ -98,12 +98,12 @@ public class IntervalAnalyzer {
         }
     }
 
-    public float getSd() {
-        return sd;
+    public float getShortTermSd() {
+        return shortTermSd;
     }
 
-    public float getRms() {
-        return rms;
+    public float getLongTermSd() {
+        return longTermSd;
     }
 
     public float getLowBandPower() {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * length.
  */
 public class ShortIntervalAnalyzer {
-    private float mean = 0, sd = 0, rms = 0, lowBandPower = 0, midBandPower = 0, lowToTotalRatio = 0, midToTotalRatio = 0, totalPower = 0;
+    private float mean = 0, shortTermSd = 0, longTermSd = 0, lowBandPower = 0, midBandPower = 0, lowToTotalRatio = 0, midToTotalRatio = 0, totalPower = 0;
     private float[] signal;
     private ArrayList<Float> peaks = new ArrayList<>();
 
@@ -57,8 +57,8 @@ public class ShortIntervalAnalyzer {
             }
         }
         HrvStats hrvStats = new HrvStats(corrected);
-        sd = hrvStats.getShortTermSd();
-        rms = hrvStats.getLongTermSd();
+        shortTermSd = hrvStats.getShortTermSd();
+        longTermSd = hrvStats.getLongTermSd();
         corrected = new UniformResampler().resampleFloats(corrected);
         float tail = meanTail(corrected);
         for (int i = 1; i < corrected.length; i++) {
@@ -88,12 +88,12 @@ public class ShortIntervalAnalyzer {
         }
     }
 
-    public float getSd() {
-        return sd;
+    public float getShortTermSd() {
+        return shortTermSd;
     }
 
-    public float getRms() {
-        return rms;
+    public float getLongTermSd() {
+        return longTermSd;
     }
 
     public float getLowBandPower() {
