@@ -251,7 +251,7 @@ public class BufferedStateClassifier {
 		float[] freqBins2 = spectralBands(hrDataSmoothed);
 		ratio = (int) (( freqBins2[0] / freqBins2[2] )*100);			
 		// The rating uses the raw intervals rather than the cleaned ones.
-		rating = (int)(((float)-0.17*(((float)successiveDiffRms(pls)*1000)-(float)23.60)+(float)5.98) * 10);		
+		rating = (int)(((float)-0.17*((successiveDiffRms(pls)*1000)-(float)23.60)+(float)5.98) * 10);		
 	}
 	
 	
@@ -267,7 +267,7 @@ public class BufferedStateClassifier {
 
 		//Preprocess data
 		for (int i=0;i<aData.length;i++)
-			if (aData[i]<(float)1.1f*dataMean && aData[i]>(float)0.9f*dataMean){
+			if (aData[i]<1.1f*dataMean && aData[i]>0.9f*dataMean){
 				pureData.add(aData[i]);
 			}
 
@@ -278,7 +278,7 @@ public class BufferedStateClassifier {
 		int count =0;
 		for (int i=1;i<pureData.size()-1;i++){
 			Float diff=Math.abs(pureData.get(i+1)-pureData.get(i));
-			if (diff<(float)0.12f){
+			if (diff<0.12f){
 				rmssd+=Math.pow(diff,2);
 				count++;
 			}
@@ -352,7 +352,7 @@ public class BufferedStateClassifier {
 	}
 
 	public int estimateForDuration(int secs) {
-		return (int) ((rating*ratio*secs)/(float)6000f);
+		return (int) ((rating*ratio*secs)/6000f);
 	}
 
 

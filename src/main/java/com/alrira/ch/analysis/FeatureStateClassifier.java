@@ -269,7 +269,7 @@ public class FeatureStateClassifier {
 		ratio = (int) (( freqBins2[0] / freqBins2[2] )*100);			
 		// Maps the RMSSD in milliseconds linearly and scales it by 10; at 23.6 ms the rating is
 		// 59.
-		rating = (int)(((float)-0.17*(((float)successiveDiffRms(rawSignal)*1000)-(float)23.60)+(float)5.98) * 10);		
+		rating = (int)(((float)-0.17*((successiveDiffRms(rawSignal)*1000)-(float)23.60)+(float)5.98) * 10);		
 	}
 	
 	
@@ -285,7 +285,7 @@ public class FeatureStateClassifier {
 
 		//Preprocess data
 		for (int i=0;i<aData.length;i++)
-			if (aData[i]<(float)1.1f*dataMean && aData[i]>(float)0.9f*dataMean){
+			if (aData[i]<1.1f*dataMean && aData[i]>0.9f*dataMean){
 				pureData.add(aData[i]);
 			}
 
@@ -297,7 +297,7 @@ public class FeatureStateClassifier {
 		// Starts at i=1, so the difference between the first two kept values is never used.
 		for (int i=1;i<pureData.size()-1;i++){
 			Float diff=Math.abs(pureData.get(i+1)-pureData.get(i));
-			if (diff<(float)0.12f){
+			if (diff<0.12f){
 				rmssd+=Math.pow(diff,2);
 				count++;
 			}
@@ -372,7 +372,7 @@ public class FeatureStateClassifier {
 
 	public int estimateForDuration(int secs) {
 		// For rating 59, ratio 40 and 60 s this gives 59*40*60/6000 = 23.
-		return (int) ((rating*ratio*secs)/(float)6000f);
+		return (int) ((rating*ratio*secs)/6000f);
 	}
 
 
