@@ -119,8 +119,7 @@ public class BeatDetector {
 		float avgTR = movingAverage(peakDetector.getMeanInterval());
 
 		float[] intList = peakDetector.getIntervals();
-		ArrayList<Integer> peaks = new ArrayList<Integer>();
-		peaks = peakDetector.getPeakIndices();
+		ArrayList<Integer> peaks = peakDetector.getPeakIndices();
 
 		// a peak too close to the end of the previous block is checked now
 		if (pending) {

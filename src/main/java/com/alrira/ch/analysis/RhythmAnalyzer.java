@@ -144,10 +144,9 @@ public class RhythmAnalyzer {
 
 		float bpm = smoothValue(peakExtractor.getMeanInterval());
 		float[] rtBPM = peakExtractor.getIntervals();
-		ArrayList<Integer> peakIndices = new ArrayList<Integer>();
 
 		// obtain the raw R-peak indices
-		peakIndices = peakExtractor.getPeakIndices();
+		ArrayList<Integer> peakIndices = peakExtractor.getPeakIndices();
 
 		int i;
 
