@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class WaveformProcessor {
-    private float[] envelope;
-    private float baseline = 0;
+    private float[] intervals;
+    private float meanInterval = 0;
     private float peakPower = 0;
     private float basePower = 0;
     private ArrayList<Float> sampleBuffer = new ArrayList<Float>();
@@ -42,25 +42,25 @@ public class WaveformProcessor {
     }
     
 	private boolean processSegment(float[] uV) {
-		ArrayList<Float> frequency = new ArrayList<Float>();
+		ArrayList<Float> spectrum = new ArrayList<Float>();
 		
 		PeakDetector pd = new PeakDetector(uV);
- 		baseline = pd.getMeanInterval();
- 		envelope = pd.getIntervals();
- 		float[] smoothed = new float[envelope.length];
+ 		meanInterval = pd.getMeanInterval();
+ 		intervals = pd.getIntervals();
+ 		float[] smoothed = new float[intervals.length];
  		//过滤基线突变
- 		smoothed[0] = envelope[0];
- 		for (int i=1; i<envelope.length; i++) {
+ 		smoothed[0] = intervals[0];
+ 		for (int i=1; i<intervals.length; i++) {
  			// Intervals outside 0.5..1.5 times the mean are replaced by the mean of the five
  			// before them, or by the mean itself for i up to 5.
- 			if ( envelope[i]<=upperFactor*baseline && envelope[i]>=lowerFactor*baseline ) {
- 				smoothed[i] = envelope[i];
+ 			if ( intervals[i]<=upperFactor*meanInterval && intervals[i]>=lowerFactor*meanInterval ) {
+ 				smoothed[i] = intervals[i];
  			}
  			else if (i>5) {
- 				smoothed[i] = (envelope[i-1]+envelope[i-2]+envelope[i-3]+envelope[i-4]+envelope[i-5])/5;
+ 				smoothed[i] = (intervals[i-1]+intervals[i-2]+intervals[i-3]+intervals[i-4]+intervals[i-5])/5;
  			}
  			else {
- 				smoothed[i] = baseline;
+ 				smoothed[i] = meanInterval;
  			}
  		}
        	final UniformResampler resampler=new UniformResampler();
@@ -80,10 +80,10 @@ public class WaveformProcessor {
 	        Complex[] fs = FourierTransforms.fft(xp);
 	        // Only the first 64 bins are kept; the upper half mirrors them for real input.
 	        for (int i=0; i<fs.length/2; i++) {
-	        	frequency.add( (float) Math.sqrt(Math.pow(Math.abs(fs[i].getReal()),2) + Math.pow(Math.abs(fs[i].getImaginary()),2)) ); 
+	        	spectrum.add( (float) Math.sqrt(Math.pow(Math.abs(fs[i].getReal()),2) + Math.pow(Math.abs(fs[i].getImaginary()),2)) ); 
 	        }
 	        //power within selected frequency bands
-	        BandPowerCalculator bpc = new BandPowerCalculator(frequency);
+	        BandPowerCalculator bpc = new BandPowerCalculator(spectrum);
 
 	        basePower = bpc.midBandPower();
 	        peakPower = bpc.lowBandPower();
