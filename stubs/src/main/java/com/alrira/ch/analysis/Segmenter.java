@@ -2,7 +2,7 @@
 // tree): cuts one ECG block, sampled at the BC1's 200 Hz, into beats with the SDK's own detectors.
 // Each Beat is built the way BeatDetector2 reads it back: the QRS (QrsDetector2) as its signal,
 // the T wave after it (TWaveDetector) as its Delays, the P wave before it (PWaveDetector) as its
-// WavePoint, the RR interval to the previous beat in samples as its index and the QRS area as its
+// WavePoint, the RR interval to the previous beat in samples as its rrInterval and the QRS area as its
 // amplitude; PVCs come from PvcClassifier and the rest from Beat.markPac.
 package com.alrira.ch.analysis;
 
