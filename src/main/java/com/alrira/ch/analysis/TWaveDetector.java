@@ -466,8 +466,6 @@ public class TWaveDetector {
         int firstpeak = 0;
         if(temppeak > 0)
             firstpeak = storageAll[Math.round(temppeak)];
-        else
-            firstpeak = 0;
 
         tShift = 0;
 
@@ -635,8 +633,6 @@ public class TWaveDetector {
         int firstpeak = 0;
         if(temppeak > 0)
             firstpeak = storageAll[Math.round(temppeak)];
-        else
-            firstpeak = 0;
 
         tShift = 0;
 
