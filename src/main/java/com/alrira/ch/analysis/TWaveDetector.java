@@ -52,12 +52,12 @@ public class TWaveDetector {
         int end = indexOfMin(temp);
         tTrough = end;
         if (end == 0) { // skip the first and last segment
-            float[] smware = new float[lengthOfT - 2];
-            for (int kaj = 1; kaj < lengthOfT - 1; kaj++) {
-                smware[k] = temp[kaj];
+            float[] innerSegments = new float[lengthOfT - 2];
+            for (int j = 1; j < lengthOfT - 1; j++) {
+                innerSegments[k] = temp[j];
                 k++;
             }
-            tTrough = Math.max(indexOfMin(smware) + 1, 2);
+            tTrough = Math.max(indexOfMin(innerSegments) + 1, 2);
         } else if (end <= 2) {
             tTrough = 2;
         }
@@ -556,8 +556,8 @@ public class TWaveDetector {
             if (valleyStorage[0] == 0) {
                 if (storageAll3[Math.round(tShift)] != 0) {
                     // mirror the valley distance to the other side of the peak
-                    int currentXXX = storageAll3[Math.round(tShift)] - storageAll[Math.round(temppeak)];
-                    onset = storageAll[Math.round(temppeak)] - currentXXX;
+                    int valleyDistance = storageAll3[Math.round(tShift)] - storageAll[Math.round(temppeak)];
+                    onset = storageAll[Math.round(temppeak)] - valleyDistance;
                 }
             } else {
                 if (temp_2 == 99) {
@@ -732,8 +732,8 @@ public class TWaveDetector {
                 if(storageAll3[Math.round(tShift)] != 0)
                 {
                     // mirror the valley distance to the other side of the peak
-                    int currentXXX = storageAll3[Math.round(tShift)] - storageAll[Math.round(temppeak)];
-                    onset = storageAll[Math.round(temppeak)] - currentXXX;
+                    int valleyDistance = storageAll3[Math.round(tShift)] - storageAll[Math.round(temppeak)];
+                    onset = storageAll[Math.round(temppeak)] - valleyDistance;
                 }
             }
             else {
