@@ -494,7 +494,7 @@ public class TWaveDetector {
                         temp_ = i;
                         tShift = Math.round(temp_);
                     } else {
-                        tShift = Math.round(0);
+                        tShift = 0;
                         temp_ = 0;
                     }
                 }
