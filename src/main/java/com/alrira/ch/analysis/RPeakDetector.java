@@ -138,20 +138,19 @@ public class RPeakDetector {
             }
         }
 
-        int avg = 0;
-        int m;
+        int gapSum = 0;
         int length;
         // The RR estimate is updated only when two or fewer beats were missed and at least two
         // positions were recorded, so there is at least one gap to average.
         if (missedCount <= 2 && detected.size() > 1) {
-            for (m = 1; m < detected.size(); m++) {
+            for (int m = 1; m < detected.size(); m++) {
                 int diff = detected.get(m) - detected.get(m - 1);
-                avg = diff + avg;
+                gapSum = diff + gapSum;
             }
             // This is an integer mean in samples, so fractions are dropped: gaps of 161 and 160
             // give 160, which is 0.8 s.
-            m = avg / (detected.size() - 1);
-            averageRr = m * SAMPLE_MS / 1000.0f;
+            int meanGap = gapSum / (detected.size() - 1);
+            averageRr = meanGap * SAMPLE_MS / 1000.0f;
             length = samples.length;
         } else {
             length = samples.length;
