@@ -139,7 +139,6 @@ public class RPeakDetector {
         }
 
         int gapSum = 0;
-        int length;
         // The RR estimate is updated only when two or fewer beats were missed and at least two
         // positions were recorded, so there is at least one gap to average.
         if (missedCount <= 2 && detected.size() > 1) {
@@ -151,10 +150,8 @@ public class RPeakDetector {
             // give 160, which is 0.8 s.
             int meanGap = gapSum / (detected.size() - 1);
             averageRr = meanGap * SAMPLE_MS / 1000.0f;
-            length = samples.length;
-        } else {
-            length = samples.length;
         }
+        int length = samples.length;
 
         // The tail is the time from the last peak, or the last predicted position, to the end of
         // the block; it can be negative when the last prediction lies past the end.
