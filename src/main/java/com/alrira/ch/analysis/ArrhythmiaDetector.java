@@ -19,6 +19,8 @@ public class ArrhythmiaDetector {
 
     public final static int ROW_COUNT = 50;
     public final static int PRE_R_SAMPLES = 13;
+    /** Samples of a beat window from the R peak on; PRE_R_SAMPLES + POST_R_SAMPLES = ROW_COUNT. */
+    public final static int POST_R_SAMPLES = ROW_COUNT - PRE_R_SAMPLES;
 
     private final Boolean enabled = false;
     public final int columnCount = 100;             //column count

@@ -4,6 +4,10 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import static com.alrira.ch.analysis.ArrhythmiaDetector.POST_R_SAMPLES;
+import static com.alrira.ch.analysis.ArrhythmiaDetector.PRE_R_SAMPLES;
+import static com.alrira.ch.analysis.ArrhythmiaDetector.ROW_COUNT;
+
 /**
  * Splits a sample stream into blocks and reports peak indices that the classifier marks, carrying
  * state between blocks so a peak near a block edge is still checked once.
@@ -19,7 +23,7 @@ public class BeatDetector {
 	private int pendingDelay = 0;
 	private float pendingValue = 0f;
 	private ArrhythmiaDetector classifier = new ArrhythmiaDetector();
-	private float[] history = new float[50];
+	private float[] history = new float[ROW_COUNT];
 
 	public BeatDetector(Context context) {
 	}
@@ -73,24 +77,24 @@ public class BeatDetector {
 
 		// Samples above the first-5 mean scale so the peak maps to 2 and the lowest value to -0.5;
 		// for a negative peak the signs swap, so the peak maps to -2.
-		if (data[13] >= average) {
-			for (int i = 13; i < data.length; i++) {
+		if (data[PRE_R_SAMPLES] >= average) {
+			for (int i = PRE_R_SAMPLES; i < data.length; i++) {
 				if (data[i] < min)
 					min = data[i];
 			}
 
 			// A zero peak or zero extreme leaves a scale of 1 rather than dividing by its
 			// difference.
-			max = data[13] != 0f ? 2f / (data[13] - average) : 1f;
+			max = data[PRE_R_SAMPLES] != 0f ? 2f / (data[PRE_R_SAMPLES] - average) : 1f;
 			min = min != 0f ? -0.5f/ (average - min) : 1f;
 		} else {
-			for (int i = 13; i < data.length; i++) {
+			for (int i = PRE_R_SAMPLES; i < data.length; i++) {
 				if (data[i] > max)
 					max = data[i];
 			}
 
 			max = max != 0f ? 0.5f / (max - average) : 1f;
-			min = data[13] != 0f ? -2f / (average - data[13]) : 1f;
+			min = data[PRE_R_SAMPLES] != 0f ? -2f / (average - data[PRE_R_SAMPLES]) : 1f;
 		}
 
 		for (int i = 0; i < data.length; i++) {
@@ -111,7 +115,7 @@ public class BeatDetector {
 		beatIndices = new ArrayList<Integer>();
 
 		float[] beats = new float[window.length];
-		float[] newWindow = new float[50];
+		float[] newWindow = new float[ROW_COUNT];
 
 		PeakDetector peakDetector = new PeakDetector(window);
 
@@ -127,12 +131,12 @@ public class BeatDetector {
 
 			// Rebuilds the deferred 50-sample window: the tail of the previous block from history,
 			// then the start of this block.
-			for (int i = newWindow.length - (13 + pendingDelay); i < history.length; i++) {
+			for (int i = newWindow.length - (PRE_R_SAMPLES + pendingDelay); i < history.length; i++) {
 				newWindow[x] = history[i];
 				x++;
 			}
 
-			for (int i = 0; i < newWindow.length - (13 + pendingDelay); i++) {
+			for (int i = 0; i < newWindow.length - (PRE_R_SAMPLES + pendingDelay); i++) {
 				newWindow[x] = window[i];
 				x++;
 			}
@@ -142,7 +146,7 @@ public class BeatDetector {
 			// The deferred peak is judged against the previous block's average, stored in
 			// prevAverage before this block replaced it.
 			if (classifier.detectArrhythmia(newWindow, pendingValue, prevAverage)) {
-				for (int i = 0; i < newWindow.length - (13 + pendingDelay); i++)
+				for (int i = 0; i < newWindow.length - (PRE_R_SAMPLES + pendingDelay); i++)
 					beats[i] = 4f;
 			}
 		}
@@ -154,10 +158,10 @@ public class BeatDetector {
 			int index = peaks.get(i).intValue();
 
 			// the classifier window holds 13 samples before the peak and 37 after it
-			if (index >= 13 && index + 37 < window.length) {
+			if (index >= PRE_R_SAMPLES && index + POST_R_SAMPLES < window.length) {
 				int r = 0;
 
-				for (int w = index - 13; w < index + 37; w++) {
+				for (int w = index - PRE_R_SAMPLES; w < index + POST_R_SAMPLES; w++) {
 					newWindow[r] = window[w];
 					r++;
 				}
@@ -168,15 +172,15 @@ public class BeatDetector {
 				newWindow = normalize(newWindow);
 
 				if 	(classifier.detectArrhythmia(newWindow, avgRR, avgTR)) {
-					for (int w = index - 13; w < index + 37; w++) {
+					for (int w = index - PRE_R_SAMPLES; w < index + POST_R_SAMPLES; w++) {
 						beats[w] = 4f;
 					}
 
 					beatIndices.add(index);
 				}
 			} else {
-				if (index >= 13) {
-					if((index + 37) > window.length) {
+				if (index >= PRE_R_SAMPLES) {
+					if((index + POST_R_SAMPLES) > window.length) {
 						pending = true;
 						// Remembers how far the peak lay from the end so the next block can take
 						// the missing samples.
@@ -192,12 +196,12 @@ public class BeatDetector {
 
 				// A peak under 13 samples from the start borrows its leading samples from the last
 				// 50 of the previous block.
-				for (int w = index + 37; w < history.length; w++) {
+				for (int w = index + POST_R_SAMPLES; w < history.length; w++) {
 					newWindow[r] = history[w];
 					r++;
 				}
 
-				for (int w = 0; w < index + 37; w++) {
+				for (int w = 0; w < index + POST_R_SAMPLES; w++) {
 					newWindow[r] = window[w];
 					r++;
 				}
@@ -206,7 +210,7 @@ public class BeatDetector {
 				newWindow = normalize(newWindow);
 
 				if (classifier.detectArrhythmia(newWindow, avgRR, prevAverage)) {
-					for (int w = 0; w < index + 37; w++) {
+					for (int w = 0; w < index + POST_R_SAMPLES; w++) {
 						beats[w] = 4f;
 					}
 

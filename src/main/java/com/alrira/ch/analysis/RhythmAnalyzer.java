@@ -185,11 +185,12 @@ public class RhythmAnalyzer {
 		for (i = 0; i < peakIndices.size(); ++i) {
 			int beatIndex = peakIndices.get(i);    //this is the index of the peak in signal samples
 
-			// The window is 13 samples before the peak (PRE_R_SAMPLES) and 37 from it, totalling
-			// 50, which equals ROW_COUNT and signal.length.
-			if ((beatIndex >= 13) && (beatIndex + 24 + 13 <= data.length)) {
-				int start = beatIndex - 13;
-				int limit = beatIndex + 24 + 13;
+			// The window is 13 samples before the peak (PRE_R_SAMPLES) and 37 from it
+			// (POST_R_SAMPLES), totalling 50, which equals ROW_COUNT and signal.length.
+			if ((beatIndex >= ArrhythmiaDetector.PRE_R_SAMPLES)
+					&& (beatIndex + ArrhythmiaDetector.POST_R_SAMPLES <= data.length)) {
+				int start = beatIndex - ArrhythmiaDetector.PRE_R_SAMPLES;
+				int limit = beatIndex + ArrhythmiaDetector.POST_R_SAMPLES;
 				int index = 0;
 				for (int j = start; j < limit; ++j)
 					signal[index++] = data[j];
@@ -203,13 +204,13 @@ public class RhythmAnalyzer {
 						formattedPeaks[j] = 4.0f;
 					arrhythmias.add(beatIndex);
 				}
-			} else if(beatIndex < 13) {
+			} else if(beatIndex < ArrhythmiaDetector.PRE_R_SAMPLES) {
 				/**
 				 * The beat starts within the previous buffer; therefore we must fuse
 				 * in those sample points and advance classification for this data buffer.
 				 */
 
-				int offset = beatIndex + 24 + 13;
+				int offset = beatIndex + ArrhythmiaDetector.POST_R_SAMPLES;
 				int index = 0;
 
 				// load sample points from previous buffer
@@ -229,7 +230,7 @@ public class RhythmAnalyzer {
 						formattedPeaks[j] = 4.0f;
 					arrhythmias.add(beatIndex);
 				}
-			} else if(beatIndex + 24 + 13 > data.length) {
+			} else if(beatIndex + ArrhythmiaDetector.POST_R_SAMPLES > data.length) {
 				/**
 				 * The beat spans two buffers, so we must defer classification until
 				 * the next buffer is loaded.
