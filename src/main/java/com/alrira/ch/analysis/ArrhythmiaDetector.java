@@ -143,30 +143,30 @@ public class ArrhythmiaDetector {
         // baseline, it maps to +2 and the deepest value from there on maps to -0.5. Otherwise the
         // scaling is mirrored.
         if(peaks[PRE_R_SAMPLES]>=avg) {
-            float ppz = peaks[PRE_R_SAMPLES];
-            float ppzt = peaks[PRE_R_SAMPLES];
+            float peakValue = peaks[PRE_R_SAMPLES];
+            float extremeValue = peaks[PRE_R_SAMPLES];
             for (int i = PRE_R_SAMPLES; i < peaks.length; i++) {
-                if (peaks[i] < ppzt) {
-                    ppzt = peaks[i];
+                if (peaks[i] < extremeValue) {
+                    extremeValue = peaks[i];
                 }
             }
-            // This guards against a zero sample value, not a zero distance from avg. ppz equal to
-            // avg still divides by zero.
-            scale = (ppz!=0)?(2.0f / (ppz - avg)):1.0f;
-            if(ppzt!=0)
-                scale1 = -0.5f / (avg - ppzt);
+            // This guards against a zero sample value, not a zero distance from avg. peakValue
+            // equal to avg still divides by zero.
+            scale = (peakValue!=0)?(2.0f / (peakValue - avg)):1.0f;
+            if(extremeValue!=0)
+                scale1 = -0.5f / (avg - extremeValue);
         }
         else {
-            float ppz = peaks[PRE_R_SAMPLES];
-            float ppzt = peaks[PRE_R_SAMPLES];
+            float peakValue = peaks[PRE_R_SAMPLES];
+            float extremeValue = peaks[PRE_R_SAMPLES];
             for (int i = PRE_R_SAMPLES; i < peaks.length; i++) {
-                if (peaks[i] > ppzt) {
-                    ppzt = peaks[i];
+                if (peaks[i] > extremeValue) {
+                    extremeValue = peaks[i];
                 }
             }
-            scale = (ppzt!=0)?(0.5f / (ppzt - avg)):1.0f;
-            if(ppz!=0)
-                scale1 = -2.0f / (avg - ppz);
+            scale = (extremeValue!=0)?(0.5f / (extremeValue - avg)):1.0f;
+            if(peakValue!=0)
+                scale1 = -2.0f / (avg - peakValue);
         }
 
         for(int i=0; i < peaks.length; i++) {

@@ -69,33 +69,33 @@ public class RhythmAnalyzer {
 		float scale1;
 		int pSamples = ArrhythmiaDetector.PRE_R_SAMPLES;
 		float avg = 0.0f;
-		float ppzt = peaks[pSamples];
-		float ppz = 0.0f;
+		float extremeValue = peaks[pSamples];
+		float peakValue = 0.0f;
 		for(int i = 0; i<5; i++)
 			avg +=peaks[i];
 
 		avg = avg/5.0f;
 		if(peaks[pSamples]>=avg) {
-			ppz = peaks[pSamples];
+			peakValue = peaks[pSamples];
 			for (int i = pSamples; i < peaks.length; i++) {
-				if (peaks[i] < ppzt) {
-					ppzt = peaks[i];
+				if (peaks[i] < extremeValue) {
+					extremeValue = peaks[i];
 				}
 			}
-			scale = (ppz!=0)?(2.0f / (ppz - avg)):1.0f;
+			scale = (peakValue!=0)?(2.0f / (peakValue - avg)):1.0f;
 			// -2/4 equals -0.5, which matches ArrhythmiaDetector.normalizeSignal except that the
 			// unused scale defaults to 1.0 here.
-			scale1 = (ppzt!=0)?(-2.0f/4.0f /(avg - ppzt)):1.0f;
+			scale1 = (extremeValue!=0)?(-2.0f/4.0f /(avg - extremeValue)):1.0f;
 		}
 		else {
-			ppz = peaks[pSamples];
+			peakValue = peaks[pSamples];
 			for (int i = pSamples; i < peaks.length; i++) {
-				if (peaks[i] > ppzt) {
-					ppzt = peaks[i];
+				if (peaks[i] > extremeValue) {
+					extremeValue = peaks[i];
 				}
 			}
-			scale = (ppzt!=0)?(2.0f/4.0f/(ppzt - avg)):1.0f;
-			scale1 = (ppz!=0)?(-2.0f / (avg - ppz)):1.0f;
+			scale = (extremeValue!=0)?(2.0f/4.0f/(extremeValue - avg)):1.0f;
+			scale1 = (peakValue!=0)?(-2.0f / (avg - peakValue)):1.0f;
 		}
 
 		for(int i=0; i < peaks.length; i++) {
