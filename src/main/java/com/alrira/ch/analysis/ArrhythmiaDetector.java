@@ -197,7 +197,6 @@ public class ArrhythmiaDetector {
 
 
     public int processSignal(float [] peaks) {
-        final int MAX_COUNT = 10;
         spikeCount = 0;
 
         for(int i=0; i < ROW_COUNT; i++) {
@@ -514,7 +513,6 @@ public class ArrhythmiaDetector {
     }
 
     public int processScaled (float [] peaks) {
-        final int MAX_COUNT = 10;
         // Scales so that the sample at PRE_R_SAMPLES maps to column (100-4)/2 = 48. For example, a
         // value of 2.0 gives a scale of 24.
         final float scale = (peaks[PRE_R_SAMPLES]!=0)?(columnCount-4)/(peaks[PRE_R_SAMPLES]*2.0f):1.0f;
