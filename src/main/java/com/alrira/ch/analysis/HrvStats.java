@@ -11,7 +11,6 @@ public class HrvStats {
 
 	public HrvStats(float[] originalSamples) {
 		super();
-		samples = new float[originalSamples.length];
 		samples = originalSamples;
 	}
 
