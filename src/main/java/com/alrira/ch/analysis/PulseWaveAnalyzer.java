@@ -119,9 +119,7 @@ public class PulseWaveAnalyzer {
 
         }
 
-        p_signal_derivative1 = new ArrayList<>();
         p_signal_derivative1 = p_derivative1(p_signal_interpolated);
-        v_signal_derivative1 = new ArrayList<>();
         v_signal_derivative1 = p_derivative1(v_signal_interpolated);
         // A sample counts as a peak of the first derivative when no sample in [i-20, i+19] exceeds
         // it. Ties still pass, so a flat top can yield several adjacent peaks. Because i starts at
