@@ -119,16 +119,11 @@ public class PoincareChartBuilder {
         XYSeries xySeries;
         XYSeries crossSeries1;
         XYSeries crossSeries2;
-        XYSeriesRenderer ponicareRenderer;
+        XYSeriesRenderer poincareRenderer;
         XYSeriesRenderer crossRenderer1;
         XYSeriesRenderer crossRenderer2;
 
         mSeries = new XYMultipleSeriesDataset();
-
-        ponicareRenderer = new XYSeriesRenderer();
-        crossRenderer1 = new XYSeriesRenderer();
-        crossRenderer2 = new XYSeriesRenderer();
-
 
         xySeries = new XYSeries("RRi");
         crossSeries1 = new XYSeries("Cross1");
@@ -152,11 +147,11 @@ public class PoincareChartBuilder {
 
         multipleRenderer = createScatterRenderer("Ponicare", "SDn (sec)", "SDn+1 (sec)", 1.6f, 1.6f, 8);
 
-        ponicareRenderer = createSeriesRenderer(Color.argb(255, 241, 90, 36), 1);
+        poincareRenderer = createSeriesRenderer(Color.argb(255, 241, 90, 36), 1);
         crossRenderer1 = createSeriesRenderer(Color.argb(255, 128, 128, 128), 1);
         crossRenderer2 = createSeriesRenderer(Color.argb(255, 128, 128, 128), 1);
 
-        multipleRenderer.addSeriesRenderer(ponicareRenderer);
+        multipleRenderer.addSeriesRenderer(poincareRenderer);
         multipleRenderer.addSeriesRenderer(crossRenderer1);
         multipleRenderer.addSeriesRenderer(crossRenderer2);
 
