@@ -237,14 +237,8 @@ public class RrCompensator {
                         resampled = resampleSpacing(endpoints, heights);
                     }
                     i = i + (j - 1);
-                    if (clipped == 0) {
-                        for (int s = 0; s < resampled.length; s++) {
-                            compensated_diff.add(resampled[s]);
-                        }
-                    } else {
-                        for (int s = 0; s < resampled.length; s++) {
-                            compensated_diff.add(resampled[s]);
-                        }
+                    for (int s = 0; s < resampled.length; s++) {
+                        compensated_diff.add(resampled[s]);
                     }
 
 
