@@ -19,7 +19,7 @@ public class StepCalorieCounter {
 	// Pedometer state
 	// ------------------------------------------------------------------
 
-	/** Signed first-difference sign of the previous sample pair. */
+	/** Sign (+1/-1) of the last non-zero first difference; 0 before the magnitude first changes. */
 	private float previousSign = 0;
 
 	/** Magnitude of the previous step-indicator value (hypotenuse of scaled xyz). */
