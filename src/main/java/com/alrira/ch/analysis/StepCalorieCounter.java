@@ -94,9 +94,9 @@ public class StepCalorieCounter {
 		float nextSign = 0;
 		float magnitude = 0;
 		float peakDelta;
-		boolean dominantNeighbour;
-		boolean directionMatch;
-		boolean setDirection;
+		boolean aboveTwoThirds;
+		boolean belowThreeTimes;
+		boolean directionMatches;
 		boolean stepDetected = false;
 		float maxima = halfRange;                       // output DC level
 
@@ -123,13 +123,13 @@ public class StepCalorieCounter {
 
 			if (peakDelta > MIN_PEAK_DELTA) {                 // ---- Rule 1 ----------------------------------------
 
-				dominantNeighbour = peakDelta > 2 * lastPeakDelta / 3;   // ---- Rule 2 ----------------------------------------
+				aboveTwoThirds = peakDelta > 2 * lastPeakDelta / 3;   // ---- Rule 2 ----------------------------------------
 				// Together with the line above, the new delta must be between two thirds and three
 				// times the last one.
-				directionMatch = lastPeakDelta > peakDelta / 3;
-				setDirection = lastAxis != 1 - currentAxis;
+				belowThreeTimes = lastPeakDelta > peakDelta / 3;
+				directionMatches = lastAxis != 1 - currentAxis;
 
-				if (dominantNeighbour && directionMatch && setDirection) {            // ---- Rule 3 ----------------------------------------
+				if (aboveTwoThirds && belowThreeTimes && directionMatches) {            // ---- Rule 3 ----------------------------------------
 
 					lastAxis = currentAxis;
 					stepDetected = true;
