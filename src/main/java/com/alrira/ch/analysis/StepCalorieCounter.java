@@ -98,7 +98,6 @@ public class StepCalorieCounter {
 		boolean belowThreeTimes;
 		boolean directionMatches;
 		boolean stepDetected = false;
-		float maxima = halfRange;                       // output DC level
 
 		// Scale, shift to baseline, then compute Cartesian magnitude:
 		// v = sqrt((x*scale+offset)² + (y*scale+offset)² + (z*scale+offset)²)
@@ -106,9 +105,9 @@ public class StepCalorieCounter {
 		y12 *= 10;
 		z12 *= 10;
 		magnitude = (float) Math.sqrt(
-				(maxima + x12 * scale) * (maxima + x12 * scale)
-						+ (maxima + y12 * scale) * (maxima + y12 * scale)
-						+ (maxima + z12 * scale) * (maxima + z12 * scale));
+				(halfRange + x12 * scale) * (halfRange + x12 * scale)
+						+ (halfRange + y12 * scale) * (halfRange + y12 * scale)
+						+ (halfRange + z12 * scale) * (halfRange + z12 * scale));
 
 		// First-difference sign
 		nextSign  = magnitude > previousMagnitude ? 1 : (magnitude < previousMagnitude ? -1 : 0);
@@ -221,8 +220,7 @@ public class StepCalorieCounter {
 
 		// Sum of weighted inputs plus constant, times the duration over 60, divided by 4.184; a
 		// negative sum is not clamped.
-		float calron = ((coefficientX * history + coefficientY * age + coefficientZ * timeMillisecond) + constant) * time / 60.0f / 4.184f;
-		return calron;
+		return ((coefficientX * history + coefficientY * age + coefficientZ * timeMillisecond) + constant) * time / 60.0f / 4.184f;
 
 	}
 
