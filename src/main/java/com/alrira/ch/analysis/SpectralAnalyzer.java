@@ -41,8 +41,8 @@ public class SpectralAnalyzer {
         if (l > 128) {
             C = new Complex[val];
             for (int i = 0; i < C.length; i++) {
-                // Taking from index 1 skips the first sample; val is at most size / 2 here, so i +
-                // 1 stays within range.
+                // Taking from index 1 skips the first sample; val is the largest power of two
+                // below the size, so i + 1 stays within range.
                 C[i] = new Complex(refinedData[i+1], 0);
             }
             F = new Complex[val];
