@@ -158,7 +158,7 @@ public class PulseClassifier {
         }
 
         // The FFT needs at least 129 elements, because it reads indices 1..128. With 128 or fewer,
-        // nothing is added and the totals from earlier calls come back unchanged.
+        // the FFT is skipped and the bands from the last call that ran it come back unchanged.
         if (points.length > 128) {
             Complex[] vector = new Complex[128];
             for (int i = 0; i < 128; i++) {
