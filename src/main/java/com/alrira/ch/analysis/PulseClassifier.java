@@ -297,8 +297,8 @@ public class PulseClassifier {
         float[] vector = new UniformResampler().resampleFloats(sec);
         float[] points = new SignalResampler().smoothByWindow(sec);
         HrvStats hrvs = new HrvStats(sec);
-        float sdnn = hrvs.getShortTermSd();
-        float rmssd = hrvs.getLongTermSd();
+        float shortSd = hrvs.getShortTermSd();
+        float longSd = hrvs.getLongTermSd();
         float[] point1 = moments(sec);
         float[] point2 = moments(vector);
         float[] point3 = moments(points);
@@ -312,7 +312,7 @@ public class PulseClassifier {
                         -  4.2610154f
                         + 33.1465700f * point1[3]
                         -  1.7421200f * point1[1]
-                        -  4.8446000f * (rmssd / sdnn)
+                        -  4.8446000f * (longSd / shortSd)
                         - 43.7679000f * point2[3]
                         +  1.5592280f * point2[1]
                         +  2.1498870f * point3[0]
@@ -322,8 +322,8 @@ public class PulseClassifier {
                 -  5.0619300f * point1[0]
                         -  1.8135711f
                         +  0.2026050f * point1[1]
-                        - 145.4600000f * sdnn
-                        + 117.2986000f * rmssd
+                        - 145.4600000f * shortSd
+                        + 117.2986000f * longSd
                         +  8.7388030f * point2[0]
                         -  3.6201430f * point3[0]
                         -  0.1063200f * (psd[0] / psd[2]);
@@ -354,7 +354,7 @@ public class PulseClassifier {
 
         // The quality is clamped as follows: above 100 becomes 98, below 2 becomes 2, and 2..100
         // passes through.
-        quality = (int) (rmssd * sdnn / Math.pow(mean, 2) *  20000 - 10);
+        quality = (int) (longSd * shortSd / Math.pow(mean, 2) *  20000 - 10);
         if (quality > 100) {
             quality = 98;
         } else if (quality < 2) {
