@@ -20,7 +20,6 @@ public class EcgView extends View {
     private float nextX;
     private float lastY;
     private float currentY;
-    private float shortSide;
     private float longSide;
     private float viewWidth;
     private float viewHeight;
@@ -127,10 +126,8 @@ public class EcgView extends View {
         this.viewHeight = height;
         if (this.viewWidth > this.viewHeight) {
             this.longSide = this.viewWidth;
-            this.shortSide = this.viewHeight;
         } else {
             this.longSide = this.viewHeight;
-            this.shortSide = this.viewWidth;
         }
         // Starting the cursor at the long side makes the first draw reset to the left and paint
         // the grid.

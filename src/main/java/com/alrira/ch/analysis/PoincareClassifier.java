@@ -141,10 +141,6 @@ public class PoincareClassifier {
         return (float) Math.sqrt(variance);
     }
 
-    private void reset() {
-        carry = 0;
-    }
-
     private void analyzeFirstMode(float[] samples) {
         float[] pcoor = new float[2];
         float[] distance = new float[5];
