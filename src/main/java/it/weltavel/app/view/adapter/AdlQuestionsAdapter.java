@@ -378,13 +378,13 @@ public class AdlQuestionsAdapter extends MmcBaseRecyclerViewAdapter<AdcSurvey.Qu
         TextWatcher watcher = new TextWatcher() {
           @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Deleting all the text keeps the last non-empty answer; an empty field never removes
-            // the key.
+            // Deleting all the text removes the answer, as the other fields do when cleared.
             if (s.length() > 0) {
               Answer ans = new Answer(key, type, s.toString());
               answers.put(key, ans);
               Timber.d("Question: %s, answer: %s", question.description, ans);
             } else {
+              answers.remove(key);
               Timber.d("Text field is empty");
             }
           }

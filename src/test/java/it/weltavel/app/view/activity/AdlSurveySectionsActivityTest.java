@@ -46,6 +46,7 @@ import it.norsalio.mmc.core.util.time.MmcTimeUtils;
 import it.weltavel.app.AppFlow;
 import it.weltavel.app.AppTestRunner;
 import it.weltavel.app.R;
+import it.weltavel.app.view.eventbus.AdlEvtUpdateAnswers;
 import it.weltavel.app.view.adapter.AdlHomeMenuMain;
 
 import org.joda.time.DateTime;
@@ -166,9 +167,13 @@ public class AdlSurveySectionsActivityTest {
     public void anIncompleteSectionGetsNoIndex() throws Exception {
         ActivityController<AdlSurveySectionsActivity> sections = openSurvey();
         AdlQuestionsActivity questions = openSection(sections.get());
-        ((EditText) row(questions, TEXT).findViewById(R.id.question_text_area)).setText("Slept badly");
+        EditText text = row(questions, TEXT).findViewById(R.id.question_text_area);
+        text.setText("Slept badly");
+        text.setText("");
         questions.findViewById(R.id.section_button).performClick();
         flow.until(questions::isFinishing);
+        // the text deleted again is no answer
+        assertNull(flow.last(AdlEvtUpdateAnswers.class).arg.answers.get(51));
         sections.get().findViewById(R.id.survey_button).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.survey_section_not_completed), status(sections.get()));
 
