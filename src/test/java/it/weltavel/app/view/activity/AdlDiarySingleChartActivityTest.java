@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import it.norsalio.adl.core.engine.model.metering.AdcMeasure;
 import it.norsalio.adl.core.engine.model.metering.AdcMeasureModel;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -110,6 +112,19 @@ public class AdlDiarySingleChartActivityTest {
         activity.findViewById(R.id.rb_all).performClick();
         assertEquals("2", text(activity, R.id.analysis_results_count));
         assertEquals(activity.getString(R.string.diary_analysis_hyper_count, "1"), text(activity, R.id.analysis_hyper_count));
+    }
+
+    @Test
+    public void afterARotationThePagerShowsTheChartsThatTheScreenDraws() throws Exception {
+        AdcMeasure[] measures = glucose(DateTime.now().minusDays(3));
+        Intent intent = open(measures).getIntent();
+        ActivityController<AdlDiarySingleChartActivity> screen = Robolectric.buildActivity(AdlDiarySingleChartActivity.class, intent).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Field line = AdlDiarySingleChartActivity.class.getDeclaredField("chartLineFragment");
+        line.setAccessible(true);
+        assertTrue(((Fragment) line.get(screen.get())).isAdded());
     }
 
     @Test

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * ViewPager2 adapter over the fragments added to it, each with its tab title; the pages are the
- * very instances added, so callers may keep and use them.
+ * very instances added, so callers may keep and use them. Each page's id is its instance's, so
+ * the pages that the pager restores after a rotation match none and give way to the new ones.
  */
 public class MmcViewPagerAdapter extends FragmentStateAdapter {
 
@@ -39,5 +40,18 @@ public class MmcViewPagerAdapter extends FragmentStateAdapter {
     @Override
     public int getItemCount() {
         return fragments.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (Fragment fragment : fragments) {
+            if (System.identityHashCode(fragment) == itemId) return true;
+        }
+        return false;
     }
 }
