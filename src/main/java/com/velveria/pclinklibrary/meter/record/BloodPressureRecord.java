@@ -58,8 +58,8 @@ public class BloodPressureRecord extends AbstractRecord {
     }
 
     /**
-     * Second form for meters that report a user number of their own; arrhythmia is always true
-     * here, and transmitted and evening always false.
+     * Second form for meters that report a user number of their own; arrhythmia follows the IHB
+     * reading, and transmitted and evening are always false.
      */
     public BloodPressureRecord(List<int[]> rawRxCmdList, Date measureTime, PCLinkLibraryEnum.User user,
                                int systolicValue, int diastolicValue, int mapValue, int pulseValue,
@@ -71,8 +71,7 @@ public class BloodPressureRecord extends AbstractRecord {
         mDiastolicValue = diastolicValue;
         mMapValue = mapValue;
         mPulseValue = pulseValue;
-        // Fixed regardless of the reply, so isArrhy is always true for records built this way.
-        mArrhy = true;
+        mArrhy = ihb != PCLinkLibraryEnum.IHB.Normal;
         mTransmitted = false;
         mAvg = avg;
         mEve = false;
