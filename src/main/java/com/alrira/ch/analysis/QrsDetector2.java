@@ -207,13 +207,13 @@ public class QrsDetector2 {
         int refractoryCount = 0;
         int rRefPosInd = 0;
         for (int i = 0 + 11; i < df2.length - 10; i++) {
-            // Skips ahead to the first slope change at or past each reference R; after the last
-            // reference, it returns at once.
+            // Skips ahead to the first slope change at or past each reference R; once the last
+            // reference has been taken, it returns.
+            if (rRefPosInd == referenceRPos.length) {
+                return beats;
+            }
             if (ind[i] >= referenceRPos[rRefPosInd]) {
                 rRefPosInd++;
-                if (rRefPosInd == referenceRPos.length) {
-                    return beats;
-                }
             } else
                 continue;
             int start = i - 9;
