@@ -113,8 +113,8 @@ public class SignalFeatureExtractor {
     }
     /**
      * Returns null when any channel is null, or when channelD after resampling has fewer than 1200
-     * points, or when any other channel has fewer than 600. Labels are appended to the field and
-     * never cleared, so each call adds to the results of earlier calls.
+     * points, or when any other channel has fewer than 600. A call that returns labels replaces those
+     * of the earlier call.
      */
     public ArrayList<Double> extractFeatures() {
         if (channelD != null && channelE != null && channelF != null && channelG != null &&
@@ -263,6 +263,7 @@ public class SignalFeatureExtractor {
                 // The array is filled in a fixed order of 17 features; NeuralNet reads positions,
                 // so this order must not change.
                 double[] inputs = new double[17];
+                labels = new ArrayList<>();
                 // lfPower sets the count. A shorter feature list makes get throw, and a longer one
                 // has its extra values ignored.
                 for (int i = 0; i < lfPower.size(); i++) {
@@ -288,8 +289,7 @@ public class SignalFeatureExtractor {
                         labels.add(neuralNet.getOutput());
                     }
                 }
-                // Quantizes over all labels collected so far. Earlier labels that were already
-                // quantized are rescaled again with the new ones.
+                // Quantizes over this call's labels.
                 labels = quantizeLevels(labels);
                 return labels;
             }
