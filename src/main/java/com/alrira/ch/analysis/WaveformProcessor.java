@@ -124,9 +124,8 @@ public class WaveformProcessor {
     		return classification;
     	
         float[] bounds = findExtremes(ratioHistory);
-        // bounds[0] is the largest ratio and bounds[1] the smallest, so this base bound is never
-        // positive.
-        float baseBound = (bounds[1]-(bounds[0]))*lowFactor;	//0.03
+        // bounds[0] is the largest ratio and bounds[1] the smallest.
+        float baseBound = (bounds[0]-bounds[1])*lowFactor;	//0.03
         float lowerBound = bounds[0]*midLowFactor;	//0.3
         float upperBound = bounds[0]*midHighFactor;	//0.4
         float peakBound = bounds[0]*highFactor;	//0.5
