@@ -126,8 +126,8 @@ public class RhythmAnalyzer {
 	/**
 	 * Analyzes signal samples to locate R-waves and to identify arrhythmias.
 	 * @param data Sampled ECG signal points.
-	 * @return A list indicating the location of each identified arrhythmic beat,
-	 * or an empty list if no arrhythmias were detected.
+	 * @return A list indicating the location of each identified arrhythmic beat (negative for
+	 * one whose peak lay in the previous buffer), or an empty list if no arrhythmias were detected.
 	 */
 	public ArrayList<Integer> detectBeats(float [] data) {
 
@@ -173,6 +173,8 @@ public class RhythmAnalyzer {
 				// mark affected sample points
 				for (i = 0; i < offset; ++i)
 					formattedPeaks[i] = 4.0f;
+				// the peak lay pendingOffset samples before this buffer's start
+				arrhythmias.add(-pendingOffset);
 			}
 		}
 
