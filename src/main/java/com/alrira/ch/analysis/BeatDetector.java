@@ -111,7 +111,7 @@ public class BeatDetector {
 
 	public ArrayList<Integer> detectBeats(float[] window) {
 		// A new list is built on every call, so the returned list holds only this block's marked
-		// peaks.
+		// peaks, and the peak deferred from the previous block at a negative index.
 		beatIndices = new ArrayList<Integer>();
 
 		float[] beats = new float[window.length];
@@ -148,6 +148,8 @@ public class BeatDetector {
 			if (classifier.detectArrhythmia(newWindow, pendingValue, prevAverage)) {
 				for (int i = 0; i < newWindow.length - (PRE_R_SAMPLES + pendingDelay); i++)
 					beats[i] = 4f;
+				// the peak lay pendingDelay samples before this block's start
+				beatIndices.add(-pendingDelay);
 			}
 		}
 
