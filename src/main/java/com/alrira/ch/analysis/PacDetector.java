@@ -83,10 +83,11 @@ public class PacDetector {
                 offset = CHECK_WINDOW / 2;
         float mean;
         rrSum = 0;
+        // Too few beats for one window to average over: nothing is marked.
+        if (beats.size() < CHECK_WINDOW) return;
 
         //計算前面window內rr interval平均，用以判斷這window內的心跳有無心跳間距異常狀況
         for (int j = 0; j < CHECK_WINDOW; j++) {
-            // Needs at least CHECK_WINDOW beats, or get(j) throws.
             rrSum += beats.get(j).getRrInterval();
         }
 
