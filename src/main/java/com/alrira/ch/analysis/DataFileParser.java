@@ -182,8 +182,7 @@ public class DataFileParser {
             p[1] = p[0] / 60; // get number of hours
             p[2] = p[0] % 60; // number of minutes in remaining hours.
 
-            // Only exactly 24 hours takes the day format, and on that path durationMinutes stays
-            // 0.
+            // Only exactly 24 hours takes the day format.
             if(p[1] == 24) { // if 24 hours, show time in days format
                 dev[0] = String.format("%02d", p[1]/24);
                 dev[1]  =  String.format("%02d", p[2]);
@@ -193,9 +192,9 @@ public class DataFileParser {
                 dev[0] = String.format("%02d", p[1]);
                 dev[1] = String.format("%02d", p[2]);
                 device = String.format("%1$s h: %2$s m", dev[0], dev[1]);
-                // (p[1] * 60) + p[2] rebuilds the original minute count, e.g. 1460 for 24:20.
-                newHeader.durationMinutes = (p[1] * 60) + p[2];
             }
+            // (p[1] * 60) + p[2] rebuilds the original minute count, e.g. 1460 for 24:20.
+            newHeader.durationMinutes = (p[1] * 60) + p[2];
 
             newHeader.durationText = device;
 
