@@ -189,9 +189,8 @@ public class EcgUtils {
                     break;
                 }
                 if (xs[upper] > targets[i]) {
-                    // A target below xs[0] gives lower = -1, so xs must start at or below every
-                    // target.
-                    lower = upper - 1;
+                    // A target below xs[0] returns ys[0], as one beyond the last x does.
+                    lower = upper == 0 ? 0 : upper - 1;
                     break;
                 }
                 upper += 1;
