@@ -970,11 +970,12 @@ public class MeterCmdService {
 		rxTypes.add(0x22);
 		rxTypes.add(0x22);
 		verifyRxCmd(rxCmds, rxTypes, false);
-		int year = rx22YearCmd[1] + 2000;
-		int month = rx22MonthAndDayCmd[0];
-		int day = rx22MonthAndDayCmd[1];
-		int hour = rx22HourAndMinuteCmd[0];
-		int minute = rx22HourAndMinuteCmd[1];
+		// Bytes 0 and 1 are the header and the type; the values follow them.
+		int year = rx22YearCmd[3] + 2000;
+		int month = rx22MonthAndDayCmd[2];
+		int day = rx22MonthAndDayCmd[3];
+		int hour = rx22HourAndMinuteCmd[2];
+		int minute = rx22HourAndMinuteCmd[3];
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month - 1);
