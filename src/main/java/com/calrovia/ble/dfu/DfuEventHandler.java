@@ -6,7 +6,7 @@ import com.calrovia.ble.protocol.worker.BleEventCallback;
 import com.calrovia.ble.tools.log.BleLogger;
 import com.calrovia.ble.tools.log.type.ConnectLogType;
 import com.calrovia.ble.protocol.operation.OperationResult;
-import com.calrovia.ble.protocol.constant.ProtocolStep;
+import com.calrovia.ble.protocol.step.ProtocolStep;
 import com.calrovia.ble.bean.constant.CharacteristicStatus;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.DisconnectStatus;
