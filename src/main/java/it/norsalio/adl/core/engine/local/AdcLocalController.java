@@ -568,8 +568,7 @@ public class AdcLocalController extends MmcEngineController<AdcLocalMessenger> {
             doClearNotificationAcknowledges(sentNotificationAcknowledges);
         }
 
-        // If the sync state was null before, this line throws; this happens when a non-empty
-        // response tries to update a null state earlier.
+        // The state is never null here: AdcAppState.setSyncState stores DEFAULT in place of null.
         if (!AdcAppState.getSyncState().equals(currentState)) {
             db.syncStateDao().insert(currentState);
 
