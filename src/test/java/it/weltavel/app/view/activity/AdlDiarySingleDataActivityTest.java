@@ -75,9 +75,10 @@ public class AdlDiarySingleDataActivityTest {
 
     /** The chooser's tab at the position, once it shows. */
     private static View tab(AdlMeteringTemplatesActivity chooser, int position) {
-        ((ViewPager2) chooser.findViewById(R.id.view_pager)).setCurrentItem(position, false);
+        ViewPager2 pager = chooser.findViewById(R.id.view_pager);
+        pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return chooser.getSupportFragmentManager().findFragmentByTag("f" + position).requireView();
+        return chooser.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(position)).requireView();
     }
 
     /** The texts of a row of the list, bound as shown. */

@@ -60,7 +60,7 @@ public class AdlUserProfileActivityTest {
         List<String> sections = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i, false);
-            String tag = "f" + i;
+            String tag = "f" + pager.getAdapter().getItemId(i);
             flow.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
             Fragment page = activity.getSupportFragmentManager().findFragmentByTag(tag);
             RecyclerView list = page.requireView().findViewById(R.id.list_view_rv);
@@ -78,7 +78,7 @@ public class AdlUserProfileActivityTest {
 
         // one touch on a phone number of the contacts starts the dialer
         pager.setCurrentItem(1, false);
-        RecyclerView contacts = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.list_view_rv);
+        RecyclerView contacts = activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(1)).requireView().findViewById(R.id.list_view_rv);
         List<AdlUserProfileItem> items = ((AdlUserProfileAdapter) contacts.getAdapter()).getItems();
         int phone = 0;
         while (!AdlUserProfileAdapter.ACTION_PHONE.equals(items.get(phone).action)) phone++;
