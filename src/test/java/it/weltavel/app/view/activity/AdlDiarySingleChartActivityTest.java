@@ -61,12 +61,16 @@ public class AdlDiarySingleChartActivityTest {
     }
 
     static AdlDiarySingleChartActivity open(AdcMeasure[] measures) throws Exception {
+        return screen(measures).get();
+    }
+
+    private static ActivityController<AdlDiarySingleChartActivity> screen(AdcMeasure[] measures) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdlDiarySingleChartActivity.class)
                 .putExtra("it.weltavel.app.tag.templateIds", new int[]{8})
                 .putExtra("it.weltavel.app.tag.measures.date.start", measures[0].when.toString("yyyyMMdd"))
                 .putExtra("it.weltavel.app.tag.measures.date.end", measures[measures.length - 1].when.toString("yyyyMMdd"))
                 .putExtra("it.weltavel.app.tag.measures.selected", MmcObjectMapper.getMapper().writeValueAsString(measures));
-        return Robolectric.buildActivity(AdlDiarySingleChartActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AdlDiarySingleChartActivity.class, intent).setup();
     }
 
     private static String text(AdlDiarySingleChartActivity activity, int id) {
@@ -116,9 +120,7 @@ public class AdlDiarySingleChartActivityTest {
 
     @Test
     public void afterARotationThePagerShowsTheChartsThatTheScreenDraws() throws Exception {
-        AdcMeasure[] measures = glucose(DateTime.now().minusDays(3));
-        Intent intent = open(measures).getIntent();
-        ActivityController<AdlDiarySingleChartActivity> screen = Robolectric.buildActivity(AdlDiarySingleChartActivity.class, intent).setup();
+        ActivityController<AdlDiarySingleChartActivity> screen = screen(glucose(DateTime.now().minusDays(3)));
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
 
